@@ -1,0 +1,47 @@
+package com.zy.timetoolsgp.activitys;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.zy.timetoolsgp.MessageEvent;
+import com.zy.timetoolsgp.R;
+import com.zy.timetoolsgp.util.ViewUtils;
+
+public class GuideFirstActivity extends BaseActivity {
+
+    @Override
+    public void eventBusCall(MessageEvent messageEvent) {
+
+    }
+
+    @Override
+    public void setRootView() {
+        setRootViewId(R.layout.activity_guide_first);
+    }
+
+    @Override
+    public void doSomethingOnCreate() {
+        hideStatusView();
+        // This screen does not finish itself, unlike the second guide screen, which finishes after
+        // opening MainActivity.
+        findViewById(R.id.next).setOnClickListener(view -> startActivity(new Intent(mContext, GuideSecondActivity.class)));
+        ViewUtils.fingerAnim(rootView.findViewById(R.id.finger_iv));
+    }
+
+    @Override
+    public void doSomethingOnResume() {
+
+    }
+
+    @Override
+    public void doSomethingOnStart() {
+
+    }
+
+    // 引导页屏蔽所有按键
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Consuming every key, Back included, leaves the next button as the only way forward.
+        return true;
+    }
+}

@@ -1,0 +1,88 @@
+package com.zy.timetoolsgp.util;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zy.timetoolsgp.R;
+
+public class ViewUtils {
+    protected static long lastClickTime = 0;
+    protected static long clickIntervalTime = 600;
+
+    /**
+     * Debounce shared by every caller in the app. It returns false and records the time only when
+     * more than 600 ms have passed since the last accepted click. A click at exactly 600 ms still
+     * counts as a repeat.
+     */
+    public static boolean isRepeatClick() {
+        if (System.currentTimeMillis() - lastClickTime > clickIntervalTime) {
+            lastClickTime = System.currentTimeMillis();
+            return false;
+        } else {
+            LogUtil.d("重复点击");
+            return true;
+        }
+    }
+
+
+    /**
+     * Renders v into a new ARGB_8888 bitmap of the given size, using the view's current layout.
+     */
+    public static Bitmap getBitmapByView(View v, int width, int height) {
+        Bitmap returnedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+
+        v.draw(new Canvas(returnedBitmap));
+
+        return returnedBitmap;
+    }
+
+    /**
+     * Swaps between finger_2 and finger_1 every 500 ms. The tag records which frame is showing.
+     * The runnable reposts itself after each swap.
+     */
+    public static void fingerAnim(final ImageView fingerIv) {
+        fingerIv.setTag(1);
+        final Handler fingerHandler = new Handler();
+        fingerHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if ((int) fingerIv.getTag() == 1) {
+                    fingerIv.setTag(2);
+                    fingerIv.setImageResource(R.mipmap.finger_2);
+                } else {
+                    fingerIv.setTag(1);
+                    fingerIv.setImageResource(R.mipmap.finger_1);
+                }
+                fingerHandler.postDelayed(this, 500);
+            }
+        }, 500);
+    }
+
+    /**
+     * Each layout pass that finds more than one line shrinks the text by 1 and waits for the next
+     * pass. The listener removes itself once the text fits on one line. With zero lines it stays
+     * attached.
+     */
+    public static void setSingleLineTextView(final TextView pTextView) {
+        pTextView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+
+            @Override
+            public void onGlobalLayout() {
+                if (pTextView.getLineCount() > 1) {
+                    // getTextSize() is in px, but setTextSize(float) takes scaled units, so the
+                    // size is converted back before the step.
+                    float textSize = DpiUtils.pxTodip(pTextView.getTextSize());
+                    textSize -= 1;
+                    pTextView.setTextSize(textSize);
+                } else if (pTextView.getLineCount() == 1) {
+                    pTextView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                }
+            }
+        });
+    }
+}

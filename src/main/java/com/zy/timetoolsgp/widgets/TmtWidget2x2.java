@@ -1,0 +1,39 @@
+package com.zy.timetoolsgp.widgets;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zy.timetoolsgp.util.AppUtils;
+import com.zy.timetoolsgp.util.FirebaseEventUtils;
+import com.zy.timetoolsgp.util.LogUtil;
+
+public class TmtWidget2x2 extends AppWidgetProvider {
+    @Override
+    public void onEnabled(Context context) {
+        // Runs only when the first instance of this provider is placed, so the service start and
+        // event happen once per enable, not per added widget.
+        LogUtil.d("TmtWidget2x2--->>> onEnabled");
+        AppUtils.startService(context);
+        FirebaseEventUtils.sendEvent("add_widget_tmt_2x2");
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // The base class dispatches to onEnabled, onUpdate and onDisabled; skipping it stops those
+        // callbacks.
+        super.onReceive(context, intent);
+        LogUtil.d("TmtWidget2x2--->>> onReceive");
+    }
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        LogUtil.d("TmtWidget2x2--->>> onUpdate");
+    }
+
+    @Override
+    public void onDisabled(Context context) {
+        LogUtil.d("TmtWidget2x2--->>> onDisabled");
+    }
+}
