@@ -1,0 +1,6 @@
+// Stand-in for Google Mobile Ads (play-services-ads; the served 19.0.1 lacks what the app uses): only the members this app calls. No ad ever loads.
+package com.google.android.gms.ads.initialization;
+
+/** Outcome of {@link com.google.android.gms.ads.MobileAds#initialize}; here no ad network is ever ready. */
+public final class InitializationStatus {
+}
