@@ -21,7 +21,11 @@ import java.util.List;
  * request, receives the result and removes itself. {@link Permission#SYSTEM_ALERT_WINDOW} is not
  * a runtime permission: it is checked with {@link Settings#canDrawOverlays} and asked for by
  * opening the system's overlay settings screen for this app.
+ *
+ * <p>The fragment is a platform {@code android.app.Fragment} (deprecated, still working) so that
+ * any {@link Activity} can host it, not only an androidx {@code FragmentActivity}.
  */
+@SuppressWarnings("deprecation")
 public final class XXPermissions {
 
     private final Activity activity;
