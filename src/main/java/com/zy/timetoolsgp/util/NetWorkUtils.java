@@ -57,6 +57,14 @@ public class NetWorkUtils {
     private static boolean isLoging = false;
 
     /**
+     * Scheme, host and port of the API and of the font CDN, without a trailing slash. The system
+     * properties point the app at another server, e.g. the stand-in in stubs/server:
+     * -Dtimetools.api.host=http://127.0.0.1:PORT -Dtimetools.cdn.host=http://127.0.0.1:PORT
+     */
+    public static String API_HOST = System.getProperty("timetools.api.host", "https://api.app-backend.example");
+    public static String CDN_HOST = System.getProperty("timetools.cdn.host", "https://cdn.app-backend.example");
+
+    /**
      * True only when there is an active network and it reports connected; no active network counts
      * as offline.
      */
@@ -120,7 +128,7 @@ public class NetWorkUtils {
         // the RxJava2 call adapter.
         return new Retrofit.Builder()
                 .client(Constants.OkHttpClient)
-                .baseUrl("https://api.app-backend.example/Api/")
+                .baseUrl(API_HOST + "/Api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
@@ -213,7 +221,7 @@ public class NetWorkUtils {
         // no adapter.
         new Retrofit.Builder()
                 .client(Constants.OkHttpClient)
-                .baseUrl("https://api.app-backend.example/Api/")
+                .baseUrl(API_HOST + "/Api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(NetApi.class).login(map).enqueue(new Callback<UserInfoBean>() {
             @Override
@@ -255,7 +263,7 @@ public class NetWorkUtils {
     public static void postSuggest(String question, String contact) {
         NetApi netApi = new Retrofit.Builder()
                 .client(Constants.OkHttpClient)
-                .baseUrl("https://api.app-backend.example/Api/")
+                .baseUrl(API_HOST + "/Api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(NetApi.class);
         Map<String, Object> map = new HashMap<>();
@@ -295,7 +303,7 @@ public class NetWorkUtils {
     public static void checkUpdate() {
         NetApi netApi = new Retrofit.Builder()
                 .client(Constants.OkHttpClient)
-                .baseUrl("https://api.app-backend.example/Api/")
+                .baseUrl(API_HOST + "/Api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(NetApi.class);
         Map<String, Object> map = new HashMap<>();
@@ -328,7 +336,7 @@ public class NetWorkUtils {
     public static void getCode(String phone) {
         NetApi netApi = new Retrofit.Builder()
                 .client(Constants.OkHttpClient)
-                .baseUrl("https://api.app-backend.example/Api/")
+                .baseUrl(API_HOST + "/Api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(NetApi.class);
         Map<String, Object> map = new HashMap<>();
@@ -360,7 +368,7 @@ public class NetWorkUtils {
     public static void getBgList() {
         NetApi netApi = new Retrofit.Builder()
                 .client(Constants.OkHttpClient)
-                .baseUrl("https://api.app-backend.example/Api/")
+                .baseUrl(API_HOST + "/Api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(NetApi.class);
         Map<String, Object> map = new HashMap<>();
@@ -397,7 +405,7 @@ public class NetWorkUtils {
     public static void getBgmList() {
         NetApi netApi = new Retrofit.Builder()
                 .client(Constants.OkHttpClient)
-                .baseUrl("https://api.app-backend.example/Api/")
+                .baseUrl(API_HOST + "/Api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(NetApi.class);
         Map<String, Object> map = new HashMap<>();
@@ -447,7 +455,7 @@ public class NetWorkUtils {
     public static void getTTFList() {
         NetApi netApi = new Retrofit.Builder()
                 .client(Constants.OkHttpClient)
-                .baseUrl("https://api.app-backend.example/Api/")
+                .baseUrl(API_HOST + "/Api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(NetApi.class);
         // Values here are Strings; getSign takes a raw Map, so it accepts this map as well.
@@ -491,7 +499,7 @@ public class NetWorkUtils {
         // ResponseBody handling are used. Each call creates its own single-thread executor, so the
         // callback and the disk write run off the main thread.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://cdn.app-backend.example/ttf/")
+                .baseUrl(CDN_HOST + "/ttf/")
                 .callbackExecutor(Executors.newSingleThreadExecutor())
                 .build();
         NetApi netApi = retrofit.create(NetApi.class);
@@ -518,7 +526,7 @@ public class NetWorkUtils {
     public static void getGoogleAdInfo() {
         NetApi netApi = new Retrofit.Builder()
                 .client(Constants.OkHttpClient)
-                .baseUrl("https://api.app-backend.example/Api/")
+                .baseUrl(API_HOST + "/Api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(NetApi.class);
         Map<String, Object> map = new HashMap<>();
