@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.zy.timetoolsgp.interfaces.BackHandledInterface;
 
@@ -32,4 +33,11 @@ public abstract class BackHandledFragment extends Fragment {
     }
 
     protected abstract boolean onBackPressed();
+
+    /**
+     * The host activity, null before onAttach and after onDetach.
+     */
+    public final FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -70,6 +71,13 @@ public class BaseDialogFragment extends DialogFragment {
 
         } catch (IllegalStateException e) {
         }
+    }
+
+    /**
+     * The host activity, null before onAttach and after onDetach.
+     */
+    public final FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 
     protected boolean activityIsNotNull() {
