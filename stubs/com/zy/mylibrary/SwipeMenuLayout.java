@@ -49,6 +49,12 @@ class SwipeMenuLayout extends ViewGroup {
         addView(mMenuView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        // A row view without layout params spans the row, as it would in a plain ListView.
+        return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+    }
+
     View getContentView() {
         return mContentView;
     }

@@ -38,7 +38,7 @@ public class AutoScrollTextSwitcher extends TextSwitcher {
                 return;
             }
             mIndex = (mIndex + 1) % mTexts.size();
-            AutoScrollTextSwitcher.super.setText(mTexts.get(mIndex));
+            showNextText(mTexts.get(mIndex));
             mHandler.postDelayed(this, INTERVAL_MS);
         }
     };
@@ -63,6 +63,16 @@ public class AutoScrollTextSwitcher extends TextSwitcher {
         tv.setSingleLine(true);
         tv.setEllipsize(TextUtils.TruncateAt.END);
         return tv;
+    }
+
+    /**
+     * Puts the text on the hidden view and slides it in (what TextSwitcher.setText does, but
+     * keyed on the displayed child alone).
+     */
+    private void showNextText(CharSequence text) {
+        int next = getDisplayedChild() == 0 ? 1 : 0;
+        ((TextView) getChildAt(next)).setText(text);
+        setDisplayedChild(next);
     }
 
     private static Animation slide(float fromY, float toY) {

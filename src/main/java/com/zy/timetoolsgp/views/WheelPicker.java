@@ -331,10 +331,11 @@ public class WheelPicker<T> extends View {
                     mLastY = y;
                 }
                 if (mIsDragging) {
-                    int dy = Math.round(y - mLastY);
+                    // Whole pixels only; the rest carries over to the next move.
+                    int dy = (int) (y - mLastY);
                     if (dy != 0) {
                         setScrollOffset(clampOffset(mScrollOffset - dy));
-                        mLastY = y;
+                        mLastY += dy;
                     }
                 }
                 return true;
