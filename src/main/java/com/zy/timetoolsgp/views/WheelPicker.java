@@ -387,11 +387,6 @@ public class WheelPicker<T> extends View {
         }
     }
 
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
-
     // ---- measure and draw ----
 
     private String itemText(T item) {
