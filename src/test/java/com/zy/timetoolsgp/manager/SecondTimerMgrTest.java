@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.zy.timetoolsgp.MessageEvent;
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +26,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 // MainApplication waits for the screens to build; these managers need none of its setup
-@Config(application = Application.class)
 public class SecondTimerMgrTest {
     private static final long SLACK = 250;
     private final List<MessageEvent> mEvents = new ArrayList<>();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.zy.timetoolsgp.Constants;
 import com.zy.timetoolsgp.beans.DjsInfo;
@@ -15,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -26,7 +24,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 // MainApplication waits for the screens to build; these managers need none of its setup
-@Config(application = Application.class)
 public class WidgetMgrTest {
     private File mCacheDir;
 
