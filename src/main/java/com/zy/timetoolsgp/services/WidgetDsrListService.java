@@ -29,6 +29,7 @@ import com.zy.timetoolsgp.util.DpiUtils;
 import com.zy.timetoolsgp.util.TimeUtils;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 桌面倒数日-服务
@@ -87,20 +88,26 @@ public class WidgetDsrListService extends RemoteViewsService {
             }
             RemoteViews views = new RemoteViews(getPackageName(),
                     R.layout.item_widget_dsr_layout);
+            DjsInfo bean = mBeanList.get(position);
+            if (null == bean) {
+                return null;
+            }
             Intent intent = new Intent();
-            // curr is the row index in the list as of the last refresh. The host merges this
-            // fill-in intent into the template set on the widget's list.
-            intent.setData(Uri.parse("widget://dsr?action=show_dsr" + "&curr=" + position));
+            // curr is the page of this row's entry in DetailActivity, which pages through
+            // [top] + getDjsList(true) (getDjsListWithTop), not through the rows here. The host
+            // merges this fill-in intent into the template set on the widget's list.
+            List<DjsInfo> pages = DjsMg.getDjsListWithTop();
+            int curr = 0;
+            for (int i = 0; i < pages.size(); i++) {
+                if (pages.get(i).id == bean.id) curr = i;
+            }
+            intent.setData(Uri.parse("widget://dsr?action=show_dsr" + "&curr=" + curr));
             views.setOnClickFillInIntent(R.id.root_ll, intent);
             // Both views are made visible on every row because the today branch hides them, and
             // the host may reuse a row's view.
             views.setViewVisibility(R.id.day_num_tv, View.VISIBLE);
             views.setViewVisibility(R.id.day, View.VISIBLE);
             int day_num;
-            DjsInfo bean = mBeanList.get(position);
-            if (null == bean) {
-                return null;
-            }
             //天数
             day_num = TimeUtils.getDayNumberToSomeDay(bean.getRingDetailDate());
             views.setTextViewText(R.id.day_num_tv, String.valueOf(Math.abs(day_num)));
