@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.zy.timetoolsgp.StartApp;
 import com.zy.timetoolsgp.activitys.MainActivity;
 import com.zy.timetoolsgp.activitys.SplashActivity;
+import com.zy.timetoolsgp.services.TomatoBgmService;
 import com.zy.timetoolsgp.services.WidgetRefreshService;
 
 import org.robolectric.Robolectric;
@@ -118,6 +120,12 @@ public final class WidgetHost {
             }
         }
         return null;
+    }
+
+    /** TomatoActivity binds TomatoBgmService: the binder it gets is the service's own. */
+    public static void serveBgm() {
+        TomatoBgmService bgm = Robolectric.buildService(TomatoBgmService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), TomatoBgmService.class), bgm.onBind(null));
     }
 
     /** The intent a widget tap started (a link to SplashActivity). */
