@@ -51,8 +51,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class NetWorkUtils {
 
     /**
-     * Set by getApiToken and never cleared anywhere in this class, so after the first call every
-     * later getApiToken call returns at once without a request.
+     * True while a token request is in flight; cleared when it answers or fails, so a later call
+     * (e.g. on reconnecting) asks again.
      */
     private static boolean isLoging = false;
 
@@ -152,6 +152,7 @@ public class NetWorkUtils {
         getRetrofit().create(NetApi.class).token(map).enqueue(new Callback<TokenBean>() {
             @Override
             public void onResponse(Call<TokenBean> call, Response<TokenBean> response) {
+                isLoging = false;
                 if (response.body() != null && response.body().getData() != null) {
                     // The token is stored before the follow-up requests start, because each of
                     // them reads it from NetDataMgr to build its map and sign.
@@ -168,6 +169,7 @@ public class NetWorkUtils {
 
             @Override
             public void onFailure(Call<TokenBean> call, Throwable t) {
+                isLoging = false;
                 // The toast appears only when offline, but event 9 is posted on every failure.
                 if (!NetWorkUtils.isConnected(MainApplication.getContext())) {
                     ToastUtils.showToast(MainApplication.getContext().getString(R.string.no_network));
