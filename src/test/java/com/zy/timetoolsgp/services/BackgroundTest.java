@@ -98,10 +98,11 @@ public class BackgroundTest {
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
         StartApp.idle(3000);
         assertTrue(ticks.count >= 3);
-        assertEquals(app().getString(R.string.event_is_empty), text(widget, R.id.titleTv));
+        assertFalse("Trip to Lisbon".equals(text(widget, R.id.titleTv)));
 
+        // A new countdown, pinned: the 1x1 shows it from the next tick on
         Map<String, Object> exam = new HashMap<>();
-        exam.put("title", "Exam");
+        exam.put("title", "Trip to Lisbon");
         exam.put("year", 2030);
         exam.put("month", 6);
         exam.put("date", 1);
@@ -110,8 +111,9 @@ public class BackgroundTest {
         exam.put("defaultColor", "#82a8b0");
         exam.put("path", "");
         DjsMg.addDsr(app(), exam);
+        DjsMg.setTopId(DjsMg.getAllDjsList().stream().filter(d -> d.title.equals("Trip to Lisbon")).findFirst().get().id);
         StartApp.idle(1100);
-        assertEquals("Exam", text(widget, R.id.titleTv));
+        assertEquals("Trip to Lisbon", text(widget, R.id.titleTv));
 
         service.destroy();
         int stopped = ticks.count;

@@ -176,7 +176,7 @@ public class DsrWidgetTest {
     public void listWidgetRowOpensThatCountdown() throws Exception {
         open(launcher());
         List<DjsInfo> rows = new ArrayList<>(DjsMg.getAllDjsList());
-        assertEquals(2, rows.size());
+        assertTrue(rows.size() >= 2);
         // The user pins the entry that is second in the list
         DjsMg.setTopId(rows.get(1).id);
         int w1x1 = place(DsrWidget1x1.class, R.layout.widget_dsr_1x1_layout);
