@@ -3,22 +3,13 @@ package com.zy.timetoolsgp.views;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.zy.timetoolsgp.util.SystemUtils;
-
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Cyclic wheel of hours 0 to 23, shown with two digits.
+ * Cyclic wheel of hours 0 to 23, shown with two digits, built on the seconds wheel.
  */
-public class HourPicker extends WheelPicker<Integer> {
-
-    private boolean isVibrate = false;
-
-    public void setVibrate (boolean vibrate) {
-        isVibrate = vibrate;
-    }
+public class HourPicker extends SecondPicker {
 
     public HourPicker (Context context) {
         this(context, null);
@@ -30,28 +21,6 @@ public class HourPicker extends WheelPicker<Integer> {
 
     public HourPicker (Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-
-        setItemMaximumWidthText("00");
-        // Pads values to two digits, so 5 shows as "05", in the default locale's number format.
-        NumberFormat format = NumberFormat.getNumberInstance();
-        format.setMinimumIntegerDigits(2);
-        setDataFormat(format);
-        setCyclic(true);
-        updateHour();
-        // When vibration is on, each item passing the centre gives a 20 ms pulse.
-        setOnCenterItemChanged(() -> {
-            if (isVibrate) {
-                SystemUtils.vibrate(20L);
-            }
-        });
-        setOnWheelChangeListener((integer, position) -> {
-            if (mListener != null) {
-                mListener.onHourSelected(integer);
-            }
-        });
-    }
-
-    private void updateHour () {
         List<Integer> data = new ArrayList<>();
         for (int i = 0; i < 24; i++) {
             data.add(i);
@@ -60,15 +29,12 @@ public class HourPicker extends WheelPicker<Integer> {
     }
 
     public void setSelectedHour (int hour) {
-        // The hour is used directly as the position, which holds because item i of the list is
-        // the value i.
-        setCurrentPosition(hour, true);
+        // Item i of the list is the value i, so the hour is its position.
+        setSelectedSec(hour);
     }
 
-    private OnHourSelectedListener mListener;
-
     public void setOnHourSelectedListener (OnHourSelectedListener listener) {
-        mListener = listener;
+        setOnSecondSelectedListener(listener::onHourSelected);
     }
 
     public interface OnHourSelectedListener {

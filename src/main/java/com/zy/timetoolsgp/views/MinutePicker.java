@@ -3,22 +3,10 @@ package com.zy.timetoolsgp.views;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.zy.timetoolsgp.util.SystemUtils;
-
-import java.text.NumberFormat;
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Cyclic wheel of minutes 0 to 59, shown with two digits.
+ * Cyclic wheel of minutes 0 to 59, shown with two digits: the seconds wheel under minute names.
  */
-public class MinutePicker extends WheelPicker<Integer> {
-
-    private boolean isVibrate = false;
-
-    public void setVibrate (boolean vibrate) {
-        isVibrate = vibrate;
-    }
+public class MinutePicker extends SecondPicker {
 
     public MinutePicker (Context context) {
         this(context, null);
@@ -30,45 +18,14 @@ public class MinutePicker extends WheelPicker<Integer> {
 
     public MinutePicker (Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-
-        setItemMaximumWidthText("00");
-        // Pads values to two digits, so 5 shows as "05", in the default locale's number format.
-        NumberFormat format = NumberFormat.getNumberInstance();
-        format.setMinimumIntegerDigits(2);
-        setDataFormat(format);
-        setCyclic(true);
-        updateMinute();
-        // When vibration is on, each item passing the centre gives a 20 ms pulse.
-        setOnCenterItemChanged(() -> {
-            if (isVibrate) {
-                SystemUtils.vibrate(20L);
-            }
-        });
-        setOnWheelChangeListener((integer, position) -> {
-            if (mListener != null) {
-                mListener.onMinuteSelected(integer);
-            }
-        });
-    }
-
-    private void updateMinute () {
-        List<Integer> data = new ArrayList<>();
-        for (int i = 0; i < 60; i++) {
-            data.add(i);
-        }
-        setDataList(data);
     }
 
     public void setSelectedMinute (int minute) {
-        // The minute is used directly as the position, which holds because item i of the list is
-        // the value i.
-        setCurrentPosition(minute, true);
+        setSelectedSec(minute);
     }
 
-    private OnMinuteSelectedListener mListener;
-
     public void setOnMinuteSelectedListener (OnMinuteSelectedListener listener) {
-        mListener = listener;
+        setOnSecondSelectedListener(listener::onMinuteSelected);
     }
 
     public interface OnMinuteSelectedListener {
