@@ -129,6 +129,7 @@ public class SecondTimerMgr {
 
         millTimer.cancel();
         millTimer = null;
+        clockHandler.removeMessages(1);
         EventBus.getDefault().post(new MessageEvent(802,0L));
     }
 

@@ -25,7 +25,6 @@ import java.util.List;
  * allows some slack; the pause is long enough that counting it could not pass.
  */
 @RunWith(RobolectricTestRunner.class)
-// MainApplication waits for the screens to build; these managers need none of its setup
 public class SecondTimerMgrTest {
     private static final long SLACK = 250;
     private final List<MessageEvent> mEvents = new ArrayList<>();
@@ -101,6 +100,8 @@ public class SecondTimerMgrTest {
         Thread.sleep(300);
         mMgr.addMark();
         mMgr.restart();
+        // Ticks queued on the main looper before the reset must not bring the time back
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(mMgr.getMarkTimes().isEmpty());
         assertEquals(0, mMgr.getRunTime());
