@@ -70,7 +70,7 @@ public class StartApp {
     }
 
     /** Idles the main looper in steps, letting the network threads answer, until the activity starts. */
-    static Intent waitForStart(Application app, Class<?> activity, long maxMillis) throws InterruptedException {
+    public static Intent waitForStart(Application app, Class<?> activity, long maxMillis) throws InterruptedException {
         for (long t = 0; t < maxMillis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
@@ -82,25 +82,31 @@ public class StartApp {
         throw new AssertionError(activity.getSimpleName() + " did not start");
     }
 
-    static void idle(long millis) throws InterruptedException {
+    public static void idle(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
     }
 
-    static void show(String name, Activity activity) throws Exception {
+    public static void show(String name, Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
-        StringBuilder text = new StringBuilder();
-        collect(root, text);
-        System.out.println("=== " + name + " (" + activity.getClass().getSimpleName() + ")\n" + text);
         File dir = new File("target/screens");
         dir.mkdirs();
         Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // Drawing first: a pager finishes its page change while it draws
         root.draw(new Canvas(b));
         try (FileOutputStream o = new FileOutputStream(new File(dir, name + ".png"))) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
+        System.out.println("=== " + name + " (" + activity.getClass().getSimpleName() + ")\n" + text(root));
+    }
+
+    /** The text a user sees in a view and its children, one line each. */
+    public static String text(View view) {
+        StringBuilder text = new StringBuilder();
+        collect(view, text);
+        return text.toString();
     }
 
     private static void collect(View v, StringBuilder out) {

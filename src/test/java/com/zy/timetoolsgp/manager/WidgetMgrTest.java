@@ -23,7 +23,6 @@ import java.util.List;
  * J36: the 2x2 widget settings are kept in Constants.sWidgetACache and come back after a restart.
  */
 @RunWith(RobolectricTestRunner.class)
-// MainApplication waits for the screens to build; these managers need none of its setup
 public class WidgetMgrTest {
     private File mCacheDir;
 
