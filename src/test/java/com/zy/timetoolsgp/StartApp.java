@@ -91,16 +91,22 @@ public class StartApp {
 
     public static void show(String name, Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
-        StringBuilder text = new StringBuilder();
-        collect(root, text);
-        System.out.println("=== " + name + " (" + activity.getClass().getSimpleName() + ")\n" + text);
         File dir = new File("target/screens");
         dir.mkdirs();
         Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // Drawing first: a pager finishes its page change while it draws
         root.draw(new Canvas(b));
         try (FileOutputStream o = new FileOutputStream(new File(dir, name + ".png"))) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
+        System.out.println("=== " + name + " (" + activity.getClass().getSimpleName() + ")\n" + text(root));
+    }
+
+    /** The text a user sees in a view and its children, one line each. */
+    public static String text(View view) {
+        StringBuilder text = new StringBuilder();
+        collect(view, text);
+        return text.toString();
     }
 
     private static void collect(View v, StringBuilder out) {
