@@ -123,13 +123,16 @@ public class TimerActivity extends BaseActivity {
         });
         restartIv.setOnClickListener(view -> restartBtnAction());
 
-        // A "timer" extra means the screen reopens an existing timer, so the timer UI is shown
-        // without restarting the service.
+        // A "timer" extra shows the timer UI; a timer the service already holds is reopened
+        // without restarting it.
         mTimerBean = (TimerBean) getIntent().getSerializableExtra("timer");
         boolean timeUP = getIntent().getBooleanExtra("time_is_up", false);
         mTimerService = TimerService.getInstance();
         if (mTimerBean == null) showEditUi();
         else {
+            // A timer the service does not hold yet (EditTimerActivity's presets) is handed to it,
+            // ready to start.
+            if (!mTimerService.isRun()) mTimerService.setTimerBean(mTimerBean);
             showTimerUi();
             // The service is a shared instance that keeps running between activity instances. When
             // it is paused no update arrives, so the stored remaining time is drawn once here.
