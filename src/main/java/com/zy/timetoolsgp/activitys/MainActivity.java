@@ -435,9 +435,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Uri uri = intent.getData();
         if (uri == null) {
 
-            // -1 is the default meaning "no channelId extra". Any other value first clears that
-            // notification.
-            int channelId = intent.getIntExtra("channelId", -1);
+            // -1 is the default meaning "no channel_id extra" (NotificationUtil sets it). Any other
+            // value first clears that notification.
+            int channelId = intent.getIntExtra("channel_id", -1);
             if (channelId != -1) {
                 NotificationUtil.cancelNotification(channelId);
 
