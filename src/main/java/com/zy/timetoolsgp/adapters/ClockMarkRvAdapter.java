@@ -26,8 +26,8 @@ public class ClockMarkRvAdapter extends EasyRVAdapter<Long> {
         ((TextView) holder.getView(R.id.mark_total_time)).setText(setTimeText(bean));
         //当前计次时间 = 总计次时间
         long markLeftTime = bean;
-        //下一个计次 = 当前计次 >> position+1的计次  但当为position+1计次的时候会越界所以向下取
-        long nextMark = getData(Math.min(position + 1, getItemCount() - 1));
+        // The lap before this one is at position + 1; before the first lap the time was 0.
+        long nextMark = position + 1 < getItemCount() ? getData(position + 1) : 0;
         //单项耗时 = 当前总计次时间 - 上一次总计次时间
         long cost = markLeftTime - nextMark;
 
