@@ -71,10 +71,10 @@ public final class UiSteps {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Touches a five-star rating bar on the given star. */
+    /** Touches a five-star rating bar in the middle of the given star. */
     public static void rate(View bar, int stars) {
         float span = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
-        touch(bar, bar.getPaddingLeft() + span * stars / 5f, bar.getHeight() / 2f);
+        touch(bar, bar.getPaddingLeft() + span * (stars - 0.5f) / 5f, bar.getHeight() / 2f);
     }
 
     /** The text of the last toast (ToastUtils shows its own views). */
