@@ -4,13 +4,17 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.zy.timetoolsgp.Constants;
 import com.zy.timetoolsgp.MessageEvent;
 import com.zy.timetoolsgp.R;
+import com.zy.timetoolsgp.manager.NetDataMgr;
 import com.zy.timetoolsgp.util.NetWorkUtils;
 import com.zy.timetoolsgp.util.ToastUtils;
 import com.zy.timetoolsgp.util.ViewUtils;
 import com.zy.timetoolsgp.viewHolder.CustomBarViewHolder;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -94,7 +98,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     EditText codeEt;
 
     private void login() {
-        NetWorkUtils.ykLogin();
+        // Phone login (1002): the number typed and the code the server sent to it
+        Map<String, Object> map = new HashMap<>();
+        map.put("version", Constants.API_Version);
+        map.put("loginType", 1002);
+        map.put("phone", phoneEt.getText().toString());
+        map.put("code", codeEt.getText().toString());
+        map.put("token", NetDataMgr.getInstance().getToken());
+        map.put("sign", NetWorkUtils.getSign(map));
+        NetWorkUtils.login(map);
     }
 
     private void getCode() {
