@@ -228,8 +228,10 @@ public class TomatoClockTest {
         show("tomato_landscape", session);
 
         session.findViewById(R.id.pause_2).performClick();
-        for (int i = 0; i < 200 && !session.isFinishing(); i++) {
+        // The session reads the wall clock: wait up to 20 s of real time on a loaded machine
+        for (int i = 0; i < 400 && !session.isFinishing(); i++) {
             idle(100);
+            Thread.sleep(40);
         }
         assertTrue(session.isFinishing());
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
