@@ -1,9 +1,13 @@
 package com.zy.timetoolsgp;
 
+import com.zy.timetoolsgp.util.NetWorkUtils;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Runs stubs/server/StubServer.java on loopback for the start and the tests, and points the app
@@ -11,13 +15,23 @@ import java.nio.charset.StandardCharsets;
  */
 public final class StubServerProcess {
     public static final File FEEDBACK = new File("target/feedback.log");
-    private static Process process;
-    private static String url;
+    public static final File DATA = new File("stubs/server/data");
+    /** One server per data folder, by its path. */
+    private static final Map<String, String> urls = new HashMap<>();
 
     public static synchronized String start() throws Exception {
-        if (process == null) {
+        return start(DATA);
+    }
+
+    /**
+     * Runs a server on the given data folder (e.g. a test's changed copy of {@link #DATA}) unless
+     * one already runs there, and points the app at it.
+     */
+    public static synchronized String start(File dataDir) throws Exception {
+        String url = urls.get(dataDir.getAbsolutePath());
+        if (url == null) {
             String java = System.getProperty("java.home") + "/bin/java";
-            process = new ProcessBuilder(java, "stubs/server/StubServer.java", "0", "stubs/server/data",
+            Process process = new ProcessBuilder(java, "stubs/server/StubServer.java", "0", dataDir.getPath(),
                     FEEDBACK.getPath()).redirectErrorStream(true).start();
             BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
             String line;
@@ -28,9 +42,13 @@ public final class StubServerProcess {
             drain.setDaemon(true);
             drain.start();
             Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            urls.put(dataDir.getAbsolutePath(), url);
         }
         System.setProperty("timetools.api.host", url);
         System.setProperty("timetools.cdn.host", url);
+        // NetWorkUtils reads the settings once, when it loads: a later server is set on it directly
+        NetWorkUtils.API_HOST = url;
+        NetWorkUtils.CDN_HOST = url;
         return url;
     }
 }
