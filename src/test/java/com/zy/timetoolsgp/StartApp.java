@@ -94,13 +94,14 @@ public class StartApp {
 
     public static void show(String name, Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
-        StringBuilder text = new StringBuilder();
-        collect(root, text);
-        System.out.println("=== " + name + " (" + activity.getClass().getSimpleName() + ")\n" + text);
         File dir = new File("target/screens");
         dir.mkdirs();
         Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(b));
+        // after drawing: the draw finishes a pager's scroll to the tab just chosen
+        StringBuilder text = new StringBuilder();
+        collect(root, text);
+        System.out.println("=== " + name + " (" + activity.getClass().getSimpleName() + ")\n" + text);
         try (FileOutputStream o = new FileOutputStream(new File(dir, name + ".png"))) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
