@@ -3,6 +3,7 @@ package com.zy.timetoolsgp.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -103,6 +104,8 @@ public class ServerBootstrapTest {
     @Test
     public void fontDownloadsToTtfFolder() throws Exception {
         MainActivity main = launchHome();
+        // the server has version 1, the one installed: no update prompt
+        assertNull(dialog(main, NewVersionDialog.class));
         Intent style = new Intent(main, EditDsrStyleActivity.class).putExtra("djs_info", DjsMg.getDjsList(false).get(0));
         EditDsrStyleActivity activity = Robolectric.buildActivity(EditDsrStyleActivity.class, style).setup().get();
         activity.findViewById(R.id.tab_other).performClick();
@@ -121,6 +124,12 @@ public class ServerBootstrapTest {
 
         assertArrayEquals(Files.readAllBytes(new File(StubServerProcess.DATA, "ttf/Sans.ttf").toPath()),
                 Files.readAllBytes(file.toPath()));
+
+        // chosen again: the file is there, nothing downloads
+        int shown = ShadowDialog.getShownDialogs().size();
+        fonts.findViewHolderForAdapterPosition(1).itemView.performClick();
+        StartApp.idle(500);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
