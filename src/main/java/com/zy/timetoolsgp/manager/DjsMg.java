@@ -855,11 +855,11 @@ public class DjsMg {
                     sendNotification(djsInfo);
                 }
             } else if (djsInfo.remindType == 4) {//前一天提醒
-                long currentTimes = TimeUtils.getMillisecondFromDates(times);
+                long currentTimes = TimeUtils.getMillisecondFromDates(new int[]{times[0], times[1], times[2]});
                 long djsTimes = TimeUtils.getMillisecondFromDates(djsInfo.target_date);
-                // The two day values must differ by exactly 86,400,000 ms, i.e. the target is
-                // tomorrow.
-                if (djsTimes - currentTimes == 24 * 60 * 60 * 1000) {
+                // Both are days at 00:00 (each carrying the clock's millisecond), one day apart
+                // when the target is tomorrow.
+                if (Math.round((djsTimes - currentTimes) / (24 * 60 * 60 * 1000d)) == 1) {
                     Map<String, Object> postData = new HashMap<>();
                     postData.put("lastAlertTime", djsInfo.lastAlertTime);
                     SqlUtils.updateColumnByID("djs_tb", djsInfo.id, postData);
