@@ -206,6 +206,8 @@ public class DsrDetailTest {
         StartApp.idle(300);
         // The second font is not on the phone yet: DownloadTTFDialog shows the download to 100 %
         RecyclerView fonts = edit.findViewById(R.id.ttf_rv);
+        String font = TTFManager.getTTFCachePath(NetDataMgr.getInstance().getTTFEntities().get(1).getLink());
+        new File(font).delete(); // an earlier test in this JVM may have downloaded it
         fonts.getChildAt(1).performClick();
         StartApp.idle(100);
         Dialog progress = null;
@@ -214,7 +216,6 @@ public class DsrDetailTest {
         }
         for (int i = 0; i < 50 && progress.isShowing(); i++) StartApp.idle(100);
         assertEquals("100%", ((TextView) progress.findViewById(R.id.progress_tv)).getText().toString());
-        String font = TTFManager.getTTFCachePath(NetDataMgr.getInstance().getTTFEntities().get(1).getLink());
         assertTrue(new File(font).length() > 1000);
         ((RecyclerView) edit.findViewById(R.id.color_rv)).getChildAt(2).performClick();
         ((SeekBar) edit.findViewById(R.id.mh_sb)).setProgress(60);

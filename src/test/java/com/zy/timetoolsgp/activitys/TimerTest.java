@@ -178,7 +178,11 @@ public class TimerTest {
 
         RecyclerView presets = timer.findViewById(R.id.timer_rv);
         presets.getChildAt(4).performClick();
-        idle(1500);
+        // TimerService ticks on its own thread: wait, bounded, for the first second to pass
+        for (int i = 0; i < 100 && !text(timer, R.id.timer_name_tv).startsWith("00:02:"); i++) {
+            idle(100);
+            Thread.sleep(40);
+        }
         show("timer_running", timer);
         assertEquals("Instant noodles", ((TextView) timer.findViewById(R.id.title_tv)).getText().toString());
         String shown = text(timer, R.id.timer_name_tv);
