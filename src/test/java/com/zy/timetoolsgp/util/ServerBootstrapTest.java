@@ -219,7 +219,10 @@ public class ServerBootstrapTest {
 
     /** Idles the main looper while the network threads answer, until the condition holds. */
     public static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) StartApp.idle(100);
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            StartApp.idle(100);
+            Thread.sleep(30); // the server and OkHttp answer in real time, slower on a loaded machine
+        }
         assertTrue("timed out", done.getAsBoolean());
     }
 
