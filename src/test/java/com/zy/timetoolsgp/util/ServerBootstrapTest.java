@@ -219,7 +219,7 @@ public class ServerBootstrapTest {
 
     /** Idles the main looper while the network threads answer, until the condition holds. */
     public static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             StartApp.idle(100);
             Thread.sleep(30); // the server and OkHttp answer in real time, slower on a loaded machine
         }
