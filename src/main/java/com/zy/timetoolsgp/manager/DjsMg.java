@@ -262,7 +262,7 @@ public class DjsMg {
      */
     private static void updateCalendarEvent(Context context, long eventId,Map<String, Object> djsData) {
         //修改日历事件
-        int remindType = (int) djsData.get("repeatType");
+        int remindType = (int) djsData.get("remindType");
         if (remindType == 1) {//不添加提醒
             //如果事件存在，就删除事件。并跳过这条数据
             CalendarUtil.deleteCalendarById(context,eventId);
