@@ -81,12 +81,12 @@ public class FileUtils {
 
 
             // From API 30 the file goes into the shared Pictures directory, and a MediaStore row
-            // holding its path is inserted before any data is written. Older versions use the
-            // capture directory, which is created above on every call.
+            // for it (its name, in Pictures/) is inserted before any data is written; the store
+            // refuses a path given in _data. Older versions use the capture directory, which is
+            // created above on every call.
             if (Build.VERSION.SDK_INT >= 30) {// Android 11
                  file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + newFileName);
                 ContentValues contentValues = new ContentValues();
-                contentValues.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, newFileName);
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                 context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
