@@ -70,7 +70,7 @@ public class StartApp {
     }
 
     /** Idles the main looper in steps, letting the network threads answer, until the activity starts. */
-    static Intent waitForStart(Application app, Class<?> activity, long maxMillis) throws InterruptedException {
+    public static Intent waitForStart(Application app, Class<?> activity, long maxMillis) throws InterruptedException {
         for (long t = 0; t < maxMillis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
@@ -82,14 +82,14 @@ public class StartApp {
         throw new AssertionError(activity.getSimpleName() + " did not start");
     }
 
-    static void idle(long millis) throws InterruptedException {
+    public static void idle(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
     }
 
-    static void show(String name, Activity activity) throws Exception {
+    public static void show(String name, Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
         StringBuilder text = new StringBuilder();
         collect(root, text);
