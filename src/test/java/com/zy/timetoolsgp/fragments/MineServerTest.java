@@ -99,6 +99,7 @@ public class MineServerTest {
         ((EditText) kf.findViewById(R.id.contact_info)).setText("ann@example.org");
         StartApp.show("kf_filled", kf);
         StartApp.idle(1000);
+        Thread.sleep(700); // the screen drops a second tap within 600 ms of wall-clock time
         kf.findViewById(R.id.post).performClick();
         until(kf::isFinishing);
 
