@@ -146,6 +146,8 @@ public class BackgroundTest {
         assertEquals("ja", LocalDataMgr.getInstance().LANGUAGE);
 
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        // Offline from the start: the launch's token request has answered, and there is no token
+        for (int t = 0; t < 50 && NetDataMgr.getInstance().getToken() == null; t++) StartApp.idle(100);
         NetDataMgr.getInstance().setToken(null);
         shadowOf(cm).setActiveNetworkInfo(null);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -83,7 +82,7 @@ public class DsrWidgetTest {
         choice.get().findViewById(R.id.add_new).performClick();
         ShadowActivity.IntentForResult toEditor = shadowOf(choice.get()).getNextStartedActivityForResult();
         EditDsrActivity editor = Robolectric.buildActivity(EditDsrActivity.class, toEditor.intent).setup().get();
-        ((EditText) editor.findViewById(R.id.djs_title_et)).setText("Exam");
+        ((EditText) editor.findViewById(R.id.djs_title_et)).setText("Widget exam");
         editor.findViewById(R.id.right_tv).performClick();
         // A non-VIP save waits for the interstitial, which times out here after 10 s
         StartApp.idle(11000);
@@ -91,11 +90,11 @@ public class DsrWidgetTest {
         shadowOf(choice.get()).receiveResult(toEditor.intent, 200, null);
         StartApp.idle(300);
         assertEquals(before + 1, list.getAdapter().getItemCount());
-        int exam = -1;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (text(list.getChildAt(i)).contains("Exam")) exam = i;
-        }
-        list.getChildAt(exam).performClick();
+        int exam = 0;
+        while (!DjsMg.getAllDjsList().get(exam).title.equals("Widget exam")) exam++;
+        list.scrollToPosition(exam);
+        StartApp.idle(300);
+        list.findViewHolderForAdapterPosition(exam).itemView.performClick();
 
         ShadowActivity.IntentForResult toStyle = shadowOf(choice.get()).getNextStartedActivityForResult();
         Widget2x2DsrStyleActivity style = Robolectric.buildActivity(Widget2x2DsrStyleActivity.class, toStyle.intent).setup().get();
@@ -125,7 +124,7 @@ public class DsrWidgetTest {
         assertTrue(choice.get().isFinishing());
 
         WidgetModelBean saved = WidgetMgr.getInstance().getWidget2x2InfoById(widget);
-        assertEquals("Exam", saved.getInfo().title);
+        assertEquals("Widget exam", saved.getInfo().title);
         assertEquals(R.layout.widget_2x2_type_3, saved.getXml_id());
         assertEquals(String.valueOf(R.mipmap.widget_bg_2), saved.getBg_pic_path());
         assertEquals(40, saved.getBlur_progress());
@@ -160,15 +159,6 @@ public class DsrWidgetTest {
 
     private static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
-
-    private static String text(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText().toString();
-        StringBuilder all = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all.append(text(((ViewGroup) v).getChildAt(i))).append('|');
-        }
-        return all.toString();
     }
 
     /** J37: the widgets show the top entry and the list; a row opens that row's countdown, "+" the editor. */
