@@ -78,7 +78,8 @@ public class ServerBootstrapTest {
     public void bootstrapFillsNetDataMgr() throws Exception {
         launch();
         NetDataMgr data = NetDataMgr.getInstance();
-        until(() -> data.getUserInfoBean() != null && data.getBacklogBgmBean() != null && data.getTTFEntities() != null);
+        until(() -> data.getUserInfoBean() != null && data.getBacklogBgmBean() != null && data.getTTFEntities() != null
+                && Constants.sCheckUpdateBean != null);
 
         List<DetailBgBean.DataBean> bgs = data.getDetailBGBeanList();
         assertEquals(4, bgs.size());
