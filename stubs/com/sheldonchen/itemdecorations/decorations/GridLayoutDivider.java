@@ -1,12 +1,10 @@
 // Stand-in for the unserved itemdecorations library: only the members this app calls.
 package com.sheldonchen.itemdecorations.decorations;
 
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 
-import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,32 +15,21 @@ import androidx.recyclerview.widget.RecyclerView;
  * default). Column gaps are shared so every cell keeps the same width. For a horizontal grid,
  * "row" and "column" swap.
  */
-public class GridLayoutDivider extends RecyclerView.ItemDecoration {
+public class GridLayoutDivider extends DividerDecoration {
 
     private final int thickness;
     private final int sideThickness;
     private final boolean bottomEdge;
-    private final DividerPainter painter;
 
     private GridLayoutDivider(Builder builder) {
+        super(builder.color);
         this.thickness = builder.thickness;
         this.sideThickness = builder.sideThickness;
         this.bottomEdge = builder.bottomEdge;
-        this.painter = new DividerPainter(builder.color);
     }
 
     @Override
-    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
-                               @NonNull RecyclerView.State state) {
-        offsets(outRect, view, parent);
-    }
-
-    @Override
-    public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        painter.draw(c, parent, this::offsets);
-    }
-
-    private void offsets(Rect outRect, View view, RecyclerView parent) {
+    void offsets(Rect outRect, View view, RecyclerView parent) {
         outRect.set(0, 0, 0, 0);
         int position = parent.getChildAdapterPosition(view);
         RecyclerView.Adapter<?> adapter = parent.getAdapter();

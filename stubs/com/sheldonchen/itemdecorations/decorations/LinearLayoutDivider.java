@@ -1,12 +1,10 @@
 // Stand-in for the unserved itemdecorations library: only the members this app calls.
 package com.sheldonchen.itemdecorations.decorations;
 
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 
-import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,32 +13,21 @@ import androidx.recyclerview.widget.RecyclerView;
  * but the last, filled with the divider colour (transparent by default, i.e. plain spacing).
  * The orientation is the layout manager's unless set on the builder.
  */
-public class LinearLayoutDivider extends RecyclerView.ItemDecoration {
+public class LinearLayoutDivider extends DividerDecoration {
 
     private static final int ORIENTATION_FROM_LAYOUT = -1;
 
     private final int orientation;
     private final int thickness;
-    private final DividerPainter painter;
 
     private LinearLayoutDivider(Builder builder) {
+        super(builder.color);
         this.orientation = builder.orientation;
         this.thickness = builder.thickness;
-        this.painter = new DividerPainter(builder.color);
     }
 
     @Override
-    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
-                               @NonNull RecyclerView.State state) {
-        offsets(outRect, view, parent);
-    }
-
-    @Override
-    public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        painter.draw(c, parent, this::offsets);
-    }
-
-    private void offsets(Rect outRect, View view, RecyclerView parent) {
+    void offsets(Rect outRect, View view, RecyclerView parent) {
         outRect.set(0, 0, 0, 0);
         int position = parent.getChildAdapterPosition(view);
         RecyclerView.Adapter<?> adapter = parent.getAdapter();

@@ -1,4 +1,4 @@
-// Stand-in for the unserved itemdecorations library: helper of LinearLayoutDivider and GridLayoutDivider.
+// Stand-in for the unserved itemdecorations library: the base of LinearLayoutDivider and GridLayoutDivider.
 package com.sheldonchen.itemdecorations.decorations;
 
 import android.graphics.Canvas;
@@ -6,31 +6,38 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-/** Fills the gaps a decoration leaves around each child with one colour. */
-final class DividerPainter {
-
-    interface Offsets {
-        void get(Rect outRect, View child, RecyclerView parent);
-    }
+/** Offsets each child by {@link #offsets} and fills those gaps with one colour. */
+abstract class DividerDecoration extends RecyclerView.ItemDecoration {
 
     private final Paint paint = new Paint();
     private final Rect offsets = new Rect();
 
-    DividerPainter(int color) {
+    DividerDecoration(int color) {
         paint.setColor(color);
         paint.setStyle(Paint.Style.FILL);
     }
 
-    /** Draws, for every child, the strips given by {@code source} outside its margins. */
-    void draw(Canvas canvas, RecyclerView parent, Offsets source) {
+    /** The gaps around {@code child}: what getItemOffsets reserves and onDraw fills. */
+    abstract void offsets(Rect outRect, View child, RecyclerView parent);
+
+    @Override
+    public final void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
+                                     @NonNull RecyclerView.State state) {
+        offsets(outRect, view, parent);
+    }
+
+    /** Draws, for every child, the strips given by {@link #offsets} outside its margins. */
+    @Override
+    public final void onDraw(@NonNull Canvas canvas, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         if (paint.getAlpha() == 0) {
             return;
         }
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
-            source.get(offsets, child, parent);
+            offsets(offsets, child, parent);
             if (offsets.left == 0 && offsets.top == 0 && offsets.right == 0 && offsets.bottom == 0) {
                 continue;
             }
