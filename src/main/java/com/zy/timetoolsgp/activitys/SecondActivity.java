@@ -79,12 +79,14 @@ public class SecondActivity extends BaseActivity {
             }
         });
 
-        // A run that exists but is not started is a paused run. Its laps and elapsed time are
-        // restored and the icons are picked by isStarted.
+        // A run that exists (running or paused) is restored: its laps, elapsed time, the time row
+        // and the mark button, with the icons picked by isStarted.
         if (SecondTimerMgr.getInstance().isRun()) {
             mTimeList.clear();
             mTimeList.addAll(SecondTimerMgr.getInstance().getMarkTimes());
             refreshUI(SecondTimerMgr.getInstance().getRunTime());
+            timeLl.setVisibility(View.VISIBLE);
+            markBtn.setVisibility(View.VISIBLE);
             if (SecondTimerMgr.getInstance().isStarted()) {
                 startBtn.setImageResource(R.mipmap.icon_pause);
                 markBtn.setImageResource(R.mipmap.icon_mark);

@@ -90,4 +90,38 @@ public class StopwatchTest {
         assertEquals(View.GONE, watch.findViewById(R.id.mark_btn).getVisibility());
         assertEquals("00:00.00", text(main, R.id.second_time_tv));
     }
+
+    @Test
+    public void reopenedRunShowsItsLapsAndButtons() throws Exception {
+        MainActivity main = openClockTab();
+        main.findViewById(R.id.second_rl).performClick();
+        SecondActivity watch = started(SecondActivity.class);
+        watch.findViewById(R.id.start_btn).performClick();
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(200);
+            watch.findViewById(R.id.mark_btn).performClick();
+        }
+        watch.onBackPressed();
+        idle(300);
+
+        main.findViewById(R.id.second_rl).performClick();
+        watch = started(SecondActivity.class);
+        idle(300);
+        show("stopwatch_reopened", watch);
+        RecyclerView laps = watch.findViewById(R.id.clock_times_rv);
+        assertEquals(3, laps.getChildCount());
+        assertEquals("03", lapText(laps, 0, R.id.mark_number_tv));
+        assertEquals("+" + lapText(laps, 2, R.id.mark_total_time), lapText(laps, 2, R.id.mark_last_time));
+        assertEquals(View.VISIBLE, watch.findViewById(R.id.time_ll).getVisibility());
+        assertEquals(View.VISIBLE, watch.findViewById(R.id.mark_btn).getVisibility());
+
+        watch.findViewById(R.id.mark_btn).performClick();
+        idle(100);
+        assertEquals(4, laps.getAdapter().getItemCount());
+        // Paused, the same button resets
+        watch.findViewById(R.id.start_btn).performClick();
+        watch.findViewById(R.id.mark_btn).performClick();
+        idle(100);
+        assertEquals(0, laps.getAdapter().getItemCount());
+    }
 }
