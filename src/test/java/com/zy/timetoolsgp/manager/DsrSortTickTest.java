@@ -259,6 +259,10 @@ public class DsrSortTickTest {
             Notification n = shadowOf(nm).getNotification(DsrRows.find((String) rows[i][0]).id + 998);
             assertEquals((String) rows[i][0], expected[i], n != null);
         }
+        // The strings' own spaces are kept: "On the day is today" / "Target date: …"
+        Notification today = shadowOf(nm).getNotification(DsrRows.find("On the day").id + 998);
+        assertEquals("On the day is today", today.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(today.extras.getString(Notification.EXTRA_TEXT).matches("Target date: \\d{4}\\.\\d+\\.\\d+"));
         nm.cancelAll();
         DjsMg.checkAllDjsAlert();
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
