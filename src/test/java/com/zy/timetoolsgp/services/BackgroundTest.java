@@ -10,20 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.work.Configuration;
 import androidx.work.Data;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpec;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.zy.timetoolsgp.MainApplication;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 /** J39 WidgetRefreshService and its receivers, J40 push messages, J41 background work. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,21 +189,28 @@ public class BackgroundTest {
     /** J41: one-time work runs MyWorker, which restarts WidgetRefreshService; repeating work enqueues it. */
     @Test
     public void workRestartsWidgetService() throws Exception {
-        WorkManagerImpl previous = WorkManagerImpl.getInstance();
-        if (previous != null) previous.getWorkDatabase().close();
-        Configuration c = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app(), c, new WorkManagerTaskExecutor(c.getTaskExecutor()), true));
-
+        // The process starts as on a device: the providers its manifest declares are created (WorkManager's initialiser among them)
+        int flags = PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA;
+        for (ProviderInfo p : app().getPackageManager().getPackageInfo(app().getPackageName(), flags).providers) {
+            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
+        }
+        open(launcher());
+        while (shadowOf(app()).getNextStartedService() != null) { }
         WorkUtils.addOneTimeWork(Data.EMPTY, 0);
-        StartApp.idle(100);
-        assertEquals(WidgetRefreshService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        Intent restarted = null;
+        for (int t = 0; t < 50 && restarted == null; t++) {
+            StartApp.idle(100);
+            restarted = shadowOf(app()).getNextStartedService();
+        }
+        assertEquals(WidgetRefreshService.class.getName(), restarted.getComponent().getClassName());
         // A period of 15 minutes, run in its last 5
         WorkUtils.addRepeatWork(Data.EMPTY, 15, 5);
         StartApp.idle(100);
         List<WorkInfo> work = WorkManager.getInstance(app()).getWorkInfosByTag(MyWorker.class.getName()).get();
         assertEquals(2, work.size());
         WorkInfo repeat = work.stream().filter(w -> w.getState() == WorkInfo.State.ENQUEUED).findFirst().get();
-        WorkSpec spec = WorkManagerImpl.getInstance().getWorkDatabase().workSpecDao().getWorkSpec(repeat.getId().toString());
+        // Read off the main thread, as Room requires of the app's own WorkManager database
+        WorkSpec spec = CompletableFuture.supplyAsync(() -> WorkManagerImpl.getInstance().getWorkDatabase().workSpecDao().getWorkSpec(repeat.getId().toString())).get();
         assertEquals(MyWorker.class.getName(), spec.workerClassName);
         assertEquals(15 * 60_000L, spec.intervalDuration);
         assertEquals(5 * 60_000L, spec.flexDuration);
