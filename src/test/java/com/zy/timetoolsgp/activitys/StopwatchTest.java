@@ -48,6 +48,12 @@ public class StopwatchTest {
         SecondTimerMgr.getInstance().restart();
     }
 
+    /** The clock tab's stopwatch card opens SecondActivity. */
+    private static SecondActivity openStopwatch(MainActivity main) {
+        main.findViewById(R.id.second_rl).performClick();
+        return started(SecondActivity.class);
+    }
+
     private static String lapText(RecyclerView laps, int row, int id) {
         return ((TextView) laps.getChildAt(row).findViewById(id)).getText().toString();
     }
@@ -55,8 +61,7 @@ public class StopwatchTest {
     @Test
     public void startLapsPauseAndReset() throws Exception {
         MainActivity main = openClockTab();
-        main.findViewById(R.id.second_rl).performClick();
-        SecondActivity watch = started(SecondActivity.class);
+        SecondActivity watch = openStopwatch(main);
         watch.findViewById(R.id.start_btn).performClick();
         Thread.sleep(300);
         watch.findViewById(R.id.mark_btn).performClick();
@@ -94,8 +99,7 @@ public class StopwatchTest {
     @Test
     public void reopenedRunShowsItsLapsAndButtons() throws Exception {
         MainActivity main = openClockTab();
-        main.findViewById(R.id.second_rl).performClick();
-        SecondActivity watch = started(SecondActivity.class);
+        SecondActivity watch = openStopwatch(main);
         watch.findViewById(R.id.start_btn).performClick();
         for (int i = 0; i < 3; i++) {
             Thread.sleep(200);
@@ -104,8 +108,7 @@ public class StopwatchTest {
         watch.onBackPressed();
         idle(300);
 
-        main.findViewById(R.id.second_rl).performClick();
-        watch = started(SecondActivity.class);
+        watch = openStopwatch(main);
         idle(300);
         show("stopwatch_reopened", watch);
         RecyclerView laps = watch.findViewById(R.id.clock_times_rv);

@@ -7,6 +7,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import com.zy.timetoolsgp.services.WidgetRefreshService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -60,14 +62,25 @@ public final class WidgetHost {
                 .setClassName(app(), SplashActivity.class.getName());
     }
 
-    /** The intent reaches SplashActivity, which hands it on to MainActivity. */
-    public static MainActivity open(Intent intent) throws InterruptedException {
+    /** The MainActivity this test's app made last. */
+    private static ActivityController<MainActivity> home;
+
+    /**
+     * The intent reaches SplashActivity, which hands it on to MainActivity. As Android does, a
+     * live MainActivity whose launch mode is singleTask gets it through onNewIntent; else a new one is made.
+     */
+    public static MainActivity open(Intent intent) throws Exception {
         while (shadowOf(app()).getNextStartedActivity() != null) { }
         Robolectric.buildActivity(SplashActivity.class, intent).setup();
-        Intent home = StartApp.waitForStart(app(), MainActivity.class, 15000);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        Intent next = StartApp.waitForStart(app(), MainActivity.class, 15000);
+        int launchMode = app().getPackageManager().getActivityInfo(new ComponentName(app(), MainActivity.class), 0).launchMode;
+        if (home != null && home.get().getApplication() == app() && launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            home.newIntent(next);
+        } else {
+            home = Robolectric.buildActivity(MainActivity.class, next).setup();
+        }
         StartApp.idle(300);
-        return main;
+        return home.get();
     }
 
     /** The next activity started of the given class, skipping others (e.g. a settings page). */

@@ -3,16 +3,25 @@ package com.zy.timetoolsgp.widgets;
 import static com.zy.timetoolsgp.widgets.WidgetHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
 
+import com.zy.timetoolsgp.ClockTabSupport;
+import com.zy.timetoolsgp.MessageEvent;
 import com.zy.timetoolsgp.R;
 import com.zy.timetoolsgp.StartApp;
 import com.zy.timetoolsgp.StubServerProcess;
@@ -36,6 +45,7 @@ import com.zy.timetoolsgp.manager.DjsMg;
 import com.zy.timetoolsgp.manager.TomatoMgr;
 import com.zy.timetoolsgp.manager.WidgetMgr;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +53,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** J4: each widget:// link that reaches SplashActivity opens its screen on its tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,14 +95,44 @@ public class WidgetLinkTest {
     }
 
     /**
+     * J4 with J38, J40: links and a notification's tap reach the one home screen, so a clock added
+     * from the widget is stored once and a push message is notified once.
+     */
+    @Test
+    public void linksReachTheOneHomeScreen() throws Exception {
+        ClockTabSupport.freshEventBus();
+        MainActivity main = open(launcher());
+        assertSame(main, open(tap("tmt?action=add_tmt")));
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.tittle_et)).setText("Stretch");
+        add.findViewById(R.id.add_btn).performClick();
+        StartApp.idle(300);
+        assertSame(main, open(tap("dsr?action=show_dsr&curr=0")));
+        TomatoMgr.getInstance().init();
+        assertEquals(1, TomatoMgr.getInstance().getTomatoClockBeans().stream().filter(c -> c.getName().equals("Stretch")).count());
+
+        Intent notificationTap = new Intent(app(), SplashActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("channel_id", 7);
+        assertSame(main, open(notificationTap));
+        Map<String, String> push = new HashMap<>();
+        push.put("tittle", "Sale");
+        push.put("body", "Half price today");
+        EventBus.getDefault().post(new MessageEvent(900, push));
+        StartApp.idle(300);
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().stream().filter(n -> "Sale".equals(n.extras.getString(Notification.EXTRA_TITLE))).count());
+    }
+
+    private static Intent tap(String path) {
+        return new Intent(app(), SplashActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(Uri.parse("widget://" + path));
+    }
+
+    /**
      * Delivers widget://PATH to SplashActivity as a widget tap does, checks the tab MainActivity
      * shows and the screen it opens (an activity, which is started, or a dialog); returns the
      * activity's intent.
      */
     private static Intent link(String path, int tab, Class<?> screen) throws Exception {
-        Intent tap = new Intent(app(), SplashActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .setData(Uri.parse("widget://" + path));
-        MainActivity main = open(tap);
+        MainActivity main = open(tap(path));
         assertTrue(path, ((RadioButton) main.findViewById(tab)).isChecked());
         if (Fragment.class.isAssignableFrom(screen)) {
             assertTrue(path, main.getSupportFragmentManager().getFragments().stream().anyMatch(screen::isInstance));
