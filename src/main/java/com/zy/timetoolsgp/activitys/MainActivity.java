@@ -24,6 +24,7 @@ import com.zy.timetoolsgp.adapters.LeftClassifyRvAdapter;
 import com.zy.timetoolsgp.adapters.ViewPagerFragmentAdapter;
 import com.zy.timetoolsgp.beans.BacklogBean;
 import com.zy.timetoolsgp.beans.ClassifyBean;
+import com.zy.timetoolsgp.beans.DjsInfo;
 import com.zy.timetoolsgp.beans.TomatoClockBean;
 import com.zy.timetoolsgp.beans.WidgetModelBean;
 import com.zy.timetoolsgp.dialogs.AddNewBacklogDialog;
@@ -533,6 +534,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if ("show_dsr".equals(action)) {
 
                         String curr = uri.getQueryParameter("curr");
+                        // A widget row names its countdown by id: it opens on that countdown's
+                        // page, under all categories when the chosen one does not hold it.
+                        String id = uri.getQueryParameter("id");
+                        DjsInfo row = TextUtils.isEmpty(id) ? null : DjsMg.getInfoById(Integer.parseInt(id));
+                        if (row != null) {
+                            if (LocalDataMgr.getInstance().SHOW_CLASSIFY_ID != -1 && row.classify_id != LocalDataMgr.getInstance().SHOW_CLASSIFY_ID) {
+                                LocalDataMgr.getInstance().SHOW_CLASSIFY_ID = -1;
+                                SharedPreferencesUtil.putInt("SHOW_CLASSIFY_ID", -1);
+                                DjsMg.refreshShowClassify();
+                                EventBus.getDefault().post(new MessageEvent(10));
+                            }
+                            List<DjsInfo> pages = DjsMg.getDjsListWithTop();
+                            for (int i = 0; i < pages.size(); i++) {
+                                if (pages.get(i).id == row.id) curr = String.valueOf(i);
+                            }
+                        }
 
                         if (!TextUtils.isEmpty(curr)) {
 

@@ -29,7 +29,6 @@ import com.zy.timetoolsgp.util.DpiUtils;
 import com.zy.timetoolsgp.util.TimeUtils;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 桌面倒数日-服务
@@ -93,15 +92,9 @@ public class WidgetDsrListService extends RemoteViewsService {
                 return null;
             }
             Intent intent = new Intent();
-            // curr is the page of this row's entry in DetailActivity, which pages through
-            // [top] + getDjsList(true) (getDjsListWithTop), not through the rows here. The host
-            // merges this fill-in intent into the template set on the widget's list.
-            List<DjsInfo> pages = DjsMg.getDjsListWithTop();
-            int curr = 0;
-            for (int i = 0; i < pages.size(); i++) {
-                if (pages.get(i).id == bean.id) curr = i;
-            }
-            intent.setData(Uri.parse("widget://dsr?action=show_dsr" + "&curr=" + curr));
+            // The row names its entry by id; MainActivity finds its page in DetailActivity when
+            // tapped. The host merges this fill-in intent into the template set on the widget's list.
+            intent.setData(Uri.parse("widget://dsr?action=show_dsr" + "&id=" + bean.id));
             views.setOnClickFillInIntent(R.id.root_ll, intent);
             // Both views are made visible on every row because the today branch hides them, and
             // the host may reuse a row's view.

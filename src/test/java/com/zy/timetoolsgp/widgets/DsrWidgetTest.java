@@ -24,15 +24,19 @@ import com.zy.timetoolsgp.StartApp;
 import com.zy.timetoolsgp.StubServerProcess;
 import com.zy.timetoolsgp.activitys.DetailActivity;
 import com.zy.timetoolsgp.activitys.EditDsrActivity;
+import com.zy.timetoolsgp.activitys.MainActivity;
 import com.zy.timetoolsgp.activitys.Widget2x2DsrChoiceActivity;
 import com.zy.timetoolsgp.activitys.Widget2x2DsrStyleActivity;
 import com.zy.timetoolsgp.beans.DjsInfo;
 import com.zy.timetoolsgp.beans.WidgetModelBean;
+import com.zy.timetoolsgp.fragments.DsrScreens;
 import com.zy.timetoolsgp.manager.DjsMg;
+import com.zy.timetoolsgp.manager.DsrRows;
 import com.zy.timetoolsgp.manager.NetDataMgr;
 import com.zy.timetoolsgp.manager.TTFManager;
 import com.zy.timetoolsgp.manager.WidgetMgr;
 import com.zy.timetoolsgp.services.WidgetDsrListService;
+import com.zy.timetoolsgp.util.SharedPreferencesUtil;
 import com.zy.timetoolsgp.util.TimeUtils;
 
 import org.junit.BeforeClass;
@@ -49,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** J36 configurable 2x2 countdown widget; J37 countdown widgets 1x1, 4x1, 4x2, 4x4. */
 @RunWith(RobolectricTestRunner.class)
@@ -197,5 +202,43 @@ public class DsrWidgetTest {
 
         view(w4x4).findViewById(R.id.add_iv).performClick();
         assertEquals("widget://dsr?action=add_dsr", tapped().getDataString());
+    }
+
+    /** J37: with a category chosen, a row of any category opens its own countdown; one of another category shows all. */
+    @Test
+    public void rowOpensItsCountdownWhateverCategoryIsChosen() throws Exception {
+        MainActivity main = open(launcher());
+        String[][] rows = {{"Marathon", "4"}, {"Review", "4"}, {"My birthday", "3"}, {"Wedding", "2"}};
+        for (String[] r : rows) {
+            Map<String, Object> row = DsrRows.row(r[0], 30);
+            row.put("classify_id", Integer.parseInt(r[1]));
+            DjsMg.addDsr(main, row);
+        }
+        DjsMg.setTopId(DjsMg.getAllDjsList().get(index("Marathon")).id);
+        int w4x4 = place(DsrWidget4x4.class, R.layout.widget_dsr_4x4_layout);
+        redraw();
+        ListView list = fill(view(w4x4), R.id.dsr_lv, Robolectric.buildService(WidgetDsrListService.class).create().get());
+        TextView title = DsrScreens.dsr(main).findViewById(R.id.tittle_tv);
+        for (String tapped : new String[]{"Review", "My birthday", "Wedding"}) {
+            ((RecyclerView) main.findViewById(R.id.classify_rv)).getChildAt(4).performClick();
+            StartApp.idle(300);
+            assertEquals("Countdown · Work", title.getText().toString());
+            tapRow(list, index(tapped));
+            open(tapped());
+            DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, started(DetailActivity.class)).setup().get();
+            StartApp.idle(500);
+            assertEquals(tapped, shown(detail.getWindow().getDecorView(), R.id.detail_tittle_tv));
+        }
+        assertEquals("Countdown", title.getText().toString());
+        assertEquals(-1, SharedPreferencesUtil.getInt("SHOW_CLASSIFY_ID", 4));
+    }
+
+    /** The row of this countdown in the widget's list, which holds every countdown. */
+    private static int index(String title) {
+        List<DjsInfo> all = DjsMg.getAllDjsList();
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i).title.equals(title)) return i;
+        }
+        return -1;
     }
 }
