@@ -540,10 +540,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         DjsInfo row = TextUtils.isEmpty(id) ? null : DjsMg.getInfoById(Integer.parseInt(id));
                         if (row != null) {
                             if (LocalDataMgr.getInstance().SHOW_CLASSIFY_ID != -1 && row.classify_id != LocalDataMgr.getInstance().SHOW_CLASSIFY_ID) {
-                                LocalDataMgr.getInstance().SHOW_CLASSIFY_ID = -1;
-                                SharedPreferencesUtil.putInt("SHOW_CLASSIFY_ID", -1);
-                                DjsMg.refreshShowClassify();
-                                EventBus.getDefault().post(new MessageEvent(10));
+                                showClassify(-1);
                             }
                             List<DjsInfo> pages = DjsMg.getDjsListWithTop();
                             for (int i = 0; i < pages.size(); i++) {
@@ -679,17 +676,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 FirebaseEventUtils.sendEvent("click_classify_work");
             }
-            // The choice is stored in memory and in preferences so it survives restarts. Event 10
-            // then tells listeners, including this activity, to refresh.
-            LocalDataMgr.getInstance().SHOW_CLASSIFY_ID = item.getId();
-            SharedPreferencesUtil.putInt("SHOW_CLASSIFY_ID", item.getId());
-            DjsMg.refreshShowClassify();
-
-            EventBus.getDefault().post(new MessageEvent(10));
+            showClassify(item.getId());
             mDrawerLayout.closeDrawers();
 
         });
         classify_rv.setAdapter(adapter);
+    }
+
+    /** Shows one category's countdowns (-1: all of them). */
+    private void showClassify(int id) {
+        // The choice is stored in memory and in preferences so it survives restarts. Event 10
+        // then tells listeners, including this activity, to refresh.
+        LocalDataMgr.getInstance().SHOW_CLASSIFY_ID = id;
+        SharedPreferencesUtil.putInt("SHOW_CLASSIFY_ID", id);
+        DjsMg.refreshShowClassify();
+
+        EventBus.getDefault().post(new MessageEvent(10));
     }
 
     /**

@@ -95,8 +95,7 @@ public class DsrWidgetTest {
         shadowOf(choice.get()).receiveResult(toEditor.intent, 200, null);
         StartApp.idle(300);
         assertEquals(before + 1, list.getAdapter().getItemCount());
-        int exam = 0;
-        while (!DjsMg.getAllDjsList().get(exam).title.equals("Widget exam")) exam++;
+        int exam = index("Widget exam");
         list.scrollToPosition(exam);
         StartApp.idle(300);
         list.findViewHolderForAdapterPosition(exam).itemView.performClick();
