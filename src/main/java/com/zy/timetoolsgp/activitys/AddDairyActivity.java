@@ -123,7 +123,8 @@ public class AddDairyActivity extends BaseActivity {
         }
 
         if (days != 0) {
-            int index = result.indexOf(String.valueOf(Math.abs(days)));
+            // Searched after the title, which may hold the same digits.
+            int index = result.indexOf(String.valueOf(Math.abs(days)), title.length());
             SpannableString spStr = new SpannableString(result);
             // Example: "Trip is still 5 days" with unit "days" puts the number at 14 and ends the
             // red span at 20 - 4 = 16, so it covers "5 ".

@@ -91,8 +91,8 @@ public class DairyActivity extends BaseActivity {
         findViewById(R.id.add_dairy).setOnClickListener(view -> {
             FirebaseEventUtils.sendEvent("dsr_detail_dairy_edit");
             Intent intent = new Intent(mContext, AddDairyActivity.class);
-            // This stays null when no entry matches today; AddDairyActivity then goes straight
-            // back because it requires "BEAN".
+            // DairyMgr lists an entry for today (a blank one when none is saved), so this holds it;
+            // AddDairyActivity requires "BEAN".
             intent.putExtra("BEAN", mTodayDairyBean);
             intent.putExtra("INFO", mDjsInfo);
             safedk_DairyActivity_startActivityForResult_d9771b1110e2de53b0c556d03ef393c6(this, intent, 5474);

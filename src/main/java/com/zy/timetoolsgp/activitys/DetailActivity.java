@@ -59,6 +59,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         checkIntent(intent);
+        // checkIntent refreshes only without the ad flag; the pager must reach the new page either
+        // way.
+        if(showItAd){
+            refreshUI();
+        }
     }
 
     @Override

@@ -111,9 +111,10 @@ public class EditBacklogActivity extends BaseActivity {
         rootView.findViewById(R.id.date_ll).setOnClickListener(v -> {
             FirebaseEventUtils.sendEvent("click_db_edit_date");
             // The DatePickerDialog constructor that takes only a context needs API 24. Older
-            // devices use ChoiceDateDialog instead.
+            // devices use ChoiceDateDialog instead. Both open at the stored date.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 DatePickerDialog date = new DatePickerDialog(this);
+                date.updateDate(mBean.getYear(), mBean.getMonth() - 1, mBean.getDate());
                 date.setOnDateSetListener((view12, sYear, sMonth, sDay)->{
                     // DatePickerDialog months are 0-based, and the bean stores them 1-based, so
                     // March comes back as 2 and is stored as 3.

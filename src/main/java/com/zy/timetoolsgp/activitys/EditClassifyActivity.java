@@ -80,8 +80,7 @@ public class EditClassifyActivity extends BaseActivity {
                     @Override
                     public void dismiss() {
                         // While the dialog is open this field holds it so a picked system picture
-                        // can be handed to it; hadChoiceSystemPic dereferences it with no null
-                        // check.
+                        // can be handed to it; hadChoiceSystemPic skips a null field.
                         mAddNewClassifyDialog=null;
                     }
                 });
@@ -151,9 +150,8 @@ public class EditClassifyActivity extends BaseActivity {
     @Override
     public void hadChoiceSystemPic(String image_path) {
         super.hadChoiceSystemPic(image_path);
-        // This expects the add or edit dialog to still be open, because dismiss sets the field
-        // back to null.
-        mAddNewClassifyDialog.setClassify_mipmap_path(image_path);
+        // The add or edit dialog may be gone by now (dismissed, or this screen recreated).
+        if (mAddNewClassifyDialog != null) mAddNewClassifyDialog.setClassify_mipmap_path(image_path);
     }
 
     @Override

@@ -292,8 +292,9 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
         }else{
             titleEt.setText(editInfo.title);
             // The switch reflects whether this entry is the current top id, not the stored isTop.
-            // If this changes the switch state, the listener above also rewrites editInfo.isTop.
+            // The snapshot and editInfo take the switch state, so opening is no edit.
             topSwitch.setChecked(editInfo.id == DjsMg.getTopId());
+            oldInfo.isTop = editInfo.isTop = topSwitch.isChecked();
         }
 
         //根据信息设置标签
@@ -321,9 +322,8 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void saveDjs() {
-        // Saving is refused while the list holds 99 entries. The check also runs when editing an
-        // existing entry.
-        if (DjsMg.getDjsList(false).size() == 99) {
+        // Adding is refused while the list holds 99 entries; editing an existing entry adds none.
+        if (isNew && DjsMg.getDjsList(false).size() == 99) {
             ToastUtils.showLongToast(mContext.getString(R.string.toast_cant_add_dsr));
             return;
         }
@@ -442,7 +442,7 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
                     // the top entry.
                     for (DjsInfo djsInfo : DjsMg.getAllDjsList()) {
                         if (djsInfo.title.equals(editInfo.title)) {
-                            if(djsInfo.detail_bg_id.equals(editInfo.detail_bg_id)){
+                            if(TextUtils.equals(djsInfo.detail_bg_id, editInfo.detail_bg_id)){
                                 if(djsInfo.target_date[0] == editInfo.target_date[0] &&
                                         djsInfo.target_date[1] == editInfo.target_date[1] &&
                                         djsInfo.target_date[2] == editInfo.target_date[2]){

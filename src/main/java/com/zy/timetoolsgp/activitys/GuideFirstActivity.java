@@ -22,9 +22,12 @@ public class GuideFirstActivity extends BaseActivity {
     @Override
     public void doSomethingOnCreate() {
         hideStatusView();
-        // This screen does not finish itself, unlike the second guide screen, which finishes after
-        // opening MainActivity.
-        findViewById(R.id.next).setOnClickListener(view -> startActivity(new Intent(mContext, GuideSecondActivity.class)));
+        // Finished once the second guide screen opens, so Back from MainActivity does not return to
+        // the guide (the second screen swallows Back, so nothing returns here).
+        findViewById(R.id.next).setOnClickListener(view -> {
+            startActivity(new Intent(mContext, GuideSecondActivity.class));
+            finish();
+        });
         ViewUtils.fingerAnim(rootView.findViewById(R.id.finger_iv));
     }
 

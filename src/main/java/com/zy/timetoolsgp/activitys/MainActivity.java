@@ -715,7 +715,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void hadChoiceSystemPic(String path) {
         super.hadChoiceSystemPic(path);
 
-        mAddNewClassifyDialog.setClassify_mipmap_path(path);
+        // The dialog may be gone by now (dismissed, or this screen recreated).
+        if (mAddNewClassifyDialog != null) mAddNewClassifyDialog.setClassify_mipmap_path(path);
     }
 
     /**

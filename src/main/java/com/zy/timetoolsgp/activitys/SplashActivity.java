@@ -407,8 +407,10 @@ public class SplashActivity extends BaseActivity {
         }
         adShowing = true;
         // Drops the pending 10s fallback, so once an ad shows, only its close or end callback
-        // leads home.
-        mAutoSkipHandler.removeCallbacksAndMessages(null);
+        // leads home. After gotoHome the handler is gone and nothing is pending.
+        if(mAutoSkipHandler != null){
+            mAutoSkipHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     private void gotoHome(){

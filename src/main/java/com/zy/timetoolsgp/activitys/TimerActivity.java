@@ -67,10 +67,11 @@ public class TimerActivity extends BaseActivity {
     @Override
     public void eventBusCall(MessageEvent messageEvent) {
         int code = messageEvent.getCode();
-        // Code 801 carries the remaining milliseconds under the "time" key.
+        // Code 801 carries the remaining milliseconds under the "time" key. Only the timer UI shows
+        // them: the edit UI has no bean of its own while the service counts another timer.
         if (code == 801) {
             Map<String, Long> countMap = (Map<String, Long>) messageEvent.getData();
-            if (countMap != null) {
+            if (countMap != null && hadShowTimerUi) {
                 Long time = countMap.get("time");
                 refreshTimerTv(time);
             }

@@ -63,11 +63,12 @@ public class TomatoActivity extends BaseActivity {
         setRootViewId(R.layout.activity_tomato);
         hideStatusView();
         AppUtils.hideStatusBar(this);
-        // A missing bean sends the user to MainActivity and skips the service binding.
-        // doSomethingOnCreate and onDestroy return early on null to match.
+        // A missing bean sends the user to MainActivity, closes this screen and skips the service
+        // binding. doSomethingOnCreate and onDestroy return early on null to match.
         mTomatoClockBean = (TomatoClockBean) getIntent().getSerializableExtra("bean");
         if (mTomatoClockBean == null) {
             safedk_TomatoActivity_startActivity_3c384269cf46c61c2d72eb10887f5c0f(this, new Intent(this, MainActivity.class));
+            finish();
             return;
         }
         // Remaining 0 means the last run finished, so this run starts again from the full
@@ -147,6 +148,8 @@ public class TomatoActivity extends BaseActivity {
             int choice = NetDataMgr.getInstance().getBacklogBgmBean().getData().getList().get_$0().indexOf(mTomatoClockBean.getBgm()) + 1;
             choiceBgmDialog.setSelect(choice);
             choice_index = choice;
+            // Confirming without another choice keeps the saved music (no music at position 0).
+            choice_path = choice > 0 ? mTomatoClockBean.getBgm() : "";
             choiceBgmDialog.setOnSelectDataChanged(new ChoiceBgmDialog.OnSelectBgmChanged<String>() {
                 @Override
                 public void change(int id, String mp3ReplayUrl) {
@@ -386,8 +389,9 @@ public class TomatoActivity extends BaseActivity {
 
         mPauseTv.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.tomato_play, 0, 0);
         mPauseTv2.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.tomato_play, 0, 0);
+        // Pausing again while paused keeps the first pause time, so the whole pause is counted.
+        if (isStared) pauseTime = System.currentTimeMillis();
         isStared = false;
-        pauseTime = System.currentTimeMillis();
         if (mBinder != null) mBinder.onPause();
     }
 

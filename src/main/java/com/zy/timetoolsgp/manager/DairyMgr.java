@@ -323,6 +323,16 @@ public class DairyMgr {
                     break;
                 }
             }
+            // Every entry lies before today (e.g. a weekly event started over 100 weeks ago), so
+            // today's goes last.
+            if (listData.isEmpty() || listData.get(listData.size() - 1).getDairyDateNumber() < todayNumber) {
+                DairyBean bean = new DairyBean();
+                bean.setTittle(MainApplication.getContext().getString(R.string.today));
+                bean.setDjs_id(djsInfo.id);
+                bean.setStartDates(startYear, startMonth, startDay);
+                bean.setDairyDates(todayYear, todayMonth, todayDay);
+                listData.add(bean);
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.zy.timetoolsgp.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,14 +60,19 @@ public class DairyTest {
         return list;
     }
 
-    @Test
-    public void diaryListsGeneratedAndSavedEntriesAndSavesANewOne() throws Exception {
-        // Weekly, started 15 days ago: diary days 15 and 8 days ago, yesterday, then weekly on
-        Map<String, Object> row = DsrRows.row("Gym", -15);
+    /** A weekly countdown started days from today, loaded as the app's start loads it. */
+    private static DjsInfo weekly(String title, int days) {
+        Map<String, Object> row = DsrRows.row(title, days);
         row.put("repeatType", 2);
         DsrRows.add(row);
         DsrRows.start();
-        DjsInfo gym = DsrRows.find("Gym");
+        return DsrRows.find(title);
+    }
+
+    @Test
+    public void diaryListsGeneratedAndSavedEntriesAndSavesANewOne() throws Exception {
+        // Weekly, started 15 days ago: diary days 15 and 8 days ago, yesterday, then weekly on
+        DjsInfo gym = weekly("Gym", -15);
         Map<String, Object> saved = new HashMap<>();
         saved.put("djs_id", gym.id);
         saved.put("content", "First lesson");
@@ -112,5 +118,17 @@ public class DairyTest {
         Map<String, Object> byGym = new HashMap<>();
         byGym.put("djs_id", gym.id);
         assertEquals(2, SqlUtils.selectByValue("dairy_tb", byGym).size());
+    }
+
+    @Test
+    public void todayTakesAnEntryAfterTheLastGeneratedDay() throws Exception {
+        // Weekly since 101 weeks ago: the hundred generated days all lie before today
+        Intent open = new Intent(app, DairyActivity.class).putExtra("djs_info", weekly("Choir", -707));
+        DairyActivity dairy = Robolectric.buildActivity(DairyActivity.class, open).setup().get();
+        StartApp.idle(300);
+        dairy.findViewById(R.id.add_dairy).performClick();
+        AddDairyActivity add = Robolectric.buildActivity(AddDairyActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertFalse(add.isFinishing());
+        assertEquals(TimeUtils.getTodayDateNumber(), entries(dairy).get(100).getDairyDateNumber());
     }
 }

@@ -158,6 +158,12 @@ public class DsrDetailTest {
         TextView fancy = page(detail, 0).findViewById(R.id.detail_tittle_tv);
         TextView plain = page(detail, 1).findViewById(R.id.detail_tittle_tv);
         assertNotEquals(plain.getTypeface(), fancy.getTypeface());
+
+        // The screen reused for another page (the ad flag at its default) turns to that page
+        detail.onNewIntent(new Intent(app, DetailActivity.class).putExtra("curr", 3));
+        StartApp.idle(300);
+        assertEquals(3, ((ViewPager) detail.findViewById(R.id.detail_vp)).getCurrentItem());
+        assertEquals("4/4", ((TextView) detail.findViewById(R.id.page_tittle)).getText().toString());
     }
 
     @Test

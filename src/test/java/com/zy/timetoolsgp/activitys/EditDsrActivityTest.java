@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zy.timetoolsgp.R;
 import com.zy.timetoolsgp.StartApp;
+import com.zy.timetoolsgp.beans.DetailBgBean;
 import com.zy.timetoolsgp.beans.DjsInfo;
 import com.zy.timetoolsgp.dialogs.ChoicePicDialog;
 import com.zy.timetoolsgp.dialogs.ExitDialog;
@@ -40,6 +41,7 @@ import com.zy.timetoolsgp.dialogs.Vip2Dialog;
 import com.zy.timetoolsgp.fragments.DsrScreens;
 import com.zy.timetoolsgp.manager.DjsMg;
 import com.zy.timetoolsgp.manager.LocalDataMgr;
+import com.zy.timetoolsgp.manager.NetDataMgr;
 import com.zy.timetoolsgp.util.SharedPreferencesUtil;
 import com.zy.timetoolsgp.util.SqlUtils;
 import com.zy.timetoolsgp.views.WheelPicker;
@@ -324,5 +326,19 @@ public class EditDsrActivityTest {
         assertEquals(0, awaitStart(edit, DetailActivity.class, 15000).getIntExtra("curr", -1));
         assertEquals("New Year", DjsMg.getTopInfo().title);
         assertTrue(titleOfRow(main, 0).startsWith("New Year"));
+
+        // A new pinned entry while the background list is empty
+        List<DetailBgBean.DataBean> backgrounds = NetDataMgr.getInstance().getDetailBGBeanList();
+        NetDataMgr.getInstance().setDetailBGBeanList(null);
+        try {
+            edit = plus(main).get();
+            ((EditText) edit.findViewById(R.id.djs_title_et)).setText("Trip");
+            edit.findViewById(R.id.top_switch).performClick();
+            tap(edit.findViewById(R.id.right_tv));
+            assertEquals(0, awaitStart(edit, DetailActivity.class, 15000).getIntExtra("curr", -1));
+            assertEquals("Trip", DjsMg.getTopInfo().title);
+        } finally {
+            NetDataMgr.getInstance().setDetailBGBeanList(backgrounds);
+        }
     }
 }

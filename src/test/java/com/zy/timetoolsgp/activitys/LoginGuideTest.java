@@ -115,6 +115,7 @@ public class LoginGuideTest {
         assertFalse(first.isFinishing());
         lastStarted();
         tap(first.findViewById(R.id.next));
+        assertTrue(first.isFinishing());
         GuideSecondActivity second = Robolectric.buildActivity(GuideSecondActivity.class, lastStarted()).setup().get();
         StartApp.show("guide_second", second);
         tap(second.findViewById(R.id.next));

@@ -139,12 +139,15 @@ public class TimerTest {
         // One second on the pickers
         tapNextItem(timer.findViewById(R.id.second_pk));
         timer.findViewById(R.id.start).performClick();
+        // A second timer screen opened without a timer: its edit screen is left as it is
+        TimerActivity plain = Robolectric.buildActivity(TimerActivity.class).setup().get();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 0; i < 100 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
             idle(100);
         }
         show("timer_up", timer);
         assertEquals("Time's up", text(timer, R.id.timer_name_tv));
+        assertEquals(View.VISIBLE, plain.findViewById(R.id.start).getVisibility());
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Timer", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Time's up", notification.extras.getString(Notification.EXTRA_TEXT));

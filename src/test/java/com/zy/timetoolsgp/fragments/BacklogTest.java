@@ -308,6 +308,15 @@ public class BacklogTest {
         assertEquals(5, b.getMin());
         assertEquals(2, b.getRemind_type());
         assertEquals(main.getString(R.string.tomorrow), groupTitle(row(main, "Walk the dog")));
+        // the date picker opens at the stored date: confirmed unchanged, the to-do stays tomorrow
+        list.performItemClick(row(main, "Walk the dog"), position(main, "Walk the dog"), 0);
+        edit = next(EditBacklogActivity.class);
+        edit.findViewById(R.id.date_ll).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.idle(100);
+        edit.findViewById(R.id.right_tv).performClick();
+        StartApp.idle(300);
+        assertEquals(tomorrow[2], stored("Walk the dog").getDate());
 
         // the circle: done (under "Completed"), then undone
         row(main, "Read for 20 minutes").findViewById(R.id.backlog_finish_state_iv).performClick();

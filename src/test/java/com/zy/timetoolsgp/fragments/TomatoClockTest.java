@@ -110,6 +110,11 @@ public class TomatoClockTest {
         return ((TextView) row(main, name).findViewById(R.id.time_tv)).getText().toString();
     }
 
+    /** A shown "mm:ss" as seconds. */
+    private static int seconds(String shown) {
+        return Integer.parseInt(shown.substring(0, 2)) * 60 + Integer.parseInt(shown.substring(3));
+    }
+
     private static void clickRow(MainActivity main, String name) {
         ListView list = main.findViewById(R.id.tomato_clock_rv);
         View row = row(main, name);
@@ -273,6 +278,10 @@ public class TomatoClockTest {
         assertTrue(music.isPlaying());
         dialog.findViewById(R.id.finish).performClick();
 
+        // Paused for 2.5 s of the wall clock the session reads, before the locked track is chosen
+        session.findViewById(R.id.pause).performClick();
+        String paused = text(session, R.id.time_tv);
+        Thread.sleep(2500);
         session.findViewById(R.id.music).performClick();
         idle(300);
         dialog = showDialog("tomato_music_2");
@@ -282,12 +291,17 @@ public class TomatoClockTest {
         // No rewarded ad loads here: after its wait the track stays locked and the first one plays on
         idle(11000);
         assertEquals("Focusing", text(session, R.id.state_tv));
+        // with neither pause counted as time spent
+        idle(600);
+        assertTrue(seconds(paused) - seconds(text(session, R.id.time_tv)) <= 1);
         assertEquals(DataSource.toDataSource(low), shadowOf(music).getDataSource());
         assertTrue(music.isPlaying());
         session.findViewById(R.id.music).performClick();
         idle(300);
-        tracks = showDialog("tomato_music_3").findViewById(R.id.bgm_rv);
+        dialog = showDialog("tomato_music_3");
+        tracks = dialog.findViewById(R.id.bgm_rv);
         assertEquals(View.VISIBLE, tracks.getChildAt(2).findViewById(R.id.lock).getVisibility());
+        dialog.findViewById(R.id.finish).performClick(); // confirmed without another choice
 
         session.findViewById(R.id.stop).performClick();
         controller.pause().stop().destroy();
