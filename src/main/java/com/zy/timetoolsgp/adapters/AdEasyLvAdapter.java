@@ -1,5 +1,6 @@
 package com.zy.timetoolsgp.adapters;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.view.View;
@@ -114,15 +115,19 @@ public abstract class AdEasyLvAdapter<T> extends EasyLVAdapter<T> {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                // The polling ends with its screen, so the closed screen is not kept.
+                if (mContext instanceof Activity && ((Activity) mContext).isDestroyed()) {
+                    return;
+                }
                 if (mList.size() == 0) {
                     lHandler.postDelayed(this, 1000);
                     return;
                 }
-                // Example: size 5 and offset 1 with a random pick of 0 gives 1. The offset is
-                // applied last, so it wins even when it is larger than size - 1.
+                // Example: size 5 and offset 1 with a random pick of 0 gives 1. An offset past the
+                // rows puts the ad after the last row, e.g. size 1 and offset 2 gives 1.
                 int mod = (int) (Math.random() * mList.size());
                 mod = Math.min(mList.size() - 1, mod);
-                mod = Math.max(adOffIndex, mod);
+                mod = Math.min(mList.size(), Math.max(adOffIndex, mod));
                 // More loaded ads than slots means refreshData cleared a slot whose ad can be
                 // shown again.
                 if (mNativeAdList.size() > adIndexList.size()) {

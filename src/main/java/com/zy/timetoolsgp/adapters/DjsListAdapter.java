@@ -144,13 +144,13 @@ public class DjsListAdapter extends AdEasyLvAdapter<DjsInfo> {
     public void refreshItem(int itemId, DjsInfo djsInfo){
         // A null entry, a missing ListView or an empty list leaves everything untouched.
         if(djsInfo != null && parentLv !=null && !mList.isEmpty()){
-            // Slot 0 of the backing list is always replaced with djsInfo, whatever itemId is. This
-            // is why the list must not be empty.
-            mList.set(0,djsInfo);
             // This turns the adapter position into an on-screen child index. A row that is off
             // screen gives an out-of-range index, getChildAt returns null and nothing is redrawn.
             int chilePos = itemId - parentLv.getFirstVisiblePosition();
             if(!checkIsAdItem(itemId)) {
+                // djsInfo replaces the entry of its own row in the backing list (slot 0 for the top
+                // card).
+                mList.set(getRealPosition(itemId),djsInfo);
                 // The top card takes its title and countdown from DjsMg.getTopInfo(), while the
                 // day sign comes from djsInfo.
                 DjsInfo topInfo = DjsMg.getTopInfo();

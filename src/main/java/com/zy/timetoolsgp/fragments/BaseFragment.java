@@ -114,6 +114,11 @@ public abstract class BaseFragment extends BackHandledFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_base, container, false);
         FrameLayout rootFL =  view.findViewById(R.id.root_frame_layout);
+        // rootView outlives a destroyed view, so it leaves the old frame before joining the new
+        // one.
+        if (rootView.getParent() != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        }
         rootFL.addView(rootView);
         initAllViews();
         isPrepared = true;

@@ -78,6 +78,9 @@ public class DsrFragment extends BaseFragment {
         if (msg.getCode() == 9999) {
             LogUtil.i("刷新首页");
             mHandler.post(mRunnable);
+        } else if (firstShow) {
+            // No views yet: the first onVisible builds them from the data as it is then.
+            return;
         } else if (msg.getCode() == 10) {
             refreshList();
             resetModel2Vp();
@@ -320,6 +323,7 @@ public class DsrFragment extends BaseFragment {
     private void refreshList() {
         model_1_list.clear();
         mListAdapter.setShowFreeItem(false);
+        mListAdapter.setHadOtherItem(false);
         if (DjsMg.getDjsList(false).size() > 0) {
             model_1_list.add(DjsMg.getTopInfo());
             mMenuListView.setExcludeIds(null);

@@ -7,8 +7,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.WrapperListAdapter;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -21,15 +26,22 @@ import com.zy.timetoolsgp.StartApp;
 import com.zy.timetoolsgp.activitys.MainActivity;
 import com.zy.timetoolsgp.activitys.MonthVipActivity;
 import com.zy.timetoolsgp.activitys.YearVipActivity;
+import com.zy.timetoolsgp.adapters.DjsListAdapter;
 import com.zy.timetoolsgp.manager.LocalDataMgr;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** J7 list and pager modes of the countdown tab, J8 the drawer's category filter. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +67,10 @@ public class DsrFragmentTest {
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(text(list.getChildAt(0), R.id.title_tv).startsWith("My birthday"));
         assertTrue(text(list.getChildAt(2), R.id.title_tv).startsWith("New Year"));
+        // Redrawing the last row leaves the top entry in its place
+        DjsListAdapter adapter = (DjsListAdapter) ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter();
+        adapter.refreshItem(2, adapter.getItem(2));
+        assertTrue(adapter.getItem(0).title.startsWith("My birthday"));
         EventBus.getDefault().post(new MessageEvent(9999)); // the 1 s tick counts the free time down
         StartApp.idle(200);
         assertTrue(text(list.getChildAt(1), R.id.free_time).matches("00:(29:\\d\\d|30:00)")); // of the free half hour
@@ -85,6 +101,33 @@ public class DsrFragmentTest {
         StartApp.idle(300);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.list_model).getVisibility());
         assertEquals(1, (int) LocalDataMgr.getInstance().getDsr_Show_Model().getValue());
+    }
+
+    /** J2: a home screen a widget link opens on the clock tab, then closed by the system. */
+    @Test
+    public void tabNotShownYetAndClosedHomeScreen() throws Exception {
+        LocalDataMgr.getInstance().init();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("widget://tmt"))).setup();
+        StartApp.idle(300);
+        // Data changes reach the countdown tab before it was ever shown
+        EventBus.getDefault().post(new MessageEvent(10));
+        EventBus.getDefault().post(new MessageEvent(700));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventBus")) {
+            assertTrue(item.msg, item.type < Log.ERROR);
+        }
+        // Once closed, the list of its one shown tab polls for ads no more (other tests' may)
+        int polls = adPolls();
+        home.pause().stop().destroy();
+        StartApp.idle(1500);
+        assertEquals(polls - 1, adPolls());
+    }
+
+    /** The ad polls of list adapters waiting on the main thread. */
+    private static int adPolls() {
+        List<String> queue = new ArrayList<>();
+        Looper.getMainLooper().dump(queue::add, "");
+        return (int) queue.stream().filter(line -> line.contains("AdEasyLvAdapter")).count();
     }
 
     @Test
