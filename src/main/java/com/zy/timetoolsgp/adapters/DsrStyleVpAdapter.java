@@ -9,6 +9,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.StyleSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -257,11 +258,12 @@ public class DsrStyleVpAdapter extends PagerAdapter {
                             float daySize = (float) DpiUtils.pxTodip(day.getTextSize());
                             float numberSize =(float) DpiUtils.pxTodip(detail_days_tv.getTextSize());
 
+                            // Set back in dip, the unit they were read in.
                             daySize--;
-                            day.setTextSize(daySize);
+                            day.setTextSize(TypedValue.COMPLEX_UNIT_DIP, daySize);
 
                             numberSize--;
-                            detail_days_tv.setTextSize(numberSize);
+                            detail_days_tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, numberSize);
                         } else if (day.getLineCount() == 1) {
                             day.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
@@ -459,7 +461,8 @@ public class DsrStyleVpAdapter extends PagerAdapter {
             float daySize = (float)DpiUtils.pxTodip(days_tv.getTextSize());
 
             int textWidth = day_ll.getMeasuredWidth();
-            boolean needReduceSize = true;
+            // An unmeasured day_ll (width 0) leaves the sizes as they are: no size fits in it.
+            boolean needReduceSize = textWidth > 0;
             while (needReduceSize) {
                 float daysNumberWidth =detail_days_tv.getPaint().measureText(detail_days_tv.getText().toString());
                 float daysTextWidth =days_tv.getPaint().measureText(days_tv.getText().toString());

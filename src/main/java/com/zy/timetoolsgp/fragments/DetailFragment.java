@@ -10,6 +10,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.StyleSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -253,11 +254,10 @@ public class DetailFragment extends BaseFragment {
                 if (tv4.getLineCount() > 1) {
                     float defTextSize = DpiUtils.pxTodip(tv4.getTextSize());
                     defTextSize -= 1;
-                    // setTextSize(float) reads its argument as sp, so the value from pxTodip is
-                    // applied in sp.
-                    tv4.setTextSize(defTextSize);
+                    // The sizes are set back in dip, the unit pxTodip gives.
+                    tv4.setTextSize(TypedValue.COMPLEX_UNIT_DIP, defTextSize);
                     defTextSize = DpiUtils.pxTodip(tv3.getTextSize()) - 1;
-                    tv3.setTextSize(defTextSize);
+                    tv3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, defTextSize);
                 } else if (tv4.getLineCount() == 1) {
                     tv4.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
