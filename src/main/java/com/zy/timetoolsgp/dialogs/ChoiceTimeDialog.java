@@ -26,7 +26,7 @@ public class ChoiceTimeDialog extends BaseDialogFragment {
     private ResultTimeBack mTimeBack;
     private HourPicker mHourPk;
     private MinutePicker mMinPk;
-    int hour, min;
+    int hour = -1, min;
 
     public void resultTime(ResultTimeBack timeBack) {
         this.mTimeBack = timeBack;
@@ -51,9 +51,8 @@ public class ChoiceTimeDialog extends BaseDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Hour 0 is treated as unset, so a preset time with hour 0 is replaced by the current
-        // time.
-        if (hour == 0) {
+        // Hour -1 means setTime was not called; the current time is shown then.
+        if (hour == -1) {
             int [] dates =  TimeUtils.getNumberToadyDate();
             // Entries 3 and 4 of getNumberToadyDate are used as hour and minute.
             hour= dates[3];

@@ -31,13 +31,19 @@ public class PermissionDialog extends BaseDialogFragment {
     String contentStr;
     private OnDialogDismissListener mOnDialogDismissListener;
 
+    public PermissionDialog() {
+    }
+
     /**
-     * Views do not exist yet, so the setters only store the values; onCreateDialog applies them.
+     * The values go into the arguments, so a dialog the system restores keeps them. onCreate hands
+     * them to the setters before any view exists; onCreateDialog applies them.
      */
     public PermissionDialog(int type, String title, String content) {
-        setType(type);
-        setTitle(title);
-        setContent(content);
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", type);
+        bundle.putString("title", title);
+        bundle.putString("content", content);
+        setArguments(bundle);
     }
 
     public void addOnDismissListener(OnDialogDismissListener listener) {
@@ -47,6 +53,11 @@ public class PermissionDialog extends BaseDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            setType(getArguments().getInt("type"));
+            setTitle(getArguments().getString("title"));
+            setContent(getArguments().getString("content"));
+        }
     }
 
     @Override

@@ -28,8 +28,16 @@ public class ShareChoiceDialog extends BaseDialogFragment implements View.OnClic
      */
     private boolean showSave = true;
 
+    public ShareChoiceDialog() {
+    }
+
+    /**
+     * showSave goes into the arguments, so a dialog the system restores keeps it.
+     */
     public ShareChoiceDialog(boolean showSave) {
-        this.showSave = showSave;
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("showSave", showSave);
+        setArguments(bundle);
     }
 
     public void resultDate(ResultDateBack dateBack) {
@@ -39,6 +47,9 @@ public class ShareChoiceDialog extends BaseDialogFragment implements View.OnClic
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            showSave = getArguments().getBoolean("showSave", true);
+        }
     }
 
     @Override

@@ -193,6 +193,15 @@ public class EditDsrActivityTest {
         assertNull(find(edit.getSupportFragmentManager(), PermissionDialog.class));
         assertNotNull(awaitStart(edit, DetailActivity.class, 5000));
         assertEquals(4, LocalDataMgr.getInstance().Add_Event_Number);
+
+        // On a new day the floating-window prompt is back; turned while shown, it keeps its text
+        LocalDataMgr.getInstance().TodayShowFloatPermissionTimes = 0;
+        ActivityController<EditDsrActivity> turned = plus(main);
+        tap(turned.get().findViewById(R.id.right_tv));
+        turned.recreate();
+        StartApp.idle(300);
+        prompt = find(turned.get().getSupportFragmentManager(), PermissionDialog.class);
+        assertEquals(main.getString(R.string.floating_window_tittle), ((TextView) prompt.getDialog().findViewById(R.id.title)).getText().toString());
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -119,6 +120,15 @@ public class LooseDialogsTest {
         StartApp.idle(300);
         assertEquals(1, channels.size());
         assertFalse(noSave.isAdded());
+
+        // Turned while shown, the page gets the sheet back as it was
+        ActivityController<WidgetActivity> turned = Robolectric.buildActivity(WidgetActivity.class).setup();
+        new ShareChoiceDialog(false).show(turned.get().getSupportFragmentManager());
+        StartApp.idle(300);
+        turned.recreate();
+        StartApp.idle(300);
+        sheet = UiSteps.showing(turned.get(), ShareChoiceDialog.class).getDialog().findViewById(R.id.close).getRootView();
+        assertEquals(View.GONE, sheet.findViewById(R.id.save).getVisibility());
     }
 
     @Test
@@ -147,5 +157,13 @@ public class LooseDialogsTest {
         tap(open("choice_time_cancel", host, cancelled).getDialog().findViewById(R.id.cancel));
         StartApp.idle(300);
         assertEquals(2, picked.size());
+
+        // A time in the midnight hour is shown and reported as it was set
+        ChoiceTimeDialog midnight = new ChoiceTimeDialog();
+        midnight.setTime(0, 30);
+        midnight.resultTime((hour2, min) -> picked.addAll(Arrays.asList(hour2, min)));
+        tap(open("choice_time_midnight", host, midnight).getDialog().findViewById(R.id.finish));
+        StartApp.idle(300);
+        assertEquals(Arrays.asList(hour, 30, 0, 30), picked);
     }
 }
