@@ -62,6 +62,8 @@ public class BgGridViewAdapter extends ArrayAdapter<DetailBgBean.DataBean> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         if (position == 0) {
+            // A thumbnail still loading into this recycled cell would cover the add icon.
+            Glide.with(getContext()).clear(viewHolder.bgIv);
             viewHolder.bgIv.setImageResource(R.mipmap.add_detail_bg);
             viewHolder.bgIv.setScaleType(ImageView.ScaleType.CENTER);
             viewHolder.bgIv.setBackgroundResource(R.drawable.detail_bg_bg);

@@ -20,8 +20,8 @@ public class DownloadTTFDialog extends BaseDialogFragment {
     private TextView progressTv;
 
     /**
-     * May be called before the dialog exists: the value is always stored, but the text changes
-     * only while progressTv is set.
+     * May be called before the dialog exists: the value is always stored, and onCreateDialog
+     * shows it.
      */
     public void setProgress(int progress) {
         this.progress = progress;
@@ -60,6 +60,7 @@ public class DownloadTTFDialog extends BaseDialogFragment {
             mWindow.setAttributes(params);
         }
         progressTv = contentView.findViewById(R.id.progress_tv);
+        progressTv.setText(progress + "%");
         return mDialog;
     }
 }

@@ -59,15 +59,16 @@ public class PfDialog extends BaseDialogFragment {
     private void initView() {
         String thanks = getString(R.string.thanks_for_comment);
         AndRatingBar ratingBar = contentView.findViewById(R.id.ratingBar);
+        // Bound to the calling thread's looper. A rating change within the delay replaces the
+        // callback still waiting, so only the last rating is acted on.
+        Handler handler = new Handler();
         ratingBar.setOnRatingBarChangeListener((ratingBar1, rating, fromUser) -> {
             // Only changes made by the user count; programmatic rating changes are ignored.
             if (fromUser) {
                 // The rating is truncated for the event name, e.g. 3.5 gives "pf_dialog_rating_3".
                 FirebaseEventUtils.sendEvent("pf_dialog_rating_" + (int) rating);
 
-                // Bound to the calling thread's looper. Every rating change posts its own delayed
-                // callback.
-                Handler handler = new Handler();
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(() -> {
                     ToastUtils.showToast(thanks);
 

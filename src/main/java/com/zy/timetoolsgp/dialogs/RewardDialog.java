@@ -65,9 +65,10 @@ public class RewardDialog extends BaseDialogFragment {
         String thanks = getString(R.string.thanks_for_comment);
         AndRatingBar ratingBar = contentView.findViewById(R.id.ratingBar);
         // Same flow as PfDialog, but no analytics events are sent.
+        Handler handler = new Handler();
         ratingBar.setOnRatingBarChangeListener((ratingBar1, rating, fromUser) -> {
             if (fromUser) {
-                Handler handler = new Handler();
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(() -> {
                     ToastUtils.showToast(thanks);
 

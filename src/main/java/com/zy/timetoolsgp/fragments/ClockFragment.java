@@ -125,6 +125,7 @@ public class ClockFragment extends BaseFragment {
 
         rootView.findViewById(R.id.close).setOnClickListener(v -> {
             rootView.findViewById(R.id.tips_layout).setVisibility(View.GONE);
+            SharedPreferencesUtil.putBoolean("show_tips_tomato", false);
         });
         // Tips show unless "show_tips_tomato" is stored as false; the default is true.
         boolean tipsShow = SharedPreferencesUtil.getBoolean("show_tips_tomato", true);
