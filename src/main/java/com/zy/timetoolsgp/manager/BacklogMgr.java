@@ -168,8 +168,13 @@ public class BacklogMgr {
         LogUtil.d("backlog add success：" + backlogBean);
         init();
         if (null != mBacklogBeans && !mBacklogBeans.isEmpty()) {
+            // init sorted the list by due time, so the new row is the one with the highest id.
+            BacklogBean added = mBacklogBeans.get(0);
+            for (BacklogBean backlog : mBacklogBeans) {
+                if (backlog.getId() > added.getId()) added = backlog;
+            }
             //通知app添加成功
-            EventBus.getDefault().post(new MessageEvent(810, (Object) mBacklogBeans.get(mBacklogBeans.size() - 1)));
+            EventBus.getDefault().post(new MessageEvent(810, (Object) added));
         }
     }
 

@@ -55,11 +55,11 @@ public class DairyMgr {
             for (int i = 1; i <= 100; i++) {
                 int nextYear = startYear + i;
                 boolean startIsLeap = false;
-                if (startYear % 4 == 0 || startYear % 400 == 0) {
+                if ((startYear % 4 == 0 && startYear % 100 != 0) || startYear % 400 == 0) {
                     startIsLeap = true;
                 }
                 boolean nextYearIsLeap = false;
-                if (nextYear % 4 == 0 || nextYear % 400 == 0) {
+                if ((nextYear % 4 == 0 && nextYear % 100 != 0) || nextYear % 400 == 0) {
                     nextYearIsLeap = true;
                 }
                 int nextDay = startDay;
@@ -158,7 +158,7 @@ public class DairyMgr {
                     }
                 } else if (nextMonth == 2) {
                     boolean isLeap = false;
-                    if (nextYear % 4 == 0 || nextYear % 400 == 0) {
+                    if ((nextYear % 4 == 0 && nextYear % 100 != 0) || nextYear % 400 == 0) {
                         isLeap = true;
                     }
                     if (isLeap) {
@@ -212,7 +212,7 @@ public class DairyMgr {
                     }
                 } else if (nextMonth == 2) {
                     boolean isLeap = false;
-                    if (nextYear % 4 == 0 || nextYear % 400 == 0) {
+                    if ((nextYear % 4 == 0 && nextYear % 100 != 0) || nextYear % 400 == 0) {
                         isLeap = true;
                     }
                     if (isLeap) {

@@ -51,9 +51,9 @@ public class DjsMg {
         checkAllDjsIsOvertime();
         //检查置顶的事件是否过期，如果过期则重新计算日期
         DjsInfo curDjs = DjsMg.getTopInfo();
-        // topInfo still points at the object from the list loaded before checkAllDjsIsOvertime
-        // reloaded it. That object was already moved forward in place, so this call changes it
-        // again only if its date is still not in the future. A null topInfo returns false.
+        // topInfo points at the object in the list checkAllDjsIsOvertime reloaded, whose date was
+        // already moved forward, so this call changes it again only if its date is still not in
+        // the future. A null topInfo returns false.
         checkOverTime(curDjs);
         //检查有没有自动同步日历日程,没有则添加
         checkAddCalendar();
@@ -642,8 +642,9 @@ public class DjsMg {
             }
         }
         if (overTimeList.size() > 0) {
-            // Reload to pick up the rewritten dates. topInfo is not re-resolved here.
-            refreshDjsList();
+            // Reload to pick up the rewritten dates, in the chosen sort order and with topInfo
+            // re-resolved in the new list.
+            reGetData();
         }
         return overTimeList;
     }

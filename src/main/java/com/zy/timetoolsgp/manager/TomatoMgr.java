@@ -78,9 +78,14 @@ public class TomatoMgr {
         //一天清零数据一次
         if (!TimeUtils.isToday(SharedPreferencesUtil.getLong("last_date", 0))) {
             SharedPreferencesUtil.putLong("last_date", System.currentTimeMillis());
+            // The reset is written to the table too, so a later init() the same day reads it back.
+            Map<String, Object> map = new HashMap<>();
+            map.put("remaining", 1f);
+            map.put("finish_times", 0);
             for (TomatoClockBean bean : mTomatoClockBeans) {
                 bean.setRemaining(1f);
                 bean.setFinish_times(0);
+                SqlUtils.updateColumnByID("tomato_tb", bean.getId(), map);
                 LogUtil.d(bean.toString());
             }
         }

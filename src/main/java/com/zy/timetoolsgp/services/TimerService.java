@@ -129,9 +129,10 @@ public class TimerService extends Service {
 
     public void start() {
         isStared = true;
-        // A new Timer is created on the first start or after stop(). Otherwise this is a resume,
-        // and the paused span is added to offTime.
+        // A new Timer is created on the first start, after stop() or after setTimerBean(), whose
+        // old Timer is cancelled. Otherwise this is a resume, and the paused span is added to offTime.
         if (startTime == 0 || millTimer == null) {
+            if (millTimer != null) millTimer.cancel();
             startTime = System.currentTimeMillis();
             millTimer = new Timer();
             millTimer.schedule(new TimerTask() {

@@ -97,7 +97,7 @@ public class TomatoBgmService extends Service {
 
     private void initNetMusicPlayer(String path) {
         LogUtil.d("bgm initNetMusicPlayer path="+path);
-        // hadInit turns true even if setDataSource throws below.
+        // hadInit turns false again if setDataSource throws below, so the next start retries.
         hadInit = true;
         try {
             mMediaPlayer.stop();
@@ -114,6 +114,7 @@ public class TomatoBgmService extends Service {
             });
 
         } catch (IOException e) {
+            hadInit = false;
             e.printStackTrace();
         }
     }

@@ -18,8 +18,6 @@ import android.widget.RemoteViewsService;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.zy.timetoolsgp.R;
 import com.zy.timetoolsgp.beans.DjsInfo;
 import com.zy.timetoolsgp.dialogs.ChoicePicDialog;
@@ -29,6 +27,7 @@ import com.zy.timetoolsgp.util.DpiUtils;
 import com.zy.timetoolsgp.util.TimeUtils;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
 
 /**
  * 桌面倒数日-服务
@@ -196,15 +195,14 @@ public class WidgetDsrListService extends RemoteViewsService {
             } else {
                 views.setViewVisibility(R.id.head_iv, View.VISIBLE);
                 views.setViewVisibility(R.id.head_tv, View.INVISIBLE);
-                // The image loads asynchronously, and the rounded bitmap is set on this
-                // RemoteViews only when Glide delivers it.
-                Glide.with(mContext).asBitmap().load(bean.path).apply(RequestOptions.bitmapTransform(new RoundedCorners(DpiUtils.dipTopx(10)))).into(new SimpleTarget<Bitmap>() {
-                    @Override
-                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        //自定义
-                        views.setImageViewBitmap(R.id.head_iv, resource);
-                    }
-                });
+                // The host calls getViewAt on a binder thread and may block there, so the rounded
+                // bitmap is loaded synchronously and set before the row is returned.
+                try {
+                    //自定义
+                    views.setImageViewBitmap(R.id.head_iv, Glide.with(mContext).asBitmap().load(bean.path).apply(RequestOptions.bitmapTransform(new RoundedCorners(DpiUtils.dipTopx(10)))).submit().get());
+                } catch (ExecutionException | InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
             return views;
         }

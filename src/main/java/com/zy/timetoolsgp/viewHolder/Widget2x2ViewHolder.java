@@ -358,6 +358,8 @@ public class Widget2x2ViewHolder {
         LogUtil.i("设置背景颜色：" + bgColor);
         mWidgetModelBean.setBg_color(bgColor);
         mWidgetModelBean.setBg_pic_path("");
+        // The picture loaded before is dropped, so a later blur keeps the colour.
+        mBgBitmap = null;
 
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(bgColor);

@@ -68,7 +68,7 @@ public class RoundProgressView extends View {
         strokeWidth = ta.getDimension(5, 5);
         backgroundColor = ta.getColor(0, ContextCompat.getColor(context, R.color.white));
         startColor = ta.getColor(4, ContextCompat.getColor(context, R.color.pro_start_color));
-        endColor = ta.getColor(4, ContextCompat.getColor(context, R.color.pro_end_color));
+        endColor = ta.getColor(6, ContextCompat.getColor(context, R.color.pro_end_color));
         ta.recycle();
         strokeWidthPx = dipToPx(strokeWidth);
         initPaint();
@@ -97,6 +97,9 @@ public class RoundProgressView extends View {
         } else {
             mHeight = heightSpecSize;
         }
+        // A new size needs a new arc rectangle and gradient centre on the next draw.
+        rectBlackBg = null;
+        mPaint.setShader(null);
         setMeasuredDimension((int) mWidth, (int) mHeight);
     }
 
@@ -110,7 +113,7 @@ public class RoundProgressView extends View {
             rectBlackBg = new RectF(strokeWidthPx / 2, strokeWidthPx / 2, mWidth - strokeWidthPx / 2, mHeight - strokeWidthPx / 2);
         }
 
-        // 渐变只创建一次
+        // The gradient is built once, and again after a new size or colour.
         Shader shaderReference = mPaint.getShader();
         if (shaderReference == null) {
             int[] colorArray = {startColor, endColor};
@@ -166,10 +169,12 @@ public class RoundProgressView extends View {
 
     public void setStartColor(int startColor) {
         this.startColor = startColor;
+        mPaint.setShader(null);
     }
 
     public void setEndColor(int endColor) {
         this.endColor = endColor;
+        mPaint.setShader(null);
     }
 
     @Override
@@ -184,6 +189,8 @@ public class RoundProgressView extends View {
     public void setStrokeWidth(float strokeWidth) {
         this.strokeWidth = strokeWidth;
         this.strokeWidthPx = dipToPx(strokeWidth);
+        mPaint.setStrokeWidth(strokeWidthPx / 2);
+        mBgPaint.setStrokeWidth(strokeWidthPx / 2);
     }
 
     public void setMaxPro(float maxPro) {

@@ -17,12 +17,12 @@ public class ScrollRecycleView extends RecyclerView {
 
     public ScrollRecycleView (@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        setOverScrollMode(OVER_SCROLL_NEVER);
     }
 
     public ScrollRecycleView (@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Only this constructor turns off overscroll, because the other two call super directly
-        // instead of chaining here.
+        // The layout constructor turns off overscroll too, as views inflated from XML use it.
         setOverScrollMode(OVER_SCROLL_NEVER);
     }
 

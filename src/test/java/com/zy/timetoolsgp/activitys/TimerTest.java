@@ -40,6 +40,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zy.timetoolsgp.R;
 import com.zy.timetoolsgp.StubServerProcess;
+import com.zy.timetoolsgp.beans.TimerBean;
 import com.zy.timetoolsgp.services.TimerService;
 import com.zy.timetoolsgp.util.NotificationUtil;
 
@@ -58,6 +59,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /** J20 timer and J25 EditTimerActivity, from the clock tab's timer card and by intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -207,6 +209,23 @@ public class TimerTest {
         assertEquals("00:00:00", text(main, R.id.timer_time_tv));
         assertEquals("Timer", text(main, R.id.timer_name_tv));
         assertNull(TimerService.getInstance().getTimerBean());
+    }
+
+    @Test
+    public void aTimerSetInPlaceOfAnotherEndsTheOldOnesThread() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        TimerService service = TimerService.getInstance();
+        service.setTimerBean(new TimerBean("Tea", 60000));
+        service.start();
+        service.setTimerBean(new TimerBean("Eggs", 30000));
+        service.start();
+        service.stop();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+                t.join(2000);
+                assertFalse(t.getName(), t.isAlive());
+            }
+        }
     }
 
     @Test

@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.zy.timetoolsgp.MessageEvent;
 import com.zy.timetoolsgp.R;
 import com.zy.timetoolsgp.StartApp;
 import com.zy.timetoolsgp.StubServerProcess;
@@ -43,6 +44,8 @@ import com.zy.timetoolsgp.util.DataBaseHelper;
 import com.zy.timetoolsgp.util.SqlUtils;
 import com.zy.timetoolsgp.util.TimeUtils;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -452,9 +455,18 @@ public class BacklogTest {
         }
     }
 
+    /** The to-dos the add events (810) carried. */
+    private final List<String> added = new ArrayList<>();
+
+    @Subscribe
+    public void onEvent(MessageEvent event) {
+        if (event.getCode() == 810) added.add(((BacklogBean) event.getData()).getName());
+    }
+
     @Test
     public void overdueRuleTitlesAndOrder() {
         BacklogMgr mgr = BacklogMgr.getInstance();
+        EventBus.getDefault().register(this);
         Calendar yesterday = minute(0);
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         Calendar tomorrow = minute(0);
@@ -466,6 +478,9 @@ public class BacklogTest {
         mgr.addNewBean(bean("next minute", minute(1), true, 0));
         mgr.addNewBean(bean("this minute", minute(0), true, 0));
         mgr.addNewBean(bean("yesterday", yesterday, false, 0));
+        EventBus.getDefault().unregister(this);
+        // each add event carries the to-do just added, also one due before the others
+        assertEquals(java.util.Arrays.asList("done", "tomorrow", "next minute", "this minute", "yesterday"), added);
         List<String> names = new ArrayList<>();
         for (BacklogBean b : mgr.getRankBacklogBeans()) {
             names.add(b.getName());

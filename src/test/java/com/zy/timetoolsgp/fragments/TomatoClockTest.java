@@ -24,8 +24,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -45,7 +49,9 @@ import com.zy.timetoolsgp.manager.NetDataMgr;
 import com.zy.timetoolsgp.manager.TomatoMgr;
 import com.zy.timetoolsgp.services.TomatoBgmService;
 import com.zy.timetoolsgp.util.NetWorkUtils;
+import com.zy.timetoolsgp.util.SharedPreferencesUtil;
 import com.zy.timetoolsgp.util.SqlUtils;
+import com.zy.timetoolsgp.views.RoundProgressView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -127,6 +133,25 @@ public class TomatoClockTest {
         assertNotNull(row(main, name));
     }
 
+    /** A clock's ring set in a layout with a start and an end colour runs from the one to the other. */
+    @Test
+    public void ringRunsFromItsStartColourToItsEndColour() {
+        AttributeSet colours = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.pro_ring_color, "#FF0000").addAttribute(R.attr.pro_end_color, "#0000FF").build();
+        RoundProgressView ring = new RoundProgressView(app, colours);
+        ring.setCurrentPro(1);
+        int exactly = View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY);
+        ring.measure(exactly, exactly);
+        ring.layout(0, 0, 200, 200);
+        Bitmap drawn = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        ring.draw(new Canvas(drawn));
+        // Clockwise from the top: a quarter of the way on the right, three quarters on the left
+        int right = drawn.getPixel(194, 100);
+        int left = drawn.getPixel(5, 100);
+        assertTrue(Integer.toHexString(right), Color.red(right) > Color.blue(right));
+        assertTrue(Integer.toHexString(left), Color.blue(left) > Color.red(left));
+    }
+
     @Test
     public void addFromThePlusIsStoredAndListed() throws Exception {
         MainActivity main = openClockTab();
@@ -189,7 +214,7 @@ public class TomatoClockTest {
     }
 
     @Test
-    public void sessionCountsDownFromTheRemainingPartPausesRotatesAndCountsTheFinish() throws Exception {
+    public void sessionCountsDownFromTheRemainingPartPausesRotatesAndCountsTheFinishForTheDay() throws Exception {
         MainActivity main = openClockTab();
         // 1% of 5 minutes left from an earlier session: 3 seconds
         existing(main, "Nap", 5, 0.01f);
@@ -240,6 +265,12 @@ public class TomatoClockTest {
         idle(300);
         assertEquals(1, stored("Nap").getFinish_times());
         assertEquals("5 min · finished 1 times", rowTips(main, "Nap"));
+
+        // The next day's first start clears the count, also for the table a clock added that day reloads
+        SharedPreferencesUtil.putLong("last_date", System.currentTimeMillis() - 24 * 60 * 60 * 1000);
+        TomatoMgr.getInstance().init();
+        existing(main, "Swim", 30, 1f);
+        assertEquals("5 min · finished 0 times", rowTips(main, "Nap"));
     }
 
     @Test

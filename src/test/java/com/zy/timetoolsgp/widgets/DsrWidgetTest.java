@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -144,7 +147,10 @@ public class DsrWidgetTest {
         assertEquals("widget://dsr?action=set_2x2_dsr&widget_id=" + widget, tapped().getDataString());
     }
 
-    /** J36: styled from a countdown's page with no widget placed (id 0), saving only says so. */
+    /**
+     * J36: styled from a countdown's page with no widget placed (id 0): a colour chosen after a
+     * picture stays when the blur moves; saving only says so.
+     */
     @Test
     public void styleWithoutWidgetIsNotSaved() throws Exception {
         open(launcher());
@@ -155,6 +161,15 @@ public class DsrWidgetTest {
         assertEquals(0, toStyle.getIntExtra("widget_id", -1));
         Widget2x2DsrStyleActivity style = Robolectric.buildActivity(Widget2x2DsrStyleActivity.class, toStyle).setup().get();
         assertEquals(View.VISIBLE, style.findViewById(R.id.not_add).getVisibility());
+        style.findViewById(R.id.tab_bg).performClick();
+        StartApp.idle(300);
+        ((RecyclerView) style.findViewById(R.id.bg_pic_rv)).getChildAt(2).performClick();
+        ImageView bg = style.findViewById(R.id.widget_bg_iv);
+        for (int t = 0; t < 100 && !(bg.getDrawable() instanceof BitmapDrawable); t++) StartApp.idle(100);
+        assertTrue(bg.getDrawable() instanceof BitmapDrawable);
+        ((RecyclerView) style.findViewById(R.id.bg_color_rv)).getChildAt(1).performClick();
+        ((SeekBar) style.findViewById(R.id.mh_sb)).setProgress(40);
+        assertTrue(bg.getDrawable() instanceof GradientDrawable);
         style.findViewById(R.id.right_iv).performClick();
         assertEquals(style.getString(R.string.not_add_widget), toast());
         assertFalse(style.isFinishing());
@@ -230,6 +245,24 @@ public class DsrWidgetTest {
         }
         assertEquals("Countdown", title.getText().toString());
         assertEquals(-1, SharedPreferencesUtil.getInt("SHOW_CLASSIFY_ID", 4));
+    }
+
+    /** J37: a countdown's own picture shows in its row. */
+    @Test
+    public void rowShowsTheCountdownsOwnPicture() throws Exception {
+        MainActivity main = open(launcher());
+        File picture = new File(app().getCacheDir(), "holiday.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Map<String, Object> row = DsrRows.row("Holiday", 30);
+        row.put("path", picture.getPath());
+        DjsMg.addDsr(main, row);
+        int w4x4 = place(DsrWidget4x4.class, R.layout.widget_dsr_4x4_layout);
+        redraw();
+        ListView list = fill(view(w4x4), R.id.dsr_lv, Robolectric.buildService(WidgetDsrListService.class).create().get());
+        ImageView avatar = list.getChildAt(index("Holiday")).findViewById(R.id.head_iv);
+        assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
     }
 
     /** The row of this countdown in the widget's list, which holds every countdown. */

@@ -94,7 +94,7 @@ public final class WidgetHost {
         return null;
     }
 
-    /** Fills the widget's list as the launcher does: rows from the service's factory, as collection items. */
+    /** Fills the widget's list as the launcher does: rows from the service's factory, built on a binder thread, as collection items. */
     public static ListView fill(View widget, int listId, RemoteViewsService service) {
         ListView list = widget.findViewById(listId);
         RemoteViewsService.RemoteViewsFactory factory = service.onGetViewFactory(new Intent());
@@ -105,7 +105,16 @@ public final class WidgetHost {
             @Override public Object getItem(int position) { return null; }
             @Override public long getItemId(int position) { return factory.getItemId(position); }
             @Override public View getView(int position, View convertView, ViewGroup parent) {
-                RemoteViews row = factory.getViewAt(position);
+                // The launcher asks for each row on a binder thread
+                RemoteViews[] built = new RemoteViews[1];
+                Thread binder = new Thread(() -> built[0] = factory.getViewAt(position));
+                binder.start();
+                try {
+                    binder.join(10000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                RemoteViews row = built[0];
                 row.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
                 return row.apply(parent.getContext(), parent);
             }
