@@ -157,6 +157,8 @@ public class SqlUtilsTest {
         clock.setBgm("http://127.0.0.1/files/bgm/rain.mp3");
         clock.setRemaining(0.5f);
         clock.setFinish_times(3);
+        // Today's first start has already reset the day's counts (LocalDataMgr.init)
+        SharedPreferencesUtil.putLong("last_date", System.currentTimeMillis());
         TomatoMgr.getInstance().addNewBean(clock);
 
         TomatoClockBean saved = only(SqlUtils.<TomatoClockBean>selectAllFormTable("tomato_tb"));
