@@ -2,7 +2,6 @@ package com.zy.timetoolsgp.util;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Handler;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
@@ -43,12 +42,12 @@ public class ViewUtils {
 
     /**
      * Swaps between finger_2 and finger_1 every 500 ms. The tag records which frame is showing.
-     * The runnable reposts itself after each swap.
+     * The runnable reposts itself after each swap through the view, so it waits while the view
+     * is off its window and is dropped with the view once its screen is closed.
      */
     public static void fingerAnim(final ImageView fingerIv) {
         fingerIv.setTag(1);
-        final Handler fingerHandler = new Handler();
-        fingerHandler.postDelayed(new Runnable() {
+        fingerIv.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if ((int) fingerIv.getTag() == 1) {
@@ -58,7 +57,7 @@ public class ViewUtils {
                     fingerIv.setTag(1);
                     fingerIv.setImageResource(R.mipmap.finger_1);
                 }
-                fingerHandler.postDelayed(this, 500);
+                fingerIv.postDelayed(this, 500);
             }
         }, 500);
     }
@@ -75,8 +74,9 @@ public class ViewUtils {
             public void onGlobalLayout() {
                 if (pTextView.getLineCount() > 1) {
                     // getTextSize() is in px, but setTextSize(float) takes scaled units, so the
-                    // size is converted back before the step.
-                    float textSize = DpiUtils.pxTodip(pTextView.getTextSize());
+                    // size is converted back (by the scaled density, which holds the font scale)
+                    // before the step.
+                    float textSize = pTextView.getTextSize() / pTextView.getResources().getDisplayMetrics().scaledDensity;
                     textSize -= 1;
                     pTextView.setTextSize(textSize);
                 } else if (pTextView.getLineCount() == 1) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.zy.timetoolsgp.R;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -115,10 +117,18 @@ public class LoginGuideTest {
         assertFalse(first.isFinishing());
         lastStarted();
         tap(first.findViewById(R.id.next));
-        GuideSecondActivity second = Robolectric.buildActivity(GuideSecondActivity.class, lastStarted()).setup().get();
+        ActivityController<GuideSecondActivity> page = Robolectric.buildActivity(GuideSecondActivity.class, lastStarted()).setup();
+        GuideSecondActivity second = page.get();
         StartApp.show("guide_second", second);
         tap(second.findViewById(R.id.next));
         assertEquals(MainActivity.class.getName(), lastStarted().getComponent().getClassName());
         assertTrue(second.isFinishing());
+        // Closed, the page's pointing finger stops swapping its frames
+        View finger = second.findViewById(R.id.finger_iv);
+        page.pause().stop().destroy();
+        StartApp.idle(600);
+        Object frame = finger.getTag();
+        StartApp.idle(500);
+        assertEquals(frame, finger.getTag());
     }
 }

@@ -87,6 +87,16 @@ public class DsrFragmentTest {
         assertEquals(1, (int) LocalDataMgr.getInstance().getDsr_Show_Model().getValue());
     }
 
+    /** J7 with a large system font: the pinned entry's count shrinks until it fits one line. */
+    @Test
+    @Config(fontScale = 2f)
+    public void pinnedCountFitsOneLineAtLargeFont() throws Exception {
+        MainActivity main = launch();
+        TextView count = ((ListView) dsr(main).findViewById(R.id.djs_list)).getChildAt(0).findViewById(R.id.time_tv);
+        StartApp.idle(500);
+        assertEquals(1, count.getLineCount());
+    }
+
     @Test
     public void drawerFiltersByCategory() throws Exception {
         MainActivity main = launch();
