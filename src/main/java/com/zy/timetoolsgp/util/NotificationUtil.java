@@ -109,7 +109,7 @@ public class NotificationUtil {
         RemoteViews remoteView = new RemoteViews(service.getPackageName(), R.layout.foreground_service_notification);
         Intent intent = new Intent(service, SplashActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(service, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         remoteView.setOnClickPendingIntent(R.id.root_rl, pendingIntent);
         builder.setContent(remoteView);
@@ -194,7 +194,7 @@ public class NotificationUtil {
     private static NotificationChannel createNotificationChannel(String channelID, String channelNAME, int notifyType, boolean bSound) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationManager notifyMgr = (NotificationManager) MainApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-            final NotificationChannel notificationChannel = new NotificationChannel(channelID, "常驻通知栏", NotificationManager.IMPORTANCE_HIGH);
+            final NotificationChannel notificationChannel = new NotificationChannel(channelID, channelNAME, notifyType);
             NotificationChannel channel = null;
 
             LogUtil.i("NotificationChannel " + channelID + "被禁用,删除并新建渠道");

@@ -32,6 +32,7 @@ import com.zy.timetoolsgp.MessageEvent;
 import com.zy.timetoolsgp.R;
 import com.zy.timetoolsgp.StartApp;
 import com.zy.timetoolsgp.StubServerProcess;
+import com.zy.timetoolsgp.activitys.SplashActivity;
 import com.zy.timetoolsgp.manager.DjsMg;
 import com.zy.timetoolsgp.manager.LocalDataMgr;
 import com.zy.timetoolsgp.manager.NetDataMgr;
@@ -162,7 +163,10 @@ public class BackgroundTest {
         assertNotNull(NetDataMgr.getInstance().getToken());
     }
 
-    /** J40: a message with a notification is shown as a local notification; data alone is not; a new token is logged. */
+    /**
+     * J40: a message with a notification is shown as a local notification, in a channel named
+     * after it, whose tap opens the app; data alone is not; a new token is logged.
+     */
     @Test
     public void pushMessageShowsNotification() throws Exception {
         open(launcher());
@@ -172,7 +176,7 @@ public class BackgroundTest {
         data.putString("offer", "half price");
         push.onMessageReceived(new RemoteMessage(data));
         StartApp.idle(300);
-        assertFalse(notified("Sale"));
+        assertNull(notified("Sale"));
 
         Bundle message = new Bundle(data);
         message.putString("gcm.n.e", "1");
@@ -180,7 +184,14 @@ public class BackgroundTest {
         message.putString("gcm.n.body", "Half price today");
         push.onMessageReceived(new RemoteMessage(message));
         StartApp.idle(300);
-        assertTrue(notified("Sale"));
+        Notification sale = notified("Sale");
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Sale", nm.getNotificationChannel(sale.getChannelId()).getName().toString());
+        // The widget service starting afterwards (as after a reboot) leaves its tap opening the app
+        Robolectric.buildService(WidgetRefreshService.class).create();
+        while (shadowOf(app()).getNextStartedActivity() != null) { }
+        sale.contentIntent.send();
+        assertNotNull(started(SplashActivity.class));
 
         push.onNewToken("token-42");
         assertTrue(ShadowLog.getLogsForTag("Service").stream().anyMatch(l -> l.msg.equals("onNewToken:token-42")));
@@ -220,11 +231,11 @@ public class BackgroundTest {
         return ((TextView) view(widget).findViewById(id)).getText().toString();
     }
 
-    private static boolean notified(String title) {
+    private static Notification notified(String title) {
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(nm).getAllNotifications()) {
-            if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))) return true;
+            if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))) return n;
         }
-        return false;
+        return null;
     }
 }
