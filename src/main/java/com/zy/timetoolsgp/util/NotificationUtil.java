@@ -171,20 +171,21 @@ public class NotificationUtil {
         if (!TextUtils.isEmpty(data)) {
             intent.setData(Uri.parse(data));
         }
-        // All these intents use request code 0 and the same target, so intents with equal data
-        // share one PendingIntent. FLAG_UPDATE_CURRENT then overwrites its extras, so "channel_id"
-        // carries the latest id.
-        PendingIntent pendingIntent = PendingIntent.getActivity(MainApplication.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification id is the request code, so each notification keeps its own
+        // PendingIntent and "channel_id" carries its own id; FLAG_UPDATE_CURRENT refreshes the
+        // extras when the same id is notified again.
+        PendingIntent pendingIntent = PendingIntent.getActivity(MainApplication.getContext(), notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             createNotificationChannel(channelID, title, notifyType, sound);
         }
-        // The importance value is also used as the compat priority, which is all that applies
-        // below API 26.
+        // The compat priority, which is all that applies below API 26, is the importance value
+        // less 3: IMPORTANCE_HIGH 4 gives PRIORITY_HIGH 1, DEFAULT 3 gives 0, LOW 2 gives -1,
+        // MIN 1 gives -2.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(MainApplication.getContext(), channelID)
                 .setContentTitle(title)
                 .setContentText(text)
                 .setContentIntent(pendingIntent)
-                .setPriority(notifyType)
+                .setPriority(notifyType - 3)
                 .setSmallIcon(R.mipmap.logo_red_64)
                 .setAutoCancel(true);
 
