@@ -189,6 +189,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             // SQLite fills the new column with the default for existing rows too, so older entries
             // read -1 here, as fresh rows do through CREATE_DJS_TABLE.
             sqLiteDatabase.execSQL("alter table djs_tb add column classify_id integer default -1");
+            sqLiteDatabase.execSQL(CREATE_CLASSIFY_TABLE);
         }
     }
 }

@@ -414,6 +414,9 @@ public class SqlUtils {
             Object[] args = new Object[where.size()];
             int i = 0;
             for (Object key : where.keySet()) {
+                if (i > 0) {
+                    sql.append(" and ");
+                }
                 sql.append((String) key).append("=?");
                 // Values are bound through String.valueOf, so a null value becomes the text
                 // "null".
@@ -458,6 +461,9 @@ public class SqlUtils {
             String[] args = new String[map.size()];
             int i = 0;
             for (Object key : map.keySet()) {
+                if (i > 0) {
+                    stringBuilder.append(" and ");
+                }
                 stringBuilder.append((String) key).append("=?");
                 // As in deleteSQLDataByWhere, each value is bound as text through String.valueOf,
                 // and a null value becomes "null".

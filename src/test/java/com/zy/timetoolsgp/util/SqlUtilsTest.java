@@ -38,12 +38,14 @@ import java.util.Map;
 public class SqlUtilsTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
 
+    private String mPath;
+
     /** The helper outlives a test in this JVM and keeps its first file: start from a new one. */
     @Before
     public void newDatabase() {
-        String path = DataBaseHelper.getInstance().getWritableDatabase().getPath();
+        mPath = DataBaseHelper.getInstance().getWritableDatabase().getPath();
         DataBaseHelper.getInstance().close();
-        SQLiteDatabase.deleteDatabase(new File(path));
+        SQLiteDatabase.deleteDatabase(new File(mPath));
     }
 
     private static <T> T only(List<T> rows) {
@@ -146,6 +148,35 @@ public class SqlUtilsTest {
 
         DjsMg.deleteInfoById(saved.id);
         assertTrue(SqlUtils.selectAllFormTable("djs_tb").isEmpty());
+    }
+
+    /** Diary rows read and deleted by two conditions at once. */
+    @Test
+    public void diaryByTwoConditions() {
+        for (int djsId : new int[]{1, 2}) {
+            DairyBean dairy = new DairyBean();
+            dairy.setDjs_id(djsId);
+            dairy.setContent("Day " + djsId);
+            dairy.setDairyDates(2030, 5, 1);
+            DairyMgr.addDairy(dairy);
+        }
+        Map<String, Object> where = new HashMap<>();
+        where.put("djs_id", 2);
+        where.put("year", 2030);
+        assertEquals("Day 2", only(SqlUtils.<DairyBean>selectByValue("dairy_tb", where)).getContent());
+        SqlUtils.deleteSQLDataByWhere("dairy_tb", where);
+        assertEquals("Day 1", only(SqlUtils.<DairyBean>selectAllFormTable("dairy_tb")).getContent());
+    }
+
+    /** An install at schema version 10 (no categories yet) upgraded: its category table is made. */
+    @Test
+    public void upgradeFromVersion10MakesCategoryTable() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(mPath, null);
+        old.execSQL(DataBaseHelper.CREATE_DJS_TABLE.replace(",classify_id integer default -1", ""));
+        old.setVersion(10);
+        old.close();
+        assertEquals(11, DataBaseHelper.getInstance().getReadableDatabase().getVersion());
+        assertTrue(SqlUtils.tableIsExist("classify_tb", false));
     }
 
     @Test
