@@ -344,18 +344,24 @@ public class FileUtils {
 
     public static String saveImage(Context context, Bitmap bitmap, boolean isBroadCast) {
         File photo = getNewJPGFile(context);
+        if (photo == null) {
+            return null;
+        }
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(photo);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
             if (isBroadCast) {
-                try {
-                    // Besides the media scan below, this overload also inserts the image through
-                    // MediaStore. The overload that takes a file name only scans.
-                    MediaStore.Images.Media.insertImage(context.getContentResolver(), photo.getAbsolutePath(), photo.getName(), null);
-                } catch (FileNotFoundException e) {
-                    e.printStackTrace();
+                // Besides the media scan below, this overload also inserts the image through
+                // MediaStore, below API 30; from API 30 getNewJPGFile has inserted its row. The
+                // overload that takes a file name only scans.
+                if (Build.VERSION.SDK_INT < 30) {
+                    try {
+                        MediaStore.Images.Media.insertImage(context.getContentResolver(), photo.getAbsolutePath(), photo.getName(), null);
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 MediaScannerConnection.scanFile(context, new String[]{photo.getAbsolutePath()}, null, (path, uri) -> {
@@ -367,12 +373,16 @@ public class FileUtils {
         } catch (IOException e) {
             e.printStackTrace();
             ToastUtils.showToast("图片保存失败");
+            return null;
         }
         return photo.getPath();
     }
 
     public static String saveImage(Context context, Bitmap bitmap, String newFileName, boolean isBroadCast) {
         File photo = getNewJPGFile(context, newFileName);
+        if (photo == null) {
+            return null;
+        }
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(photo);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
@@ -388,6 +398,7 @@ public class FileUtils {
         } catch (IOException e) {
             e.printStackTrace();
             ToastUtils.showToast("图片保存失败");
+            return null;
         }
         return photo.getPath();
     }
@@ -430,11 +441,14 @@ public class FileUtils {
                 os.write(data, 0, len);
                 sum += len;
                 // sum is a long, so sum * 100 does not overflow for large files. For example, 8192
-                // of 200000 bytes gives 819200 / 200000 = 4 percent.
-                int progress = (int) (sum * 100 / total);
+                // of 200000 bytes gives 819200 / 200000 = 4 percent. An unknown length (-1)
+                // reports 0.
+                int progress = total > 0 ? (int) (sum * 100 / total) : 0;
                 // 下载中
                 progressResponseCallBack.progress(progress);
             }
+            // The buffered bytes reach the file before the listener reads it.
+            os.flush();
             progressResponseCallBack.complete(file.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();

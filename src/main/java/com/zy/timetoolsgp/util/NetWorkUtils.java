@@ -32,6 +32,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.ResponseBody;
@@ -317,7 +318,7 @@ public class NetWorkUtils {
             @Override
             public void onResponse(Call<CheckUpdateBean> call, Response<CheckUpdateBean> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    LogUtil.d("CheckUpdateBean" + response.body().getData().toString());
+                    LogUtil.d("CheckUpdateBean" + response.body().getData());
                     // The bean is stored before event 601 is posted so subscribers can read it
                     // from Constants.
                     Constants.sCheckUpdateBean = response.body();
@@ -478,7 +479,7 @@ public class NetWorkUtils {
 
             @Override
             public void onFailure(Call<TTFEntity> call, Throwable t) {
-                Log.e("getTTFList fail", t.getMessage());
+                Log.e("getTTFList fail", String.valueOf(t.getMessage()));
                 // 加载失败，1s后重新加载
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -499,10 +500,11 @@ public class NetWorkUtils {
     public static void downloadTTF(String url, final String path, final DownloadTTFListener downloadTTFListener) {
         // No client or converter is set, so the default OkHttpClient and Retrofit's built-in
         // ResponseBody handling are used. Each call creates its own single-thread executor, so the
-        // callback and the disk write run off the main thread.
+        // callback and the disk write run off the main thread; the callback shuts it down.
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(CDN_HOST + "/ttf/")
-                .callbackExecutor(Executors.newSingleThreadExecutor())
+                .callbackExecutor(executor)
                 .build();
         NetApi netApi = retrofit.create(NetApi.class);
         // Only the part after "/ttf/" is kept and resolved against the CDN base. Example:
@@ -512,12 +514,14 @@ public class NetWorkUtils {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
+                executor.shutdown();
                 FileUtils.writeResponseToDisk(path, response, downloadTTFListener);
             }
 
-            // Failures end here, and downloadTTFListener is not told about them.
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                executor.shutdown();
+                downloadTTFListener.fail(String.valueOf(t));
             }
         });
     }

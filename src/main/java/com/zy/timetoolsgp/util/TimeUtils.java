@@ -234,7 +234,7 @@ public class TimeUtils {
 	 */
 	@SuppressLint("SimpleDateFormat")
 	public static String getTimeFromMillisecond(Long millisecond) {
-		SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 		return sdf.format(new Date(millisecond));
 	}
 	

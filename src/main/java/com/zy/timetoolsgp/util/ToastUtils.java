@@ -69,7 +69,7 @@ public class ToastUtils {
 
         // Gravity is set again on every call, so this toast always shows centred.
         mCustomToast.setGravity(Gravity.CENTER, 0, 0);
-        mCustomToast.setDuration(Toast.LENGTH_SHORT);
+        mCustomToast.setDuration(Toast.LENGTH_LONG);
         mCustomToast.show();
 
     }

@@ -2,6 +2,7 @@ package com.zy.timetoolsgp.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import com.zy.timetoolsgp.beans.BgmBean;
 import com.zy.timetoolsgp.beans.DetailBgBean;
 import com.zy.timetoolsgp.beans.TTFEntity;
 import com.zy.timetoolsgp.dialogs.NewVersionDialog;
+import com.zy.timetoolsgp.interfaces.DownloadTTFListener;
 import com.zy.timetoolsgp.manager.DjsMg;
 import com.zy.timetoolsgp.manager.NetDataMgr;
 
@@ -56,6 +58,9 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
+
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 /**
  * J42 (bootstrap after ApiToken, font download from the CDN) and J6 (update prompt), against the
@@ -115,6 +120,14 @@ public class ServerBootstrapTest {
         File file = new File(FileUtils.TTF_DOWNLOAD_PATH, "Sans.ttf");
         file.delete();
 
+        // the CDN out of reach: the download fails and its dialog closes
+        String cdn = NetWorkUtils.CDN_HOST;
+        NetWorkUtils.CDN_HOST = "http://127.0.0.1:1";
+        int failed = ShadowDialog.getShownDialogs().size();
+        fonts.findViewHolderForAdapterPosition(1).itemView.performClick();
+        until(() -> ShadowDialog.getShownDialogs().size() > failed && !ShadowDialog.getLatestDialog().isShowing());
+        NetWorkUtils.CDN_HOST = cdn;
+
         int dialogs = ShadowDialog.getShownDialogs().size();
         fonts.findViewHolderForAdapterPosition(1).itemView.performClick();
         until(() -> ShadowDialog.getShownDialogs().size() > dialogs && !ShadowDialog.getLatestDialog().isShowing());
@@ -131,6 +144,27 @@ public class ServerBootstrapTest {
         fonts.findViewHolderForAdapterPosition(1).itemView.performClick();
         StartApp.idle(500);
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** J42: a downloaded font is whole on disk when its completion is reported. */
+    @Test
+    public void downloadIsWholeWhenComplete() throws Exception {
+        long[] written = {-1};
+        FileUtils.writeResponseToDisk(tmp.newFile("Sans.ttf").getPath(), Response.success(ResponseBody.create(null, new byte[20000])), new DownloadTTFListener() {
+            @Override public void progress(int progress) { }
+            @Override public void complete(String path) { written[0] = new File(path).length(); }
+            @Override public void fail(String message) { }
+        });
+        assertEquals(20000, written[0]);
+    }
+
+    /** J6: an update check the server refuses (a token it no longer knows) is kept as refused. */
+    @Test
+    public void refusedUpdateCheckIsKept() throws Exception {
+        NetDataMgr.getInstance().setToken("expired");
+        NetWorkUtils.checkUpdate();
+        until(() -> Constants.sCheckUpdateBean != null);
+        assertFalse(Constants.sCheckUpdateBean.isIs_success());
     }
 
     @Test
