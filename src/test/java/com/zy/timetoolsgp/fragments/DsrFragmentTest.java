@@ -130,6 +130,16 @@ public class DsrFragmentTest {
         return (int) queue.stream().filter(line -> line.contains("AdEasyLvAdapter")).count();
     }
 
+    /** J7 with a large system font: the pinned entry's count shrinks until it fits one line. */
+    @Test
+    @Config(fontScale = 2f)
+    public void pinnedCountFitsOneLineAtLargeFont() throws Exception {
+        MainActivity main = launch();
+        TextView count = ((ListView) dsr(main).findViewById(R.id.djs_list)).getChildAt(0).findViewById(R.id.time_tv);
+        StartApp.idle(500);
+        assertEquals(1, count.getLineCount());
+    }
+
     @Test
     public void drawerFiltersByCategory() throws Exception {
         MainActivity main = launch();
