@@ -308,30 +308,27 @@ public class DairyMgr {
         //今天的日志
         if (!hadHadToday) {
             //没有就补充一个
+            // It goes before the first later entry, or last when every entry lies before today
+            // (e.g. a weekly event started over 100 weeks ago); -1 when today already has one.
+            int todayIndex = listData.size();
             for (DairyBean dairy : listData) {
                 LogUtil.i("添加今天的空白日志1：" + dairy.getDairyDateNumber() + " - " + todayNumber);
                 if (dairy.getDairyDateNumber() > todayNumber) {
-                    DairyBean bean = new DairyBean();
-                    bean.setTittle(MainApplication.getContext().getString(R.string.today));
-                    bean.setDjs_id(djsInfo.id);
-                    bean.setStartDates(startYear, startMonth, startDay);
-                    bean.setDairyDates(todayYear, todayMonth, todayDay);
-                    listData.add(listData.indexOf(dairy), bean);
-                    LogUtil.i("添加今天的空白日志1：" + bean.toString());
+                    todayIndex = listData.indexOf(dairy);
                     break;
                 } else if (dairy.getDairyDateNumber() == todayNumber) {
+                    todayIndex = -1;
                     break;
                 }
             }
-            // Every entry lies before today (e.g. a weekly event started over 100 weeks ago), so
-            // today's goes last.
-            if (listData.isEmpty() || listData.get(listData.size() - 1).getDairyDateNumber() < todayNumber) {
+            if (todayIndex >= 0) {
                 DairyBean bean = new DairyBean();
                 bean.setTittle(MainApplication.getContext().getString(R.string.today));
                 bean.setDjs_id(djsInfo.id);
                 bean.setStartDates(startYear, startMonth, startDay);
                 bean.setDairyDates(todayYear, todayMonth, todayDay);
-                listData.add(bean);
+                listData.add(todayIndex, bean);
+                LogUtil.i("添加今天的空白日志1：" + bean.toString());
             }
         }
     }

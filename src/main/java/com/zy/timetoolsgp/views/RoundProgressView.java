@@ -97,10 +97,16 @@ public class RoundProgressView extends View {
         } else {
             mHeight = heightSpecSize;
         }
-        // A new size needs a new arc rectangle and gradient centre on the next draw.
+        setMeasuredDimension((int) mWidth, (int) mHeight);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // A new size needs a new arc rectangle and gradient centre on the next draw; a re-measure
+        // to the same size keeps them.
         rectBlackBg = null;
         mPaint.setShader(null);
-        setMeasuredDimension((int) mWidth, (int) mHeight);
     }
 
     @Override
