@@ -69,10 +69,11 @@ public class KfActivity extends BaseActivity implements View.OnClickListener {
         tvTittle.setText(getString(R.string.customer_service));
         TextView agreement = rootView.findViewById(R.id.agreement_tv);
         SpannableString sp = new SpannableString(agreement.getText());
-        ClickableSpan privacy = new ClickableSpan() {
+        ClickableSpan termsSpan = new ClickableSpan() {
             @Override
-            public void onClick(android.view.View view) {
-                // Type 2 opens the privacy text in AgreementActivity; the span below uses type 1.
+            public void onClick(View view) {
+                // Type 2 opens the terms of service in AgreementActivity; the span below uses type
+                // 1, the privacy policy.
                 Intent intent = new Intent(mContext, AgreementActivity.class);
                 intent.putExtra("type", 2);
                 mContext.startActivity(intent);
@@ -85,9 +86,9 @@ public class KfActivity extends BaseActivity implements View.OnClickListener {
                 ds.setUnderlineText(false);
             }
         };
-        ClickableSpan server = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
                 Intent intent = new Intent(mContext, AgreementActivity.class);
                 intent.putExtra("type", 1);
                 mContext.startActivity(intent);
@@ -100,11 +101,11 @@ public class KfActivity extends BaseActivity implements View.OnClickListener {
             }
         };
         //根据需求设置对应的点击事件
-        sp.setSpan(privacy,0,4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(termsSpan,0,4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Offsets index into the agreement_tv text from the layout: characters 0-3 and 7-10. If a
         // localized text is shorter than 11 characters, setSpan throws IndexOutOfBoundsException,
         // and a reworded text moves the clickable ranges.
-        sp.setSpan(server,7,11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(privacySpan,7,11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         agreement.setText(sp);
         // Without LinkMovementMethod the ClickableSpans are drawn but never receive clicks.
         agreement.setMovementMethod(LinkMovementMethod.getInstance());
