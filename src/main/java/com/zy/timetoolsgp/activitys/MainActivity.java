@@ -339,9 +339,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        mAdLayout = (FrameLayout) findViewById(R.id.ad_fl);
+        mAdLayout = findViewById(R.id.ad_fl);
         mAdLayout.setVisibility(View.GONE);
-        mScrollViewPager = (CustomScrollViewPager) findViewById(R.id.content_vp);
+        mScrollViewPager = findViewById(R.id.content_vp);
         mScrollViewPager.setScroll(false);
 
 
@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // exist.
         mScrollViewPager.setOffscreenPageLimit(4);
 
-        mTabRg = (RadioGroup) findViewById(R.id.bottom_rg);
+        mTabRg = findViewById(R.id.bottom_rg);
 
         // Page indexes 0–3 here, in onClick and in checkIntent must match the order fragments are
         // added to the adapter above.
@@ -386,7 +386,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // also fire on startup.
         mTabRg.check(mTabRg.getChildAt(0).getId());
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         AppUtils.setStatusBarHeight(findViewById(R.id.custom_status_view_2));
 
         // An empty listener makes the drawer panel consume taps so they don't fall through to the
@@ -635,7 +635,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // The view setup runs once; later calls from events 10 and 20 only rebuild the data and
         // the adapter.
         if (classify_rv == null) {
-            classify_rv = (RecyclerView) findViewById(R.id.classify_rv);
+            classify_rv = findViewById(R.id.classify_rv);
             // 15 dp of padding on every side and a 10 dp gap between items.
             int divider = DpiUtils.dipTopx(15);
             classify_rv.setPadding(divider, divider, divider, divider);

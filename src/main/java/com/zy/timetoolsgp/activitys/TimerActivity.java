@@ -98,15 +98,15 @@ public class TimerActivity extends BaseActivity {
         mCustomBarViewHolder.rightIv.setImageResource(R.mipmap.djs_warn_icon);
         mCustomBarViewHolder.rightIv.setOnClickListener(view -> new ChoiceRingDialog().show(getSupportFragmentManager()));
 
-        editLl = (LinearLayout) rootView.findViewById(R.id.edit_ll);
+        editLl = rootView.findViewById(R.id.edit_ll);
         initEditLl();
 
-        timerRl = (RelativeLayout) rootView.findViewById(R.id.timer_rl);
+        timerRl = rootView.findViewById(R.id.timer_rl);
         initTimerRl();
 
-        startIv = (ImageView) rootView.findViewById(R.id.start);
-        restartIv = (ImageView) rootView.findViewById(R.id.restart);
-        spaceView = (Space) rootView.findViewById(R.id.space_view);
+        startIv = rootView.findViewById(R.id.start);
+        restartIv = rootView.findViewById(R.id.restart);
+        spaceView = rootView.findViewById(R.id.space_view);
         startIv.setOnClickListener(view -> {
             // With no bean loaded, a custom timer is built from the picker values. An all-zero
             // time is refused.
@@ -180,7 +180,7 @@ public class TimerActivity extends BaseActivity {
 
 
     private void initEditLl() {
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.timer_rv);
+        mRecyclerView = rootView.findViewById(R.id.timer_rv);
         mRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 3, GridLayoutManager.VERTICAL, false));
         new GridLayoutDivider.Builder().drawBottomEdgeDivider(false)
                 .setDividerColor(ContextCompat.getColor(mContext, R.color.white))
@@ -206,20 +206,20 @@ public class TimerActivity extends BaseActivity {
 
         mRecyclerView.setAdapter(timerRvAdapter);
 
-        mHourPicker = (HourPicker) rootView.findViewById(R.id.hour_pk);
+        mHourPicker = rootView.findViewById(R.id.hour_pk);
         mHourPicker.setVibrate(true);
         // The pickers only record values; nothing starts until the start button is pressed.
         mHourPicker.setOnHourSelectedListener(hour -> {
             this.hour = hour;
         });
 
-        mMinutePicker = (MinutePicker) rootView.findViewById(R.id.minute_pk);
+        mMinutePicker = rootView.findViewById(R.id.minute_pk);
         mMinutePicker.setVibrate(true);
         mMinutePicker.setOnMinuteSelectedListener(min -> {
             this.min = min;
         });
 
-        mSecondPicker = (SecondPicker) rootView.findViewById(R.id.second_pk);
+        mSecondPicker = rootView.findViewById(R.id.second_pk);
         mSecondPicker.setVibrate(true);
         mSecondPicker.setOnSecondSelectedListener(sec -> {
             this.sec = sec;
@@ -228,9 +228,9 @@ public class TimerActivity extends BaseActivity {
 
 
     private void initTimerRl() {
-        mProgressView = (RoundProgressView) rootView.findViewById(R.id.round_pv);
-        timerTv = (TextView) rootView.findViewById(R.id.timer_name_tv);
-        timeTv = (TextView) rootView.findViewById(R.id.time_tv);
+        mProgressView = rootView.findViewById(R.id.round_pv);
+        timerTv = rootView.findViewById(R.id.timer_name_tv);
+        timeTv = rootView.findViewById(R.id.time_tv);
     }
 
 

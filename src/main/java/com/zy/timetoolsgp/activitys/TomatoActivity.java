@@ -87,23 +87,23 @@ public class TomatoActivity extends BaseActivity {
         if (mTomatoClockBean == null) {
             return;
         }
-        bgIv = (ImageView) rootView.findViewById(R.id.bg);
-        bgIv2 = (ImageView) rootView.findViewById(R.id.bg2);
+        bgIv = rootView.findViewById(R.id.bg);
+        bgIv2 = rootView.findViewById(R.id.bg2);
         bgIv2.setVisibility(View.INVISIBLE);
         setBgImg();
-        mTittleTv = (TextView) rootView.findViewById(R.id.tittle_tv);
-        mProgressView = (RoundProgressView) rootView.findViewById(R.id.round_pv);
+        mTittleTv = rootView.findViewById(R.id.tittle_tv);
+        mProgressView = rootView.findViewById(R.id.round_pv);
         mProgressView.setMaxAngle(356);
-        mTimeTv = (TextView) rootView.findViewById(R.id.time_tv);
-        mStateTv = (TextView) rootView.findViewById(R.id.state_tv);
+        mTimeTv = rootView.findViewById(R.id.time_tv);
+        mStateTv = rootView.findViewById(R.id.state_tv);
         mStateTv.setText(R.string.not_start);
 
         mTittleTv.setText(mTomatoClockBean.getName());
-        mActionSp = (Space) rootView.findViewById(R.id.action_space);
-        mPauseTv = (TextView) rootView.findViewById(R.id.pause);
-        mOrientationTv = (TextView) rootView.findViewById(R.id.orientation);
-        mPauseTv2 = (TextView) rootView.findViewById(R.id.pause_2);
-        mOrientationTv2 = (TextView) rootView.findViewById(R.id.orientation_2);
+        mActionSp = rootView.findViewById(R.id.action_space);
+        mPauseTv = rootView.findViewById(R.id.pause);
+        mOrientationTv = rootView.findViewById(R.id.orientation);
+        mPauseTv2 = rootView.findViewById(R.id.pause_2);
+        mOrientationTv2 = rootView.findViewById(R.id.orientation_2);
         mOrientationTv2.setOnClickListener(view -> changeOrientation());
         mOrientationTv.setOnClickListener(view -> changeOrientation());
         mPauseTv2.setOnClickListener(view -> pauseBtnAction());
