@@ -1,5 +1,6 @@
 package com.zy.timetoolsgp.activitys;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -105,7 +106,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // API 23 and above are checked for battery-optimization exemption, which sets whether
         // background running is allowed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Constants.changeCanRunBackground(AppUtils.isIgnoringBatteryOptimizations(this));
         }
         setRootViewId(R.layout.activity_main);
@@ -269,7 +270,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // notification.
                 Map data = (Map) event.getData();
                 if (data != null) {
-                    NotificationUtil.sendNotification((String) data.get("tittle"), (String) data.get("body"), NotificationUtil.getRandomId(), 4, true, true, null);
+                    NotificationUtil.sendNotification((String) data.get("tittle"), (String) data.get("body"), NotificationUtil.getRandomId(), NotificationManager.IMPORTANCE_HIGH, true, true, null);
                 }
 
                 break;
@@ -517,9 +518,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 // must follow the order of getRankBacklogBeans rather than any
                                 // other order.
                                 BacklogBean backlogBean = BacklogMgr.getInstance().getRankBacklogBeans().get(Integer.parseInt(id));
-                                Intent intent1 = new Intent(this, EditBacklogActivity.class);
-                                intent1.putExtra("bean", backlogBean);
-                                safedk_MainActivity_startActivity_cec447a9c2c676966d7ce765e497b551(this, intent1);
+                                Intent backlogIntent = new Intent(this, EditBacklogActivity.class);
+                                backlogIntent.putExtra("bean", backlogBean);
+                                safedk_MainActivity_startActivity_cec447a9c2c676966d7ce765e497b551(this, backlogIntent);
                             }
                         }
 
@@ -637,8 +638,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (classify_rv == null) {
             classify_rv = findViewById(R.id.classify_rv);
             // 15 dp of padding on every side and a 10 dp gap between items.
-            int divider = DpiUtils.dipTopx(15);
-            classify_rv.setPadding(divider, divider, divider, divider);
+            int padding = DpiUtils.dipTopx(15);
+            classify_rv.setPadding(padding, padding, padding, padding);
             classify_rv.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
             new LinearLayoutDivider.Builder()
                     .setDividerThickness(DpiUtils.dipTopx(10))
