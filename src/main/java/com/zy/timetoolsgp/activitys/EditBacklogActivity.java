@@ -115,7 +115,7 @@ public class EditBacklogActivity extends BaseActivity {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 DatePickerDialog date = new DatePickerDialog(this);
                 date.updateDate(mBean.getYear(), mBean.getMonth() - 1, mBean.getDate());
-                date.setOnDateSetListener((view12, sYear, sMonth, sDay)->{
+                date.setOnDateSetListener((datePicker, sYear, sMonth, sDay)->{
                     // DatePickerDialog months are 0-based, and the bean stores them 1-based, so
                     // March comes back as 2 and is stored as 3.
                     int currentMonth = sMonth + 1;
@@ -131,16 +131,16 @@ public class EditBacklogActivity extends BaseActivity {
                 });
                 date.show();
             } else {
-                ChoiceDateDialog mDateDialog = new ChoiceDateDialog();
-                mDateDialog.show(getSupportFragmentManager());
-                mDateDialog.setDate(new int[]{
+                ChoiceDateDialog dateDialog = new ChoiceDateDialog();
+                dateDialog.show(getSupportFragmentManager());
+                dateDialog.setDate(new int[]{
                         mBean.getYear(),
                         mBean.getMonth(),
                         mBean.getDate()
                 });
                 // ChoiceDateDialog returns the month in the bean's own 1-based form, so it is
                 // compared without adjustment.
-                mDateDialog.resultDate((y, m, d)->{
+                dateDialog.resultDate((y, m, d)->{
                     if(y != mBean.getYear() || m != mBean.getMonth() || d != mBean.getDate()){
                         mBean.setRing(false);
                     }
@@ -155,22 +155,22 @@ public class EditBacklogActivity extends BaseActivity {
             FirebaseEventUtils.sendEvent("click_db_edit_time");
             // The picker opens in 24-hour mode at the bean's stored time. As with the date, the
             // ring flag is cleared only when hour or minute changes.
-            new TimePickerDialog(mContext, (timePicker, i, i1) -> {
-                if(i != mBean.getHour() || i1 != mBean.getMin()){
+            new TimePickerDialog(mContext, (timePicker, hourOfDay, minute) -> {
+                if(hourOfDay != mBean.getHour() || minute != mBean.getMin()){
                     mBean.setRing(false);
                 }
-                mBean.setHour(i);
-                mBean.setMin(i1);
-                String time1 = (i < 10 ? "0" + i: String.valueOf(i)) + ":" + (i1 < 10 ? "0" + i1: String.valueOf(i1));
-                timeTv.setText(time1);
+                mBean.setHour(hourOfDay);
+                mBean.setMin(minute);
+                String pickedTime = (hourOfDay < 10 ? "0" + hourOfDay: String.valueOf(hourOfDay)) + ":" + (minute < 10 ? "0" + minute: String.valueOf(minute));
+                timeTv.setText(pickedTime);
             }, mBean.getHour(), mBean.getMin(), true).show();
         });
         rootView.findViewById(R.id.remind_ll).setOnClickListener(v -> {
             FirebaseEventUtils.sendEvent("click_db_edit_remind");
-            ChoiceBacklogRemindDialog mDateDialog = new ChoiceBacklogRemindDialog();
-            mDateDialog.setType(mBean.getRemind_type());
-            mDateDialog.show(getSupportFragmentManager());
-            mDateDialog.resultDate(type -> {
+            ChoiceBacklogRemindDialog remindDialog = new ChoiceBacklogRemindDialog();
+            remindDialog.setType(mBean.getRemind_type());
+            remindDialog.show(getSupportFragmentManager());
+            remindDialog.resultDate(type -> {
                 mBean.setRemind_type(type);
                 // The type indexes BacklogRemindPicker.remind_types, so it must lie within that
                 // array.

@@ -107,9 +107,9 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
     public void doSomethingOnCreate() {
         FirebaseEventUtils.sendEvent("into_edit_dsr");
         showAdWhenSave = LocalDataMgr.getInstance().ShowItAdWhenSave;
-        Intent getIntent = getIntent();
-        completeGotoPage = getIntent.getIntExtra("CompleteGotoPageAddDsr", 1);
-        editInfo = (DjsInfo) getIntent.getSerializableExtra("djs_info");
+        Intent intent = getIntent();
+        completeGotoPage = intent.getIntExtra("CompleteGotoPageAddDsr", 1);
+        editInfo = (DjsInfo) intent.getSerializableExtra("djs_info");
         // No "djs_info" extra means a new entry. Otherwise the passed object is edited in place
         // and isNew becomes false.
         if (editInfo == null) {
@@ -163,38 +163,38 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
         mClassifyBeans.addAll(ClassifyMgr.getInstance().getClassifyBeans());
         mClassifyRvAdapter = new ClassifyRvAdapter(mContext,mClassifyBeans, R.layout.item_classify_rv);
 
-        int select_id;
+        int selectPosition;
         // New entries preselect index 1, the first real category, unless one matches
         // SHOW_CLASSIFY_ID. If the list holds only "+" (size 1), index 0 is selected and
         // classify_id falls back to 1.
         if (isNew) {
-            select_id = 1;
+            selectPosition = 1;
             for (ClassifyBean classifyBean : mClassifyBeans) {
                 if (classifyBean.getId() != -1) {
                     if (classifyBean.getId() == LocalDataMgr.getInstance().SHOW_CLASSIFY_ID) {
-                        select_id = mClassifyBeans.indexOf(classifyBean);
+                        selectPosition = mClassifyBeans.indexOf(classifyBean);
                         break;
                     }
                 }
             }
-            if (mClassifyBeans.size() > select_id) {
-                editInfo.classify_id = mClassifyBeans.get(select_id).getId();
+            if (mClassifyBeans.size() > selectPosition) {
+                editInfo.classify_id = mClassifyBeans.get(selectPosition).getId();
             }else{
-                select_id = 0;
+                selectPosition = 0;
                 editInfo.classify_id = 1;
             }
         }else{
             // When editing, index 1 stays selected if no category carries editInfo.classify_id.
-            select_id = 1;
+            selectPosition = 1;
             for (ClassifyBean classifyBean : mClassifyBeans) {
                 if(classifyBean.getId() == editInfo.classify_id){
-                    select_id = mClassifyBeans.indexOf(classifyBean);
+                    selectPosition = mClassifyBeans.indexOf(classifyBean);
                     break;
                 }
             }
         }
         // The selector is an adapter position, not a category id.
-        mClassifyRvAdapter.setSelector_id(select_id);
+        mClassifyRvAdapter.setSelector_id(selectPosition);
         mClassifyRvAdapter.setOnItemClickListener((view1, position, classifyBean) ->{
             if (position == 0) {
                 mAddNewClassifyDialog = AddNewClassifyDialog.getInstance();
@@ -219,7 +219,7 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
             }
         });
         classifyRv.setAdapter(mClassifyRvAdapter);
-        classifyRv.scrollToPosition(select_id);
+        classifyRv.scrollToPosition(selectPosition);
 
         //标题EditText
         titleEt = findViewById(R.id.djs_title_et);
@@ -594,8 +594,8 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
                 // The platform picker is used from API 24. Older versions fall back to
                 // ChoiceDateDialog.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    DatePickerDialog timePickerDialog = new DatePickerDialog(this);
-                    timePickerDialog.setOnDateSetListener((picker, year, month, day) -> {
+                    DatePickerDialog datePickerDialog = new DatePickerDialog(this);
+                    datePickerDialog.setOnDateSetListener((picker, year, month, day) -> {
                         //month 从0开始
                         editInfo.target_date[0] = editInfo.start_date[0] = year;
                         editInfo.target_date[1] = editInfo.start_date[1] = month + 1;
@@ -603,7 +603,7 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
                         String dateStr = TimeUtils.getDsrDateString(mContext, editInfo.start_date[0],editInfo.start_date[1],editInfo.start_date[2]);
                         dateTv.setText(dateStr);
                     });
-                    timePickerDialog.show();
+                    datePickerDialog.show();
                 }else {
                     ChoiceDateDialog choiceDateDialog = new ChoiceDateDialog();
                     choiceDateDialog.show(getSupportFragmentManager());
@@ -846,8 +846,8 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
 
         if (!NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
             if (LocalDataMgr.getInstance().TodayShowNotifyPermissionTimes == 0) {
-                boolean permissionTimes = SharedPreferencesUtil.getBoolean("ALLOW_SHOW_NOTIFICATION",true);
-                if (permissionTimes) {
+                boolean allowShow = SharedPreferencesUtil.getBoolean("ALLOW_SHOW_NOTIFICATION",true);
+                if (allowShow) {
                     //显示自定义弹窗
                     PermissionDialog permissionDialog = new PermissionDialog(1,mContext.getString(R.string.notification_tittle),mContext.getString(R.string.notification_content));
                     permissionDialog.addOnDismissListener(isPositive -> {
@@ -879,8 +879,8 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
         boolean alertWindowValue = AppUtils.checkFloatPermission(activity);
         if (!alertWindowValue) {
             if (LocalDataMgr.getInstance().TodayShowFloatPermissionTimes == 0) {
-                boolean permissionTimes = SharedPreferencesUtil.getBoolean("ALLOW_SHOW_ALERT_WINDOW",true);
-                if(permissionTimes){
+                boolean allowShow = SharedPreferencesUtil.getBoolean("ALLOW_SHOW_ALERT_WINDOW",true);
+                if(allowShow){
                     //显示自定义弹窗
                     PermissionDialog permissionDialog = new PermissionDialog(2,mContext.getString(R.string.floating_window_tittle), mContext.getString(R.string.floating_window_content));
                     permissionDialog.show(activity.getSupportFragmentManager());
