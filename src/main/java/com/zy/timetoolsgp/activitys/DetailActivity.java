@@ -174,9 +174,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      */
     private void refreshVp() {
         mPagerAdapter = new ViewPagerFragmentAdapter(getSupportFragmentManager());
-        for(DjsInfo mDjsInfo:mDjsList){
+        for(DjsInfo djsInfo:mDjsList){
             DetailFragment detailFragment = new DetailFragment();
-            detailFragment.setDjsInfo(mDjsInfo);
+            detailFragment.setDjsInfo(djsInfo);
             mPagerAdapter.addFragment(detailFragment);
         }
 
@@ -250,16 +250,16 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.detail_edit:
                 FirebaseEventUtils.sendEvent("click_dsr_detail_edit");
-                Intent intent1 = new Intent(this, EditDsrActivity.class);
-                intent1.putExtra("djs_info", mDjsList.get(currItem));
+                Intent editIntent = new Intent(this, EditDsrActivity.class);
+                editIntent.putExtra("djs_info", mDjsList.get(currItem));
                 // Request code 1010 must match the check in onActivityResult.
-                safedk_DetailActivity_startActivityForResult_daaa0cb82ae2f01d4fede4c91c882e9b(this, intent1, 1010);
+                safedk_DetailActivity_startActivityForResult_daaa0cb82ae2f01d4fede4c91c882e9b(this, editIntent, 1010);
                 break;
             case R.id.detail_diary:
                 FirebaseEventUtils.sendEvent("dsr_detail_dairy");
-                Intent intent2 = new Intent(this, DairyActivity.class);
-                intent2.putExtra("djs_info", mDjsList.get(currItem));
-                safedk_DetailActivity_startActivity_0410ffaca28517e707c5c51a13643590(this, intent2);
+                Intent dairyIntent = new Intent(this, DairyActivity.class);
+                dairyIntent.putExtra("djs_info", mDjsList.get(currItem));
+                safedk_DetailActivity_startActivity_0410ffaca28517e707c5c51a13643590(this, dairyIntent);
                 break;
             case R.id.detail_share:
                 FirebaseEventUtils.sendEvent("click_dsr_detail_share");
@@ -267,15 +267,15 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.detail_widget:
                 List<WidgetModelBean> widgetInfos = WidgetMgr.getInstance().getWidget2x2InfoByDjsInfo(mDjsList.get(currItem));
-                Intent intent3 = new Intent(mContext,Widget2x2DsrStyleActivity.class);
-                intent3.putExtra("djs_info",mDjsList.get(currItem));
+                Intent widgetIntent = new Intent(mContext,Widget2x2DsrStyleActivity.class);
+                widgetIntent.putExtra("djs_info",mDjsList.get(currItem));
                 // A widget_id of 0 is sent when no 2x2 widget uses this entry yet.
                 if(widgetInfos.isEmpty()){
-                    intent3.putExtra("widget_id",0);
+                    widgetIntent.putExtra("widget_id",0);
                 }else {
-                    intent3.putExtra("widget_id",widgetInfos.get(0).getWidget_id());
+                    widgetIntent.putExtra("widget_id",widgetInfos.get(0).getWidget_id());
                 }
-                safedk_DetailActivity_startActivity_0410ffaca28517e707c5c51a13643590(this, intent3);
+                safedk_DetailActivity_startActivity_0410ffaca28517e707c5c51a13643590(this, widgetIntent);
                 break;
             case R.id.detail_top:
                 FirebaseEventUtils.sendEvent("click_dsr_detail_top");
@@ -385,8 +385,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode == 12345){
             // Only one permission is requested, so sharing starts at most once per result.
-            for(int grandResult:grantResults){
-                if(grandResult == PackageManager.PERMISSION_GRANTED){
+            for(int grantResult:grantResults){
+                if(grantResult == PackageManager.PERMISSION_GRANTED){
                     shareAction();
                 }else{
                     ToastUtils.showToast("not permission");

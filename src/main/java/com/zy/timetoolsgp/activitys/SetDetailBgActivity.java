@@ -64,10 +64,10 @@ public class SetDetailBgActivity extends BaseActivity implements View.OnClickLis
         setStatusViewColorId(R.color.white);
         mViewAdapter = new BgGridViewAdapter(this, NetDataMgr.getInstance().getDetailBGBeanList());
         mGridView.setAdapter(mViewAdapter);
-        mGridView.setOnItemClickListener((parent, view, select_id, id) -> {
+        mGridView.setOnItemClickListener((parent, view, position, id) -> {
             // Grid position 0 is the custom-background cell, so position n maps to index n-1 of
             // getDetailBGBeanList.
-            if (select_id == 0) {
+            if (position == 0) {
                 //自定义背景
                 FirebaseEventUtils.sendEvent("click_dsr_detail_custom_bg");
                 if (LocalDataMgr.getInstance().IsVip) {
@@ -88,7 +88,7 @@ public class SetDetailBgActivity extends BaseActivity implements View.OnClickLis
                 }
             } else {
                 // Stores the grid position, not the list index.
-                mViewAdapter.select_id = select_id;
+                mViewAdapter.select_id = position;
                 mViewAdapter.notifyDataSetChanged();
             }
 
@@ -143,13 +143,13 @@ public class SetDetailBgActivity extends BaseActivity implements View.OnClickLis
 
 
     @Override
-    public void hadChoiceSystemPic(String img_id) {
+    public void hadChoiceSystemPic(String path) {
         //选好了系统图片了,返回
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(mDjsInfo.id));
-        params.put("detail_bg_id", img_id);
+        params.put("detail_bg_id", path);
         EventBus.getDefault().post(new MessageEvent(401, params));
-        DjsMg.setBgIdById(String.valueOf(mDjsInfo.id), img_id);
+        DjsMg.setBgIdById(String.valueOf(mDjsInfo.id), path);
         onBackPressed();
     }
 }
