@@ -359,8 +359,8 @@ public class SplashActivity extends BaseActivity {
     private void startShowAd(){
         // Bucket n covers a load time in (n-1, n] seconds, e.g. 3.5s gives
         // "splash_ad_load_time_4". Anything over 9s lands in 10, and 1.0s or less lands in 1.
-        long sec = System.currentTimeMillis() - startTime;
-        float load = sec/1000.0f;
+        long loadMillis = System.currentTimeMillis() - startTime;
+        float load = loadMillis/1000.0f;
         LogUtil.d("开屏广告加载时间="+load);
         if(load>9.0f){
             FirebaseEventUtils.sendEvent("splash_ad_load_time_10");

@@ -77,9 +77,9 @@ public class TomatoActivity extends BaseActivity {
             mTomatoClockBean.setRemaining(1.0f);
             LogUtil.d("tomato bean:" + mTomatoClockBean);
         }
-        Intent mIntent = new Intent(mContext, TomatoBgmService.class);
+        Intent serviceIntent = new Intent(mContext, TomatoBgmService.class);
         mConnection = new MyConnection();
-        bindService(mIntent, mConnection, BIND_AUTO_CREATE);
+        bindService(serviceIntent, mConnection, BIND_AUTO_CREATE);
     }
 
     @Override
@@ -211,14 +211,14 @@ public class TomatoActivity extends BaseActivity {
 
     private void pauseBtnAction() {
         FirebaseEventUtils.sendEvent("click_tomato_pause");
-        if (isStared) {//暂停
+        if (isStarted) {//暂停
             pauseTimer();
         } else {
             startTimer();
         }
     }
 
-    private boolean isStared = false;
+    private boolean isStarted = false;
     /**
      * Set only once, on the first start; it is never reset.
      */
@@ -265,11 +265,11 @@ public class TomatoActivity extends BaseActivity {
     private Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
-            if (isStared) {
+            if (isStarted) {
                 long nowTime = System.currentTimeMillis();
-                long rang = nowTime - startTime - emptyTime;
+                long elapsed = nowTime - startTime - emptyTime;
                 //5分钟切换一次背景图
-                if (rang > runTime) {
+                if (elapsed > runTime) {
                     // Swap the visible background, then load a new random image into the one just
                     // hidden, ready for the next swap.
                     runTime += bgChangeTime;
@@ -287,10 +287,10 @@ public class TomatoActivity extends BaseActivity {
                         }
                     }
                 }
-                long lastTime = mTomatoClockBean.getTime() - rang - offTime;
+                long lastTime = mTomatoClockBean.getTime() - elapsed - offTime;
                 // Once time runs out the loop does not repost, so it stops here.
                 if (lastTime <= 0) {//计时结束
-                    isStared = false;
+                    isStarted = false;
                     endTimer();//时间到了关闭倒计时
                 } else {
                     mHandler.postDelayed(mRunnable, IntervalTime);
@@ -360,7 +360,7 @@ public class TomatoActivity extends BaseActivity {
 
         mPauseTv.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.tomato_pause, 0, 0);
         mPauseTv2.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.tomato_pause, 0, 0);
-        isStared = true;
+        isStarted = true;
         if (mBinder != null) {
             // Resume the existing player when it was set up; otherwise start the bean's bgm from
             // the beginning.
@@ -390,8 +390,8 @@ public class TomatoActivity extends BaseActivity {
         mPauseTv.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.tomato_play, 0, 0);
         mPauseTv2.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.tomato_play, 0, 0);
         // Pausing again while paused keeps the first pause time, so the whole pause is counted.
-        if (isStared) pauseTime = System.currentTimeMillis();
-        isStared = false;
+        if (isStarted) pauseTime = System.currentTimeMillis();
+        isStarted = false;
         if (mBinder != null) mBinder.onPause();
     }
 
@@ -428,7 +428,7 @@ public class TomatoActivity extends BaseActivity {
             LogUtil.d("bgm 服务连接成功");
             mBinder = (TomatoBgmService.MyBinder) service;
             // Covers the service connecting after startTimer already ran with a null mBinder.
-            if (isStared) {
+            if (isStarted) {
                 mBinder.onReplay(mTomatoClockBean.getBgm());
             }
         }
