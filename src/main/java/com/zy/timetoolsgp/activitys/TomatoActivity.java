@@ -411,13 +411,13 @@ public class TomatoActivity extends BaseActivity {
         onBackPressed();
     }
 
-    public static void safedk_TomatoActivity_startActivity_3c384269cf46c61c2d72eb10887f5c0f(TomatoActivity p0, Intent p1) {
+    public static void safedk_TomatoActivity_startActivity_3c384269cf46c61c2d72eb10887f5c0f(TomatoActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/zy/timetoolsgp/activitys/TomatoActivity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is dropped instead of being passed to startActivity.
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        activity.startActivity(intent);
     }
 
     private MyConnection mConnection;

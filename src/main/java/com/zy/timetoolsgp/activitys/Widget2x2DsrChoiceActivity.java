@@ -101,13 +101,13 @@ public class Widget2x2DsrChoiceActivity extends BaseActivity {
         }
     }
 
-    public static void safedk_Widget2x2DsrChoiceActivity_startActivityForResult_49abfcebf6c6bac2eeb4413ed69fc23d(Widget2x2DsrChoiceActivity p0, Intent p1, int p2) {
+    public static void safedk_Widget2x2DsrChoiceActivity_startActivityForResult_49abfcebf6c6bac2eeb4413ed69fc23d(Widget2x2DsrChoiceActivity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/zy/timetoolsgp/activitys/Widget2x2DsrChoiceActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         // A null intent is dropped instead of being started.
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivityForResult(p1, p2);
+        activity.startActivityForResult(intent, requestCode);
     }
 
 

@@ -339,12 +339,12 @@ public class Widget2x2DsrStyleActivity extends BaseActivity {
     /**
      * Starts the activity unless the intent is null; the call is logged first.
      */
-    public static void safedk_Widget2x2DsrStyleActivity_startActivity_975e0a38e1f67755476b0b29e3580d27(Widget2x2DsrStyleActivity p0, Intent p1) {
+    public static void safedk_Widget2x2DsrStyleActivity_startActivity_975e0a38e1f67755476b0b29e3580d27(Widget2x2DsrStyleActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/zy/timetoolsgp/activitys/Widget2x2DsrStyleActivity;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        activity.startActivity(intent);
     }
 
 

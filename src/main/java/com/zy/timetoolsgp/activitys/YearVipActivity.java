@@ -96,12 +96,12 @@ public class YearVipActivity extends BaseActivity {
         }
     }
 
-    public static void safedk_YearVipActivity_startActivity_dbf4d980b61377a97788efb259faab00(YearVipActivity p0, Intent p1) {
+    public static void safedk_YearVipActivity_startActivity_dbf4d980b61377a97788efb259faab00(YearVipActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/zy/timetoolsgp/activitys/YearVipActivity;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        activity.startActivity(intent);
     }
 
     @Override
