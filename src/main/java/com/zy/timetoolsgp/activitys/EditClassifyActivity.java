@@ -45,9 +45,9 @@ public class EditClassifyActivity extends BaseActivity {
     @Override
     public void doSomethingOnCreate() {
         setStatusViewColor(Color.parseColor("#F5F5F5"));
-        View status_line = findViewById(R.id.title_bar_layout);
-        status_line.setBackgroundColor(Color.parseColor("#F5F5F5"));
-        mBarViewHold = new CustomBarViewHolder(status_line);
+        View titleBar = findViewById(R.id.title_bar_layout);
+        titleBar.setBackgroundColor(Color.parseColor("#F5F5F5"));
+        mBarViewHold = new CustomBarViewHolder(titleBar);
         mBarViewHold.titleTv.setText(getString(R.string.edit_classify));
         mBarViewHold.leftIv.setVisibility(View.VISIBLE);
         mBarViewHold.leftIv.setOnClickListener(v -> onBackPressed());

@@ -365,7 +365,7 @@ public class EditDsrStyleActivity extends BaseActivity {
     }
 
     @Override
-    public void hadGetPermission(boolean hadPermision, int ActivityCode) {
+    public void hadGetPermission(boolean granted, int requestCode) {
 
     }
 }

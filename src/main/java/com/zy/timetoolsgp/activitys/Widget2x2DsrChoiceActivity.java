@@ -46,8 +46,8 @@ public class Widget2x2DsrChoiceActivity extends BaseActivity {
         }
         AppUtils.setStatusBarMode(this, true);
         setStatusViewColorId(R.color.white);
-        View mStatusBarView = rootView.findViewById(R.id.title_bar_layout);
-        CustomBarViewHolder mTitleBarViewHolder = new CustomBarViewHolder(mStatusBarView);
+        View titleBar = rootView.findViewById(R.id.title_bar_layout);
+        CustomBarViewHolder mTitleBarViewHolder = new CustomBarViewHolder(titleBar);
         mTitleBarViewHolder.titleTv.setText(R.string.choice_djs_event);
         mTitleBarViewHolder.leftIv.setVisibility(View.VISIBLE);
         mTitleBarViewHolder.leftIv.setOnClickListener(view -> onBackPressed());

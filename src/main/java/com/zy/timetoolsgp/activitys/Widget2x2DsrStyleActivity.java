@@ -81,7 +81,7 @@ public class Widget2x2DsrStyleActivity extends BaseActivity {
 
         had_add_widget = widget_id != 0;
         LogUtil.i("widget_id=" + widget_id);
-        LogUtil.i("not_add_widget=" + had_add_widget);
+        LogUtil.i("had_add_widget=" + had_add_widget);
 
         // The model carries the widget id so that a save refreshes that same widget.
         mWidgetModelBean.setWidget_id(widget_id);
@@ -89,8 +89,8 @@ public class Widget2x2DsrStyleActivity extends BaseActivity {
         // title
         hideStatusView();
         AppUtils.setStatusBarMode(mActivity, false);
-        View rootView_title = rootView.findViewById(R.id.title_bar_layout);
-        CustomBarViewHolder mHolderBar = new CustomBarViewHolder(rootView_title);
+        View titleBar = rootView.findViewById(R.id.title_bar_layout);
+        CustomBarViewHolder mHolderBar = new CustomBarViewHolder(titleBar);
         mHolderBar.titleTv.setText(R.string.edit_widget);
         mHolderBar.leftIv.setVisibility(View.VISIBLE);
         mHolderBar.leftIv.setOnClickListener(v -> onBackPressed());
@@ -100,10 +100,10 @@ public class Widget2x2DsrStyleActivity extends BaseActivity {
         });
         mHolderBar.rightIv.setImageResource(R.mipmap.detail_edit_save);
 
-        RelativeLayout.LayoutParams mLayoutParamsBar = (RelativeLayout.LayoutParams) rootView_title.getLayoutParams();
+        RelativeLayout.LayoutParams mLayoutParamsBar = (RelativeLayout.LayoutParams) titleBar.getLayoutParams();
         // The status view is hidden, so the title bar is pushed down by the status bar height.
         mLayoutParamsBar.topMargin = StatusBarCompat.getStatusBarHeight(mContext);
-        rootView_title.setLayoutParams(mLayoutParamsBar);
+        titleBar.setLayoutParams(mLayoutParamsBar);
 
         bgIv = findViewById(R.id.bg_iv);
         maskIv = findViewById(R.id.mask_iv);
@@ -144,11 +144,11 @@ public class Widget2x2DsrStyleActivity extends BaseActivity {
      * model gets the current countdown info and widget id re-attached, and the pager is rebuilt
      * around it.
      */
-    private void refreshHeadLayout(WidgetModelBean obj) {
+    private void refreshHeadLayout(WidgetModelBean modelBean) {
         mViewHolder = new Widget2x2ViewHolder();
-        obj.setInfo(mDjsInfo);
+        modelBean.setInfo(mDjsInfo);
 
-        mWidgetModelBean = obj;
+        mWidgetModelBean = modelBean;
         mWidgetModelBean.setWidget_id(widget_id);
         mViewHolder.adapterViewAndData(mContext, mModelRl, mWidgetModelBean);
         initBottomVp();
@@ -158,8 +158,8 @@ public class Widget2x2DsrStyleActivity extends BaseActivity {
         WidgetDsrEditVpAdapter mVpAdapter = new WidgetDsrEditVpAdapter(this, mWidgetModelBean);
         mVpAdapter.setResultDateBack(new WidgetDsrEditVpAdapter.ResultDateBack() {
             @Override
-            public void changeModel(WidgetModelBean obj) {
-                refreshHeadLayout(obj);
+            public void changeModel(WidgetModelBean modelBean) {
+                refreshHeadLayout(modelBean);
             }
 
 
@@ -239,17 +239,17 @@ public class Widget2x2DsrStyleActivity extends BaseActivity {
 
             /**
              * 字体样式
-             * @param path
+             * @param fontBean
              */
             @Override
-            public void downloadTTF(TTFEntity.TTFBean path) {
+            public void downloadTTF(TTFEntity.TTFBean fontBean) {
                 // An empty link resets to the default font. Otherwise the font is applied only
                 // once it exists locally, and notExit leaves the current font unchanged.
-                if (TextUtils.isEmpty(path.getLink())) {
+                if (TextUtils.isEmpty(fontBean.getLink())) {
                     LogUtil.i("字体路径为空");
                     mViewHolder.changeTextFont("");
                 } else {
-                    TTFManager.checkNeedDownloadTTF(mActivity, path, new CheckTTFExitListener() {
+                    TTFManager.checkNeedDownloadTTF(mActivity, fontBean, new CheckTTFExitListener() {
                         @Override
                         public void exit(String path) {
                             LogUtil.i("字体路径：" + path);
@@ -349,7 +349,7 @@ public class Widget2x2DsrStyleActivity extends BaseActivity {
 
 
     @Override
-    public void hadGetPermission(boolean isSystem, int requestCode) {
+    public void hadGetPermission(boolean granted, int requestCode) {
 
     }
 

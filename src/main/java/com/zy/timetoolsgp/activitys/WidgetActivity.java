@@ -22,8 +22,8 @@ public class WidgetActivity extends BaseActivity {
         // color.
         setStatusViewColorId(R.color.title_bar_color);
 
-        View rootView_title = findViewById(R.id.title_bar_layout);
-        CustomBarViewHolder mHolderBar = new CustomBarViewHolder(rootView_title);
+        View titleBar = findViewById(R.id.title_bar_layout);
+        CustomBarViewHolder mHolderBar = new CustomBarViewHolder(titleBar);
         mHolderBar.leftIv.setVisibility(View.VISIBLE);
         // The back arrow behaves like the system back key.
         mHolderBar.leftIv.setOnClickListener(v -> onBackPressed());
