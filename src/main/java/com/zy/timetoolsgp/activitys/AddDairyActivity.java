@@ -103,21 +103,21 @@ public class AddDairyActivity extends BaseActivity {
 
         // Only year, month and day are copied; both arrays get the same zero tail, so the
         // difference depends on the dates alone.
-        int[] someDate = new int[]{mDairyBean.getDairyDates()[0], mDairyBean.getDairyDates()[1], mDairyBean.getDairyDates()[2], 0, 0};
-        int[] someDate2 = new int[]{mDairyBean.getTargetDates()[0], mDairyBean.getTargetDates()[1], mDairyBean.getTargetDates()[2], 0, 0};
-        int dayNumberToSomeDay = TimeUtils.getDayNumberToSomeDay(someDate);
+        int[] dairyDate = new int[]{mDairyBean.getDairyDates()[0], mDairyBean.getDairyDates()[1], mDairyBean.getDairyDates()[2], 0, 0};
+        int[] targetDate = new int[]{mDairyBean.getTargetDates()[0], mDairyBean.getTargetDates()[1], mDairyBean.getTargetDates()[2], 0, 0};
+        int dairyDayNumber = TimeUtils.getDayNumberToSomeDay(dairyDate);
         // Example: a diary dated three days before the target gives days = 3 and the "still"
         // wording.
-        days = TimeUtils.getDayNumberToSomeDay(someDate2) - dayNumberToSomeDay;
+        days = TimeUtils.getDayNumberToSomeDay(targetDate) - dairyDayNumber;
 
-        String d_y_m = getString(R.string.date);
+        String dayUnit = getString(R.string.date);
         String result;
         if (days == 0) {
             result = title + " " + mContext.getString(R.string.is_today);
         } else if (days > 0) {
-            result = title + " " + mContext.getString(R.string.is_still) + " " + Math.abs(days) + " " + d_y_m;
+            result = title + " " + mContext.getString(R.string.is_still) + " " + Math.abs(days) + " " + dayUnit;
         } else {
-            result = title + " " + mContext.getString(R.string.had_past) + " " + Math.abs(days) + " " + d_y_m;
+            result = title + " " + mContext.getString(R.string.had_past) + " " + Math.abs(days) + " " + dayUnit;
             // The hint changes only when the target is already in the past.
             mEditText.setHint(getString(R.string.dairy_tips_3));
         }
@@ -128,7 +128,7 @@ public class AddDairyActivity extends BaseActivity {
             SpannableString spStr = new SpannableString(result);
             // Example: "Trip is still 5 days" with unit "days" puts the number at 14 and ends the
             // red span at 20 - 4 = 16, so it covers "5 ".
-            spStr.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.red)), index, result.length() - d_y_m.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spStr.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.red)), index, result.length() - dayUnit.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spStr.setSpan(new AbsoluteSizeSpan(DpiUtils.sp2px(17)), index, result.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             mTimeTv.setText(spStr);
         } else {

@@ -68,18 +68,18 @@ public class DairyActivity extends BaseActivity {
 
         // The sign picks the wording in initHead: 0 is today, above 0 is still to come, below 0 is
         // past.
-        int[] dairyDate = mDjsInfo.getRingDetailDate();
-        distanceDays = TimeUtils.getDayNumberToSomeDay(dairyDate);
+        int[] targetDate = mDjsInfo.getRingDetailDate();
+        distanceDays = TimeUtils.getDayNumberToSomeDay(targetDate);
 
         initHead();
 
         dairyRv = findViewById(R.id.dairy_rv);
         dairyRv.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         mDairyRvAdapter = new DairyRvAdapter(this, mDairyBeanList, R.layout.item_dairy);
-        mDairyRvAdapter.setOnItemClickListener((view, position, appInfo) -> {
+        mDairyRvAdapter.setOnItemClickListener((view, position, dairyBean) -> {
             FirebaseEventUtils.sendEvent("dsr_detail_dairy_item");
             Intent intent = new Intent(mContext, AddDairyActivity.class);
-            intent.putExtra("BEAN", appInfo);
+            intent.putExtra("BEAN", dairyBean);
             intent.putExtra("INFO", mDjsInfo);
             safedk_DairyActivity_startActivityForResult_d9771b1110e2de53b0c556d03ef393c6(this, intent, 5474);
         });
@@ -102,13 +102,13 @@ public class DairyActivity extends BaseActivity {
     private void initHead() {
         String result = "";
 
-        String operator_0 = " " + getString(R.string.is_today);
-        String operator_1 = " " + getString(R.string.is_still);
-        String operator_2 = " " + getString(R.string.had_past);
+        String todaySuffix = " " + getString(R.string.is_today);
+        String stillSuffix = " " + getString(R.string.is_still);
+        String pastSuffix = " " + getString(R.string.had_past);
 
-        String preString1 = getString(R.string.the_target_date) + " ";
-        String preString2 = getString(R.string.the_starting_date) + " ";
-        String preString3 = "";
+        String targetLabel = getString(R.string.the_target_date) + " ";
+        String startLabel = getString(R.string.the_starting_date) + " ";
+        String dateLine = "";
 
         // Reuses the list item's holder, because the header uses the same view ids as a list row.
         DjsListAdapter.ViewHolder holder = new DjsListAdapter.ViewHolder();
@@ -128,17 +128,17 @@ public class DairyActivity extends BaseActivity {
 
         //比较当前日期与目标点数日的关系
         if (distanceDays == 0) {
-            result = mDjsInfo.title + operator_0;
-            preString3 = preString1 + TimeUtils.getDsrDateString(mContext, mDjsInfo.target_date[0], mDjsInfo.target_date[1], mDjsInfo.target_date[2]);
+            result = mDjsInfo.title + todaySuffix;
+            dateLine = targetLabel + TimeUtils.getDsrDateString(mContext, mDjsInfo.target_date[0], mDjsInfo.target_date[1], mDjsInfo.target_date[2]);
             holder.dayNumTv.setVisibility(View.INVISIBLE);
             holder.dayTv.setVisibility(View.INVISIBLE);
         } else if (distanceDays > 0) {
-            result = mDjsInfo.title + operator_1;
-            preString3 += preString1 + TimeUtils.getDsrDateString(mContext, mDjsInfo.target_date[0], mDjsInfo.target_date[1], mDjsInfo.target_date[2]);
+            result = mDjsInfo.title + stillSuffix;
+            dateLine += targetLabel + TimeUtils.getDsrDateString(mContext, mDjsInfo.target_date[0], mDjsInfo.target_date[1], mDjsInfo.target_date[2]);
         } else {
-            result = mDjsInfo.title + operator_2;
+            result = mDjsInfo.title + pastSuffix;
             // The past case uses the starting-date label but still formats target_date.
-            preString3 += preString2 + TimeUtils.getDsrDateString(mContext, mDjsInfo.target_date[0], mDjsInfo.target_date[1], mDjsInfo.target_date[2]);
+            dateLine += startLabel + TimeUtils.getDsrDateString(mContext, mDjsInfo.target_date[0], mDjsInfo.target_date[1], mDjsInfo.target_date[2]);
         }
 
         LogUtil.i("titleTxt=" + result);
@@ -164,7 +164,7 @@ public class DairyActivity extends BaseActivity {
         });
 
         holder.titleTv.setText(result);
-        holder.dateTv.setText(preString3);
+        holder.dateTv.setText(dateLine);
 
         //处理头像
         if (TextUtils.isEmpty(mDjsInfo.path)) {
