@@ -192,10 +192,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BackHand
         }
     }
 
-    public void hideSoftKeyboard(Context mContext, View mViewInputSearch) {
-        if (mViewInputSearch == null) return;
-        InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(mViewInputSearch.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+    public void hideSoftKeyboard(Context context, View inputView) {
+        if (inputView == null) return;
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(inputView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     public void hideShowKeyboard() {

@@ -41,12 +41,12 @@ public class YearVipActivity extends BaseActivity {
     public void doSomethingOnCreate() {
         FirebaseEventUtils.sendEvent("vip_page_1");
         hideStatusView();
-        ImageView mIv = findViewById(R.id.close);
-        LinearLayout.LayoutParams mParamsTv = (LinearLayout.LayoutParams) mIv.getLayoutParams();
-        mParamsTv.topMargin = StatusBarCompat.getStatusBarHeight(YearVipActivity.this);
-        mIv.setLayoutParams(mParamsTv);
+        ImageView closeIv = findViewById(R.id.close);
+        LinearLayout.LayoutParams closeParams = (LinearLayout.LayoutParams) closeIv.getLayoutParams();
+        closeParams.topMargin = StatusBarCompat.getStatusBarHeight(YearVipActivity.this);
+        closeIv.setLayoutParams(closeParams);
 
-        mIv.setOnClickListener(v -> onBackPressed());
+        closeIv.setOnClickListener(v -> onBackPressed());
 
         findViewById(R.id.openVip).setOnClickListener(v -> {
             FirebaseEventUtils.sendEvent("vip_page_1_btn");
