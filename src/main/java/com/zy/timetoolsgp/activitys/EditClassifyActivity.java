@@ -26,13 +26,13 @@ import java.util.Map;
 
 //管理分类
 public class EditClassifyActivity extends BaseActivity {
+    private CustomBarViewHolder mBarViewHold;
+    private SwipeMenuListView classify_lv;
     /**
      * Classifies are shown from a list that is filled in place; the adapter keeps this same list
      * instance, so clearing and refilling it and then notifying the adapter is enough to refresh
      * the rows.
      */
-    private CustomBarViewHolder mBarViewHold;
-    private SwipeMenuListView classify_lv;
     private List<ClassifyBean> mClassifyBeans = new ArrayList<>();
     private ClassifyLvAdapter mLvAdapter = null;
     AddNewClassifyDialog mAddNewClassifyDialog=null;

@@ -40,13 +40,12 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Describe:编辑详情页样式/背景图
+ * <p>
+ * Edits the detail-page style of one item passed as the djs_info extra. Changes are kept on
+ * mDjsInfo and are written to storage only in save().
  */
 
 public class EditDsrStyleActivity extends BaseActivity {
-    /**
-     * Edits the detail-page style of one item passed as the djs_info extra. Changes are kept on
-     * mDjsInfo and are written to storage only in save().
-     */
     private ImageView bgIv;
     private ImageView maskIv;
     private DjsInfo mDjsInfo = null;

@@ -29,14 +29,14 @@ import java.util.List;
  **********************************************/
 public class EditTimerActivity extends BaseActivity {
 
-    /**
-     * Fields backing the three pickers; each stays 0 until its picker reports a selection, so an
-     * untouched picker counts as zero.
-     */
     private RecyclerView mRecyclerView;
     private HourPicker mHourPicker;
     private MinutePicker mMinutePicker;
     private SecondPicker mSecondPicker;
+    /**
+     * Fields backing the three pickers; each stays 0 until its picker reports a selection, so an
+     * untouched picker counts as zero.
+     */
     private int hour = 0,min = 0,sec = 0;
 
     @Override

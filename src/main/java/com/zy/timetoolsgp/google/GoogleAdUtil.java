@@ -44,8 +44,8 @@ public class GoogleAdUtil {
     }
 
     /**
-     * The loaded native ad, or null while none has loaded. Nothing loads one: the AdMob stand-in
-     * serves no ads, so list adapters keep their rows ad-free.
+     * The loaded native ad, or null while none has loaded. Nothing loads one, so list adapters
+     * keep their rows ad-free.
      */
     public NativeAd getNativeAd() {
         return null;
