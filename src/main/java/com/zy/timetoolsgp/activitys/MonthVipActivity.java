@@ -71,9 +71,9 @@ public class MonthVipActivity extends BaseActivity {
     }
 
     private void initViews() {
-        LinearLayout.LayoutParams rl = (LinearLayout.LayoutParams) close.getLayoutParams();
-        rl.topMargin = StatusBarCompat.getStatusBarHeight(this);
-        close.setLayoutParams(rl);
+        LinearLayout.LayoutParams closeParams = (LinearLayout.LayoutParams) close.getLayoutParams();
+        closeParams.topMargin = StatusBarCompat.getStatusBarHeight(this);
+        close.setLayoutParams(closeParams);
 
         close.setOnClickListener(v -> {
             onBackPressed();
