@@ -23,7 +23,7 @@ public class ClockMarkRvAdapter extends EasyRVAdapter<Long> {
     protected void onBindData(EasyRVHolder holder, int position, Long bean) {
         int number = getItemCount() - position;
         holder.setText(R.id.mark_number_tv, number < 10 ? ("0" + number) : String.valueOf(number));
-        ((TextView) holder.getView(R.id.mark_total_time)).setText(setTimeText(bean));
+        ((TextView) holder.getView(R.id.mark_total_time)).setText(getTimeText(bean));
         //当前计次时间 = 总计次时间
         long markLeftTime = bean;
         // The lap before this one is at position + 1; before the first lap the time was 0.
@@ -31,10 +31,10 @@ public class ClockMarkRvAdapter extends EasyRVAdapter<Long> {
         //单项耗时 = 当前总计次时间 - 上一次总计次时间
         long cost = markLeftTime - nextMark;
 
-        ((TextView) holder.getView(R.id.mark_last_time)).setText("+" + setTimeText(cost));
+        ((TextView) holder.getView(R.id.mark_last_time)).setText("+" + getTimeText(cost));
     }
 
-    private String setTimeText(Long times) {
+    private String getTimeText(Long times) {
         int[] time = TimeUtils.getTimesFromMillisecond(times);
         //小时=小时+天数*24
         int hour = time[0] * 24 + time[1];

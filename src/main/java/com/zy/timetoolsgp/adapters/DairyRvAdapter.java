@@ -25,10 +25,10 @@ public class DairyRvAdapter extends EasyRVAdapter<DairyBean> {
     @Override
     protected void onBindData(EasyRVHolder holder, int position, DairyBean bean) {
         LogUtil.i("日记信息：" + bean.toString());
-        TextView tv = (TextView) holder.getView(R.id.tittle_tv);
-        TextView dateTv = (TextView) holder.getView(R.id.time_tv);
-        TextView contentTv = (TextView) holder.getView(R.id.content_tv);
-        ImageView selIv = (ImageView) holder.getView(R.id.sel_iv);
+        TextView tv = holder.getView(R.id.tittle_tv);
+        TextView dateTv = holder.getView(R.id.time_tv);
+        TextView contentTv = holder.getView(R.id.content_tv);
+        ImageView selIv = holder.getView(R.id.sel_iv);
         dateTv.setText(TimeUtils.getDairyDateString(mContext, bean.getDairyDates()[0], bean.getDairyDates()[1], bean.getDairyDates()[2]));
         // Reset to the plain circle on every bind because a recycled holder may still show the
         // selected icon set in the today branch.

@@ -62,36 +62,36 @@ public class DsrRvAdapter extends EasyRVAdapter<DjsInfo> {
     protected void onBindData(EasyRVHolder holder, final int position, final DjsInfo data) {
         final TextView  title_tv = holder.getView(R.id.title_tv);
         final TextView date_tv = holder.getView(R.id.date_tv);
-        final TextView dayy = holder.getView(R.id.day_num_tv);
-        TextView day = holder.getView(R.id.day);
+        final TextView dayNumTv = holder.getView(R.id.day_num_tv);
+        TextView dayTv = holder.getView(R.id.day);
         // Holders are recycled, so visibility hidden for a "today" item must be restored on every
         // bind.
-        dayy.setVisibility(View.VISIBLE);//默认不隐藏
-        day.setVisibility(View.VISIBLE);//默认不隐藏
+        dayNumTv.setVisibility(View.VISIBLE);//默认不隐藏
+        dayTv.setVisibility(View.VISIBLE);//默认不隐藏
 
         // A positive value means the date is in the future, negative means it has passed, and 0
         // means today.
         int dayNumberToSomeDay = TimeUtils.getDayNumberToSomeDay(data.getRingDetailDate());
         // Past dates show the count without a sign; the label conveys the direction.
-        dayy.setText(String.valueOf(Math.abs(dayNumberToSomeDay)));
+        dayNumTv.setText(String.valueOf(Math.abs(dayNumberToSomeDay)));
 
-        String str;
+        String dateStr;
 
-        final String finalStrText;
+        final String titleStr;
 
         // For today no count is shown, so the number and its unit are hidden.
         if (dayNumberToSomeDay == 0) {
-            finalStrText = data.title + isToday;
-            str = the_target_date + TimeUtils.getDsrDateString(mContext, data.target_date[0], data.target_date[1], data.target_date[2]);
-            dayy.setVisibility(View.INVISIBLE);
-            day.setVisibility(View.INVISIBLE);
+            titleStr = data.title + isToday;
+            dateStr = the_target_date + TimeUtils.getDsrDateString(mContext, data.target_date[0], data.target_date[1], data.target_date[2]);
+            dayNumTv.setVisibility(View.INVISIBLE);
+            dayTv.setVisibility(View.INVISIBLE);
         } else if (dayNumberToSomeDay > 0) {
-            finalStrText = data.title + isStill;
-            str = the_target_date + TimeUtils.getDsrDateString(mContext, data.target_date[0], data.target_date[1], data.target_date[2]);
+            titleStr = data.title + isStill;
+            dateStr = the_target_date + TimeUtils.getDsrDateString(mContext, data.target_date[0], data.target_date[1], data.target_date[2]);
         } else {
             // Past events label the date as the starting date instead of the target date.
-            finalStrText = data.title + hadPass;
-            str = the_starting_date + TimeUtils.getDsrDateString(mContext, data.target_date[0], data.target_date[1], data.target_date[2]);
+            titleStr = data.title + hadPass;
+            dateStr = the_starting_date + TimeUtils.getDsrDateString(mContext, data.target_date[0], data.target_date[1], data.target_date[2]);
         }
 
         // Deferred until after layout, so getWidth() is valid. It runs after the setText below, so
@@ -102,13 +102,13 @@ public class DsrRvAdapter extends EasyRVAdapter<DjsInfo> {
                     float textSize = 17f;
                     title_tv.setTextSize(textSize);//适配不同字号
                     // 缩小字号直到标题能单行显示
-                    while ((title_tv.getPaint().measureText(finalStrText) > title_tv.getWidth()) || (title_tv.getLineCount() > 1)) {
+                    while ((title_tv.getPaint().measureText(titleStr) > title_tv.getWidth()) || (title_tv.getLineCount() > 1)) {
                         // Shrinks by 1sp at a time until the title fits on one line.
                         title_tv.setTextSize(--textSize);
                     }
                 });
-        title_tv.setText(finalStrText);
-        date_tv.setText(str);
+        title_tv.setText(titleStr);
+        date_tv.setText(dateStr);
 
         TextView head_tv = holder.getView(R.id.head_tv);
         ImageView head_iv = holder.getView(R.id.head_iv);

@@ -149,7 +149,7 @@ public class DsrStyleVpAdapter extends PagerAdapter {
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         // Only detaches the view from the pager.
-        container.removeView(((View)object));
+        container.removeView((View) object);
     }
 
 
@@ -158,11 +158,11 @@ public class DsrStyleVpAdapter extends PagerAdapter {
      */
     private void setDataStyle1(View itemView) {
 
-        final TextView detail_tittle_tv = (TextView) itemView.findViewById(R.id.detail_tittle_tv);
-        final TextView detail_time_tv = (TextView) itemView.findViewById(R.id.detail_time_tv);
-        final TextView detail_days_tv = (TextView) itemView.findViewById(R.id.detail_days_tv);
-        final TextView day = (TextView) itemView.findViewById(R.id.day);
-        RelativeLayout days_rl = (RelativeLayout) itemView.findViewById(R.id.days_rl);
+        final TextView detail_tittle_tv = itemView.findViewById(R.id.detail_tittle_tv);
+        final TextView detail_time_tv = itemView.findViewById(R.id.detail_time_tv);
+        final TextView detail_days_tv = itemView.findViewById(R.id.detail_days_tv);
+        final TextView day = itemView.findViewById(R.id.day);
+        RelativeLayout days_rl = itemView.findViewById(R.id.days_rl);
 
         // setTextSize(float) is in sp and overrides the sizes from the layout file.
         detail_tittle_tv.setTextSize(23f);
@@ -216,10 +216,10 @@ public class DsrStyleVpAdapter extends PagerAdapter {
      */
     private void changeStyle1TextColor(View layoutView,String bgColor) {
         if (layoutView == null) return;
-        TextView detail_tittle_tv = (TextView) layoutView.findViewById(R.id.detail_tittle_tv);
-        TextView detail_time_tv = (TextView) layoutView.findViewById(R.id.detail_time_tv);
-        TextView detail_days_tv = (TextView) layoutView.findViewById(R.id.detail_days_tv);
-        TextView day = (TextView) layoutView.findViewById(R.id.day);
+        TextView detail_tittle_tv = layoutView.findViewById(R.id.detail_tittle_tv);
+        TextView detail_time_tv = layoutView.findViewById(R.id.detail_time_tv);
+        TextView detail_days_tv = layoutView.findViewById(R.id.detail_days_tv);
+        TextView day = layoutView.findViewById(R.id.day);
 
         int color = Color.parseColor(bgColor);
 
@@ -234,10 +234,10 @@ public class DsrStyleVpAdapter extends PagerAdapter {
      */
     private void changeStyle1Typeface(View layoutView,final Typeface typeface) {
         if (layoutView == null) return;
-        TextView detail_tittle_tv = (TextView) layoutView.findViewById(R.id.detail_tittle_tv);
-        TextView detail_time_tv = (TextView) layoutView.findViewById(R.id.detail_time_tv);
-        final TextView detail_days_tv = (TextView) layoutView.findViewById(R.id.detail_days_tv);
-        final TextView day = (TextView) layoutView.findViewById(R.id.day);
+        TextView detail_tittle_tv = layoutView.findViewById(R.id.detail_tittle_tv);
+        TextView detail_time_tv = layoutView.findViewById(R.id.detail_time_tv);
+        final TextView detail_days_tv = layoutView.findViewById(R.id.detail_days_tv);
+        final TextView day = layoutView.findViewById(R.id.day);
 
         detail_tittle_tv.setTypeface(typeface);
         detail_time_tv.setTypeface(typeface);
@@ -255,8 +255,8 @@ public class DsrStyleVpAdapter extends PagerAdapter {
                     public void onGlobalLayout() {
                         if (day.getLineCount() > 1) {
                             //设置字体大小
-                            float daySize = (float) DpiUtils.pxTodip(day.getTextSize());
-                            float numberSize =(float) DpiUtils.pxTodip(detail_days_tv.getTextSize());
+                            float daySize = DpiUtils.pxTodip(day.getTextSize());
+                            float numberSize = DpiUtils.pxTodip(detail_days_tv.getTextSize());
 
                             // Set back in dip, the unit they were read in.
                             daySize--;
@@ -285,9 +285,9 @@ public class DsrStyleVpAdapter extends PagerAdapter {
         layoutParams.rightMargin = DpiUtils.dipTopx(15);
         content_ll.setLayoutParams(layoutParams);
 
-        TextView detail_tittle_tv = (TextView) itemView.findViewById(R.id.detail_tittle_tv);
-        TextView detail_days_tv = (TextView) itemView.findViewById(R.id.detail_days_tv);
-        TextView day = (TextView) itemView.findViewById(R.id.day);
+        TextView detail_tittle_tv = itemView.findViewById(R.id.detail_tittle_tv);
+        TextView detail_days_tv = itemView.findViewById(R.id.detail_days_tv);
+        TextView day = itemView.findViewById(R.id.day);
 
         detail_days_tv.setTextSize(65f);
 
@@ -323,9 +323,9 @@ public class DsrStyleVpAdapter extends PagerAdapter {
      */
     private void changeStyle2TextColor(View layoutView,String bgColor) {
         if (layoutView == null) return;
-        TextView detail_tittle_tv = (TextView) layoutView.findViewById(R.id.detail_tittle_tv);
-        TextView detail_days_tv = (TextView) layoutView.findViewById(R.id.detail_days_tv);
-        TextView day = (TextView) layoutView.findViewById(R.id.day);
+        TextView detail_tittle_tv = layoutView.findViewById(R.id.detail_tittle_tv);
+        TextView detail_days_tv = layoutView.findViewById(R.id.detail_days_tv);
+        TextView day = layoutView.findViewById(R.id.day);
 
         int color = Color.parseColor(bgColor);
 
@@ -339,9 +339,9 @@ public class DsrStyleVpAdapter extends PagerAdapter {
      */
     private void changeStyle2Typeface(View layoutView,final Typeface typeface) {
         if (layoutView == null) return;
-        TextView detail_tittle_tv = (TextView) layoutView.findViewById(R.id.detail_tittle_tv);
-        final TextView detail_days_tv = (TextView) layoutView.findViewById(R.id.detail_days_tv);
-        TextView day = (TextView) layoutView.findViewById(R.id.day);
+        TextView detail_tittle_tv = layoutView.findViewById(R.id.detail_tittle_tv);
+        final TextView detail_days_tv = layoutView.findViewById(R.id.detail_days_tv);
+        TextView day = layoutView.findViewById(R.id.day);
 
         detail_tittle_tv.setTypeface(typeface);
         detail_days_tv.setTypeface(typeface);
@@ -349,7 +349,7 @@ public class DsrStyleVpAdapter extends PagerAdapter {
 
         //如果detail_days_tv的宽度不够，则减小字号
         new Handler().postDelayed(()->{
-            float daysSize = (float) DpiUtils.pxTodip(detail_days_tv.getTextSize());
+            float daysSize = DpiUtils.pxTodip(detail_days_tv.getTextSize());
             int textWidth = detail_days_tv.getWidth();
             boolean needReduceSize = true;
             while (needReduceSize) {
@@ -381,10 +381,10 @@ public class DsrStyleVpAdapter extends PagerAdapter {
         layoutParams.rightMargin = DpiUtils.dipTopx(15);
         content_rl.setLayoutParams(layoutParams);
 
-        TextView detail_tittle_tv = (TextView) itemView.findViewById(R.id.detail_tittle_tv);
-        TextView detail_days_tv = (TextView) itemView.findViewById(R.id.detail_days_tv);
-        TextView detail_time_tv = (TextView) itemView.findViewById(R.id.detail_time_tv);
-        TextView days_tv = (TextView) itemView.findViewById(R.id.days_tv);
+        TextView detail_tittle_tv = itemView.findViewById(R.id.detail_tittle_tv);
+        TextView detail_days_tv = itemView.findViewById(R.id.detail_days_tv);
+        TextView detail_time_tv = itemView.findViewById(R.id.detail_time_tv);
+        TextView days_tv = itemView.findViewById(R.id.days_tv);
 
         detail_tittle_tv.setTextSize(20f);
         detail_time_tv.setTextSize(12f);
@@ -421,10 +421,10 @@ public class DsrStyleVpAdapter extends PagerAdapter {
         if (textColor.equalsIgnoreCase("#ffffff")) {
             textColor = "#5352E4";
         }
-        TextView detail_tittle_tv = (TextView) view.findViewById(R.id.detail_tittle_tv);
-        TextView detail_time_tv = (TextView) view.findViewById(R.id.detail_time_tv);
-        TextView detail_days_tv = (TextView) view.findViewById(R.id.detail_days_tv);
-        TextView days_tv = (TextView) view.findViewById(R.id.days_tv);
+        TextView detail_tittle_tv = view.findViewById(R.id.detail_tittle_tv);
+        TextView detail_time_tv = view.findViewById(R.id.detail_time_tv);
+        TextView detail_days_tv = view.findViewById(R.id.detail_days_tv);
+        TextView days_tv = view.findViewById(R.id.days_tv);
 
         // textColor must be a string Color.parseColor accepts, such as "#RRGGBB"; otherwise it
         // throws IllegalArgumentException.
@@ -442,10 +442,10 @@ public class DsrStyleVpAdapter extends PagerAdapter {
     private void changeStyle3Typeface(View view,final Typeface typeface) {
         if (view == null) return;
 
-        TextView detail_tittle_tv = (TextView) view.findViewById(R.id.detail_tittle_tv);
-        TextView detail_time_tv = (TextView) view.findViewById(R.id.detail_time_tv);
-        final TextView detail_days_tv = (TextView) view.findViewById(R.id.detail_days_tv);
-        final TextView days_tv = (TextView) view.findViewById(R.id.days_tv);
+        TextView detail_tittle_tv = view.findViewById(R.id.detail_tittle_tv);
+        TextView detail_time_tv = view.findViewById(R.id.detail_time_tv);
+        final TextView detail_days_tv = view.findViewById(R.id.detail_days_tv);
+        final TextView days_tv = view.findViewById(R.id.days_tv);
 
         detail_tittle_tv.setTypeface(typeface);
         detail_time_tv.setTypeface(typeface);
@@ -457,8 +457,8 @@ public class DsrStyleVpAdapter extends PagerAdapter {
         // Delayed for the same reason as style 2: day_ll must have been measured before its width
         // is read.
         new Handler().postDelayed(()->{
-            float daysSize = (float)DpiUtils.pxTodip(detail_days_tv.getTextSize());
-            float daySize = (float)DpiUtils.pxTodip(days_tv.getTextSize());
+            float daysSize = DpiUtils.pxTodip(detail_days_tv.getTextSize());
+            float daySize = DpiUtils.pxTodip(days_tv.getTextSize());
 
             int textWidth = day_ll.getMeasuredWidth();
             // An unmeasured day_ll (width 0) leaves the sizes as they are: no size fits in it.
@@ -493,14 +493,14 @@ public class DsrStyleVpAdapter extends PagerAdapter {
         layoutParams.rightMargin = DpiUtils.dipTopx(15);
         content_ll.setLayoutParams(layoutParams);
 
-        TextView detail_tittle_tv = (TextView) itemView.findViewById(R.id.detail_tittle_tv);
-        TextView year_num_tv = (TextView) itemView.findViewById(R.id.year_num_tv);
-        TextView month_num_tv = (TextView) itemView.findViewById(R.id.month_num_tv);
-        TextView week_num_tv = (TextView) itemView.findViewById(R.id.week_num_tv);
-        TextView day_num_tv = (TextView) itemView.findViewById(R.id.day_num_tv);
-        TextView hour_num_tv = (TextView) itemView.findViewById(R.id.hour_num_tv);
-        TextView min_num_tv = (TextView) itemView.findViewById(R.id.min_num_tv);
-        TextView sec_num_tv = (TextView) itemView.findViewById(R.id.sec_num_tv);
+        TextView detail_tittle_tv = itemView.findViewById(R.id.detail_tittle_tv);
+        TextView year_num_tv = itemView.findViewById(R.id.year_num_tv);
+        TextView month_num_tv = itemView.findViewById(R.id.month_num_tv);
+        TextView week_num_tv = itemView.findViewById(R.id.week_num_tv);
+        TextView day_num_tv = itemView.findViewById(R.id.day_num_tv);
+        TextView hour_num_tv = itemView.findViewById(R.id.hour_num_tv);
+        TextView min_num_tv = itemView.findViewById(R.id.min_num_tv);
+        TextView sec_num_tv = itemView.findViewById(R.id.sec_num_tv);
 
         year_num_tv.setTextSize(10f);
         month_num_tv.setTextSize(10f);
@@ -527,79 +527,78 @@ public class DsrStyleVpAdapter extends PagerAdapter {
 
         // Index use here: 0 year, 1 month, 2 week (always hidden), 3 day, 4 hour, 5 minute, 6
         // second. Any unit equal to 0 is GONE, so it takes no space in the row.
-        int[] lengs = TimeUtils.getTimeArraysToSomeDay(mDjsInfo.getRingDetailDate());
+        int[] times = TimeUtils.getTimeArraysToSomeDay(mDjsInfo.getRingDetailDate());
 
-        // Despite its name, this holds a text size in pixels (22sp) for AbsoluteSizeSpan, not a
-        // color.
-        int str_Color = DpiUtils.sp2px(22);
+        // Text size in pixels (22sp) for the AbsoluteSizeSpan on each number.
+        int numberTextSize = DpiUtils.sp2px(22);
 
-        if (lengs[0] == 0) {
+        if (times[0] == 0) {
             year_num_tv.setVisibility(View.GONE);
         } else {
             year_num_tv.setVisibility(View.VISIBLE);
-            String yearString = Math.abs(lengs[0]) + "\n" + mContext.getString(R.string.year);
+            String yearString = Math.abs(times[0]) + "\n" + mContext.getString(R.string.year);
             SpannableString yearSpan = new SpannableString(yearString);
             // Only the number before "\n" gets the 22sp bold span; the unit name keeps the view's
             // 10sp. For "5\n" plus the year label, the span covers index 0 to 1.
-            yearSpan.setSpan(new AbsoluteSizeSpan(str_Color), 0, yearString.indexOf("\n"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            yearSpan.setSpan(new AbsoluteSizeSpan(numberTextSize), 0, yearString.indexOf("\n"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             yearSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, yearString.indexOf("\n"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             year_num_tv.setText(yearSpan);
         }
 
-        if (lengs[1] == 0) {
+        if (times[1] == 0) {
             month_num_tv.setVisibility(View.GONE);
         } else {
             month_num_tv.setVisibility(View.VISIBLE);
-            String monthSting = Math.abs(lengs[1]) + "\n" + mContext.getString(R.string.month);
-            SpannableString monthSpan = new SpannableString(monthSting);
-            monthSpan.setSpan(new AbsoluteSizeSpan(str_Color), 0, monthSting.indexOf("\n"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            monthSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, monthSting.indexOf("\n"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            String monthString = Math.abs(times[1]) + "\n" + mContext.getString(R.string.month);
+            SpannableString monthSpan = new SpannableString(monthString);
+            monthSpan.setSpan(new AbsoluteSizeSpan(numberTextSize), 0, monthString.indexOf("\n"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            monthSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, monthString.indexOf("\n"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             month_num_tv.setText(monthSpan);
         }
 
         //周隐藏掉
         week_num_tv.setVisibility(View.GONE);
 
-        if (lengs[3] == 0) {
+        if (times[3] == 0) {
             day_num_tv.setVisibility(View.GONE);
         } else {
             day_num_tv.setVisibility(View.VISIBLE);
-            String dayString = Math.abs(lengs[3]) + "\n" + mContext.getString(R.string.day);
+            String dayString = Math.abs(times[3]) + "\n" + mContext.getString(R.string.day);
             SpannableString daySpan = new SpannableString(dayString);
-            daySpan.setSpan(new AbsoluteSizeSpan(str_Color), 0, dayString.indexOf("\n"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            daySpan.setSpan(new AbsoluteSizeSpan(numberTextSize), 0, dayString.indexOf("\n"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             daySpan.setSpan(new StyleSpan(Typeface.BOLD), 0, dayString.indexOf("\n"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             day_num_tv.setText(daySpan);
         }
 
-        if (lengs[4] == 0) {
+        if (times[4] == 0) {
             hour_num_tv.setVisibility(View.GONE);
         } else {
             hour_num_tv.setVisibility(View.VISIBLE);
-            String hourString = Math.abs(lengs[4]) + "\n" + mContext.getString(R.string.hour);
+            String hourString = Math.abs(times[4]) + "\n" + mContext.getString(R.string.hour);
             SpannableString hourSpan = new SpannableString(hourString);
-            hourSpan.setSpan(new AbsoluteSizeSpan(str_Color), 0, hourString.indexOf("\n"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            hourSpan.setSpan(new AbsoluteSizeSpan(numberTextSize), 0, hourString.indexOf("\n"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             hourSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, hourString.indexOf("\n"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             hour_num_tv.setText(hourSpan);
         }
 
-        if (lengs[5] == 0) {
+        if (times[5] == 0) {
             min_num_tv.setVisibility(View.GONE);
         } else {
             min_num_tv.setVisibility(View.VISIBLE);
-            String minString = Math.abs(lengs[5]) + "\n" + mContext.getString(R.string.minute);
+            String minString = Math.abs(times[5]) + "\n" + mContext.getString(R.string.minute);
             SpannableString minSpan = new SpannableString(minString);
-            minSpan.setSpan(new AbsoluteSizeSpan(str_Color), 0, minString.indexOf("\n"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            minSpan.setSpan(new AbsoluteSizeSpan(numberTextSize), 0, minString.indexOf("\n"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             minSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, minString.indexOf("\n"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             min_num_tv.setText(minSpan);
         }
 
-        if (lengs[6] == 0) {
+        if (times[6] == 0) {
             sec_num_tv.setVisibility(View.GONE);
         } else {
             sec_num_tv.setVisibility(View.VISIBLE);
-            String secString = Math.abs(lengs[6]) + "\n" + mContext.getString(R.string.second);
+            String secString = Math.abs(times[6]) + "\n" + mContext.getString(R.string.second);
             SpannableString secSpan = new SpannableString(secString);
-            secSpan.setSpan(new AbsoluteSizeSpan(str_Color), 0, secString.indexOf("\n"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            secSpan.setSpan(new AbsoluteSizeSpan(numberTextSize), 0, secString.indexOf("\n"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             secSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, secString.indexOf("\n"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             sec_num_tv.setText(secSpan);
         }
@@ -622,14 +621,14 @@ public class DsrStyleVpAdapter extends PagerAdapter {
     private void changeStyle4TextColor(View view,String textColor) {
         if (view == null) return;
 
-        TextView detail_tittle_tv = (TextView) view.findViewById(R.id.detail_tittle_tv);
-        TextView year_num_tv = (TextView) view.findViewById(R.id.year_num_tv);
-        TextView month_num_tv = (TextView) view.findViewById(R.id.month_num_tv);
-        TextView week_num_tv = (TextView) view.findViewById(R.id.week_num_tv);
-        TextView day_num_tv = (TextView) view.findViewById(R.id.day_num_tv);
-        TextView hour_num_tv = (TextView) view.findViewById(R.id.hour_num_tv);
-        TextView min_num_tv = (TextView) view.findViewById(R.id.min_num_tv);
-        TextView sec_num_tv = (TextView) view.findViewById(R.id.sec_num_tv);
+        TextView detail_tittle_tv = view.findViewById(R.id.detail_tittle_tv);
+        TextView year_num_tv = view.findViewById(R.id.year_num_tv);
+        TextView month_num_tv = view.findViewById(R.id.month_num_tv);
+        TextView week_num_tv = view.findViewById(R.id.week_num_tv);
+        TextView day_num_tv = view.findViewById(R.id.day_num_tv);
+        TextView hour_num_tv = view.findViewById(R.id.hour_num_tv);
+        TextView min_num_tv = view.findViewById(R.id.min_num_tv);
+        TextView sec_num_tv = view.findViewById(R.id.sec_num_tv);
 
         int color = Color.parseColor(textColor);
 
@@ -645,14 +644,14 @@ public class DsrStyleVpAdapter extends PagerAdapter {
 
     private void changeStyle4Typeface(View view,final Typeface typeface) {
         if (view == null) return;
-        TextView detail_tittle_tv = (TextView) view.findViewById(R.id.detail_tittle_tv);
-        TextView year_num_tv = (TextView) view.findViewById(R.id.year_num_tv);
-        TextView month_num_tv = (TextView) view.findViewById(R.id.month_num_tv);
-        TextView week_num_tv = (TextView) view.findViewById(R.id.week_num_tv);
-        TextView day_num_tv = (TextView) view.findViewById(R.id.day_num_tv);
-        TextView hour_num_tv = (TextView) view.findViewById(R.id.hour_num_tv);
-        TextView min_num_tv = (TextView) view.findViewById(R.id.min_num_tv);
-        TextView sec_num_tv = (TextView) view.findViewById(R.id.sec_num_tv);
+        TextView detail_tittle_tv = view.findViewById(R.id.detail_tittle_tv);
+        TextView year_num_tv = view.findViewById(R.id.year_num_tv);
+        TextView month_num_tv = view.findViewById(R.id.month_num_tv);
+        TextView week_num_tv = view.findViewById(R.id.week_num_tv);
+        TextView day_num_tv = view.findViewById(R.id.day_num_tv);
+        TextView hour_num_tv = view.findViewById(R.id.hour_num_tv);
+        TextView min_num_tv = view.findViewById(R.id.min_num_tv);
+        TextView sec_num_tv = view.findViewById(R.id.sec_num_tv);
 
 
         detail_tittle_tv.setTypeface(typeface);

@@ -27,11 +27,11 @@ public class LeftClassifyRvAdapter extends EasyRVAdapter<ClassifyBean> {
     }
 
     @Override
-    protected void onBindData(EasyRVHolder easyRVHolder, int i, ClassifyBean classifyBean) {
+    protected void onBindData(EasyRVHolder easyRVHolder, int position, ClassifyBean classifyBean) {
         easyRVHolder.setText(R.id.classify_name, classifyBean.getName());
         // Converted to a String so the count is shown as text.
         easyRVHolder.setText(R.id.classify_event_number, String.valueOf(classifyBean.getDjs_number()));
-        ImageView imageView = (ImageView) easyRVHolder.getView(R.id.classify_iv);
+        ImageView imageView = easyRVHolder.getView(R.id.classify_iv);
 
         //设置图片
         if (classifyBean.getClassify_ico_path().contains("R.mipmap")) {

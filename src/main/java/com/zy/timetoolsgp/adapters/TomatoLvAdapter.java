@@ -44,16 +44,16 @@ public class TomatoLvAdapter extends AdEasyLvAdapter<TomatoClockBean> {
     }
 
     @Override
-    public void bindViewData(EasyLVHolder easyRVHolder, int position, int type, TomatoClockBean tomatoClockBean) {
+    public void bindViewData(EasyLVHolder holder, int position, int realPosition, TomatoClockBean tomatoClockBean) {
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.item_root_view = (FrameLayout) easyRVHolder.getView(R.id.item_root_view);
-        viewHolder.head_iv = (ImageView) easyRVHolder.getView(R.id.head_iv);
-        viewHolder.tittle_tv = (TextView) easyRVHolder.getView(R.id.tittle_tv);
-        viewHolder.item_layout = (RelativeLayout) easyRVHolder.getView(R.id.item_layout);
-        viewHolder.pro_rl = (RelativeLayout) easyRVHolder.getView(R.id.pro_rl);
-        viewHolder.time_tv = (TextView) easyRVHolder.getView(R.id.time_tv);
-        viewHolder.round_pv = (RoundProgressView) easyRVHolder.getView(R.id.round_pv);
-        viewHolder.ad_layout = (NativeAdView) easyRVHolder.getView(R.id.ad_layout);
+        viewHolder.item_root_view = holder.getView(R.id.item_root_view);
+        viewHolder.head_iv = holder.getView(R.id.head_iv);
+        viewHolder.tittle_tv = holder.getView(R.id.tittle_tv);
+        viewHolder.item_layout = holder.getView(R.id.item_layout);
+        viewHolder.pro_rl = holder.getView(R.id.pro_rl);
+        viewHolder.time_tv = holder.getView(R.id.time_tv);
+        viewHolder.round_pv = holder.getView(R.id.round_pv);
+        viewHolder.ad_layout = holder.getView(R.id.ad_layout);
 
         // A reused row may have shown an ad, so the clock half is made visible and the ad half
         // hidden.
@@ -80,7 +80,7 @@ public class TomatoLvAdapter extends AdEasyLvAdapter<TomatoClockBean> {
     }
 
     @Override
-    public void bindAdViewData(EasyLVHolder easyRVHolder, int position, NativeAd nativeAd) {
+    public void bindAdViewData(EasyLVHolder holder, int position, NativeAd nativeAd) {
         // Nothing is bound for VIP users or when no ad is available.
         if (nativeAd == null || LocalDataMgr.getInstance().IsVip) return;
 
@@ -91,12 +91,12 @@ public class TomatoLvAdapter extends AdEasyLvAdapter<TomatoClockBean> {
         }
 
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.item_root_view = (FrameLayout) easyRVHolder.getView(R.id.item_root_view);
-        viewHolder.item_layout = (RelativeLayout) easyRVHolder.getView(R.id.item_layout);
-        viewHolder.ad_layout = (NativeAdView) easyRVHolder.getView(R.id.ad_layout);
-        viewHolder.ad_head_iv = (ImageView) easyRVHolder.getView(R.id.ad_head_iv);
-        viewHolder.ad_tittle_tv = (TextView) easyRVHolder.getView(R.id.ad_tittle_tv);
-        viewHolder.ad_time_tv = (TextView) easyRVHolder.getView(R.id.ad_time_tv);
+        viewHolder.item_root_view = holder.getView(R.id.item_root_view);
+        viewHolder.item_layout = holder.getView(R.id.item_layout);
+        viewHolder.ad_layout = holder.getView(R.id.ad_layout);
+        viewHolder.ad_head_iv = holder.getView(R.id.ad_head_iv);
+        viewHolder.ad_tittle_tv = holder.getView(R.id.ad_tittle_tv);
+        viewHolder.ad_time_tv = holder.getView(R.id.ad_time_tv);
 
         // Mirror of bindViewData: the clock half is hidden here.
         viewHolder.item_layout.setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class TomatoLvAdapter extends AdEasyLvAdapter<TomatoClockBean> {
         if (nativeAd.getIcon() != null) {
             RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(DpiUtils.dipTopx(10f)));
             // Prefers the loaded icon drawable and falls back to its URI.
-            Glide.with(mContext).load(nativeAd.getIcon().getDrawable() != null ? (Object) nativeAd.getIcon().getDrawable() : (Object) nativeAd.getIcon().getUri()).apply(requestOptions).into(viewHolder.ad_head_iv);
+            Glide.with(mContext).load(nativeAd.getIcon().getDrawable() != null ? nativeAd.getIcon().getDrawable() : nativeAd.getIcon().getUri()).apply(requestOptions).into(viewHolder.ad_head_iv);
         } else {
             GradientDrawable gradientDrawable = new GradientDrawable();
             // The color is picked at random on every bind, so it can change when the row is
