@@ -60,12 +60,12 @@ public abstract class AdEasyLvAdapter<T> extends EasyLVAdapter<T> {
         int real_position = 0;
         if (checkIsAdItem(position)) {
             LogUtil.d(getClass().getSimpleName() + " " + position + " 是广告位");
-            NativeAd data_1 = getAdItemData(position);
+            NativeAd nativeAd = getAdItemData(position);
             // Ad rows ask for a layout with position -1 and null data, so getLayoutId overrides
             // must accept both.
             layoutId = getLayoutId(-1, null);
             holder = EasyLVHolder.get(mContext, position, convertView, parent, layoutId, getImageLoader());
-            bindAdViewData(holder, position, data_1);
+            bindAdViewData(holder, position, nativeAd);
         } else {
             LogUtil.d(getClass().getSimpleName() + " " + position + " 不是广告位");
             real_position = getRealPosition(position);
@@ -125,18 +125,18 @@ public abstract class AdEasyLvAdapter<T> extends EasyLVAdapter<T> {
                 }
                 // Example: size 5 and offset 1 with a random pick of 0 gives 1. An offset past the
                 // rows puts the ad after the last row, e.g. size 1 and offset 2 gives 1.
-                int mod = (int) (Math.random() * mList.size());
-                mod = Math.min(mList.size() - 1, mod);
-                mod = Math.min(mList.size(), Math.max(adOffIndex, mod));
+                int adIndex = (int) (Math.random() * mList.size());
+                adIndex = Math.min(mList.size() - 1, adIndex);
+                adIndex = Math.min(mList.size(), Math.max(adOffIndex, adIndex));
                 // More loaded ads than slots means refreshData cleared a slot whose ad can be
                 // shown again.
                 if (mNativeAdList.size() > adIndexList.size()) {
-                    adIndexList.add(mod);
+                    adIndexList.add(adIndex);
                 } else {
                     NativeAd nativeAd = GoogleAdUtil.getInstance().getNativeAd();
                     if (nativeAd != null) {
                         mNativeAdList.add(nativeAd);
-                        adIndexList.add(mod);
+                        adIndexList.add(adIndex);
                     }
                 }
                 // Still no ad, so poll again in one second.
@@ -151,16 +151,16 @@ public abstract class AdEasyLvAdapter<T> extends EasyLVAdapter<T> {
     }
 
     protected boolean checkIsAdItem(int position) {
-        boolean isAdItem_ = false;
+        boolean isAdItem = false;
         if (!adIndexList.isEmpty()) {
             for (int i = 0; i < adIndexList.size(); i++) {
                 if (adIndexList.get(i) == position) {
-                    isAdItem_ = true;
+                    isAdItem = true;
                     break;
                 }
             }
         }
-        return isAdItem_;
+        return isAdItem;
     }
 
     protected NativeAd getAdItemData(int position) {

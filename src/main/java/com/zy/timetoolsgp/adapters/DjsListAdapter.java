@@ -34,7 +34,6 @@ import com.zy.timetoolsgp.MessageEvent;
 import com.zy.timetoolsgp.R;
 import com.zy.timetoolsgp.activitys.MonthVipActivity;
 import com.zy.timetoolsgp.activitys.YearVipActivity;
-import com.zy.timetoolsgp.beans.DetailBgBean;
 import com.zy.timetoolsgp.beans.DjsInfo;
 import com.zy.timetoolsgp.dialogs.ChoicePicDialog;
 import com.zy.timetoolsgp.manager.DjsMg;
@@ -87,8 +86,8 @@ public class DjsListAdapter extends AdEasyLvAdapter<DjsInfo> {
         return hadOtherItem;
     }
 
-    public DjsListAdapter(Context context, ArrayList<DjsInfo> lName) {
-        super(context, lName, 1);
+    public DjsListAdapter(Context context, ArrayList<DjsInfo> list) {
+        super(context, list, 1);
         // These suffixes are appended straight after a title, hence the leading space. The date
         // labels below carry a trailing space for the same reason.
         isToday = " " + context.getString(R.string.is_today);
@@ -122,9 +121,9 @@ public class DjsListAdapter extends AdEasyLvAdapter<DjsInfo> {
             // getChildAt counts only the rows now on screen. Child 1 is the free row only while
             // the list is scrolled to the top. Any other row has no free_time view, so
             // findViewById gives null and nothing is written.
-            View chileView = parentLv.getChildAt(1);
-            if(chileView != null){
-                TextView freeTimeTv =  chileView.findViewById(R.id.free_time);
+            View childView = parentLv.getChildAt(1);
+            if(childView != null){
+                TextView freeTimeTv =  childView.findViewById(R.id.free_time);
                 if(freeTimeTv != null){
                     freeTimeTv.setText(timerString);
                 }
@@ -146,7 +145,7 @@ public class DjsListAdapter extends AdEasyLvAdapter<DjsInfo> {
         if(djsInfo != null && parentLv !=null && !mList.isEmpty()){
             // This turns the adapter position into an on-screen child index. A row that is off
             // screen gives an out-of-range index, getChildAt returns null and nothing is redrawn.
-            int chilePos = itemId - parentLv.getFirstVisiblePosition();
+            int childPos = itemId - parentLv.getFirstVisiblePosition();
             if(!checkIsAdItem(itemId)) {
                 // djsInfo replaces the entry of its own row in the backing list (slot 0 for the top
                 // card).
@@ -154,13 +153,13 @@ public class DjsListAdapter extends AdEasyLvAdapter<DjsInfo> {
                 // The top card takes its title and countdown from DjsMg.getTopInfo(), while the
                 // day sign comes from djsInfo.
                 DjsInfo topInfo = DjsMg.getTopInfo();
-                View chileView = parentLv.getChildAt(chilePos);
-                if (chileView != null && topInfo != null) {
+                View childView = parentLv.getChildAt(childPos);
+                if (childView != null && topInfo != null) {
                     String title, date;
                     // Item 0 uses the top-card layout, so it is updated through top_rl instead of
                     // the row views.
                     if (itemId == 0) {
-                        RelativeLayout topRLayout = chileView.findViewById(R.id.top_rl);
+                        RelativeLayout topRLayout = childView.findViewById(R.id.top_rl);
                         if(topRLayout == null){
                             return;
                         }
@@ -227,12 +226,12 @@ public class DjsListAdapter extends AdEasyLvAdapter<DjsInfo> {
                         // The holder is filled from the on-screen child on each call; it is not
                         // stored with the view.
                         ViewHolder holder = new ViewHolder();
-                        holder.headIv = chileView.findViewById(R.id.head_iv);
-                        holder.headTv = chileView.findViewById(R.id.head_tv);
-                        holder.titleTv = chileView.findViewById(R.id.title_tv);
-                        holder.dateTv = chileView.findViewById(R.id.date_tv);
-                        holder.dayNumTv = chileView.findViewById(R.id.day_num_tv);
-                        holder.dayTv = chileView.findViewById(R.id.day);
+                        holder.headIv = childView.findViewById(R.id.head_iv);
+                        holder.headTv = childView.findViewById(R.id.head_tv);
+                        holder.titleTv = childView.findViewById(R.id.title_tv);
+                        holder.dateTv = childView.findViewById(R.id.date_tv);
+                        holder.dayNumTv = childView.findViewById(R.id.day_num_tv);
+                        holder.dayTv = childView.findViewById(R.id.day);
 
                         // Visibility is reset on every pass because row views are reused and the
                         // "today" branch hides the day count.
@@ -305,12 +304,12 @@ public class DjsListAdapter extends AdEasyLvAdapter<DjsInfo> {
     }
 
     @Override
-    public void bindViewData(final EasyLVHolder holder, int position, int viewType, final DjsInfo item) {
-        // viewType 0 is the top card and viewType 1 with a null item is the tip slot. Everything
-        // else, including a non-null item at 1, binds as an ordinary row.
-        if (viewType == 0) {
+    public void bindViewData(final EasyLVHolder holder, int position, int realPosition, final DjsInfo item) {
+        // realPosition 0 is the top card and realPosition 1 with a null item is the tip slot.
+        // Everything else, including a non-null item at 1, binds as an ordinary row.
+        if (realPosition == 0) {
             initFirstItem(holder, item);
-        } else if(viewType == 1 && item == null){
+        } else if(realPosition == 1 && item == null){
             initTipsItem(holder);
         }else {
             initOtherItem(holder, item);
@@ -512,7 +511,7 @@ public class DjsListAdapter extends AdEasyLvAdapter<DjsInfo> {
         // With no background chosen, the first network background is written back into the item,
         // so later binds reuse it without looking it up again.
         if(TextUtils.isEmpty(item.detail_bg_id) && !NetDataMgr.getInstance().getDetailBGBeanList().isEmpty()){
-            item.detail_bg_id = ((DetailBgBean.DataBean) NetDataMgr.getInstance().getDetailBGBeanList().get(0)).getImg();
+            item.detail_bg_id = NetDataMgr.getInstance().getDetailBGBeanList().get(0).getImg();
         }
         Glide.with(mContext).load(item.detail_bg_id).into(bgIv);
     }
@@ -527,7 +526,7 @@ public class DjsListAdapter extends AdEasyLvAdapter<DjsInfo> {
                 FirebaseEventUtils.sendEvent("native_show_dsr");
             }
             NativeAdView adView = holder.getView(R.id.adV);
-            final DjsListAdapter.ViewHolder viewHolder = new DjsListAdapter.ViewHolder();
+            final ViewHolder viewHolder = new ViewHolder();
             viewHolder.djsRootLl = holder.getView(R.id.djsRootLl);
             // Every child of the ad view except the first is hidden.
             for(int i=0;i<adView.getChildCount();i++){

@@ -40,7 +40,7 @@ public class DsrEditVpAdapter extends PagerAdapter {
     public static final String[] TTF_TEXT_COLOR_LIST = new String[]{"#ffffff", "#000000", "#F44236", "#FF9700", "#8BC24A", "#009788", "#03A9F5", "#3F52B1", "#9C28B1", "#FF5AD3", "#FEE100"};
 
     private Context mContext;
-    private DsrEditVpAdapter.ResultDateBack mResultDateBack;
+    private ResultDateBack mResultDateBack;
     private BgGridAdapter mBgGridAdapter;
     private List<DetailBgBean.DataBean> mBgArrayList = new ArrayList<>();
     /**
@@ -67,7 +67,7 @@ public class DsrEditVpAdapter extends PagerAdapter {
         LogUtil.i("设置面板初始信息：" + mDjsInfo.toString());
     }
 
-    public void setResultDateBack(DsrEditVpAdapter.ResultDateBack mResultDateBack) {
+    public void setResultDateBack(ResultDateBack mResultDateBack) {
         this.mResultDateBack = mResultDateBack;
     }
 
@@ -88,20 +88,20 @@ public class DsrEditVpAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         if (position == 0) {
-            RecyclerView  mAdjfgRv = new RecyclerView(mContext);
+            RecyclerView bgRv = new RecyclerView(mContext);
             // The same spacing is used for the padding and the dividers, so SIZE in initBgList can
             // subtract it six times.
             final int SPACING = DpiUtils.dipTopx(15.0f);
-            mAdjfgRv.setPadding(SPACING, SPACING, SPACING, SPACING);
-            mAdjfgRv.setLayoutManager(new GridLayoutManager(mContext, 5));
+            bgRv.setPadding(SPACING, SPACING, SPACING, SPACING);
+            bgRv.setLayoutManager(new GridLayoutManager(mContext, 5));
             new GridLayoutDivider.Builder()
                     .setDividerThickness(SPACING)
                     .setSideDividerThickness(SPACING)
-                    .apply(mAdjfgRv);
+                    .apply(bgRv);
 
-            initBgList(mAdjfgRv);
-            container.addView(mAdjfgRv);
-            return mAdjfgRv;
+            initBgList(bgRv);
+            container.addView(bgRv);
+            return bgRv;
         } else {
             // With a null parent, the root layout params from the XML are not applied; the
             // container supplies its own.
@@ -113,13 +113,13 @@ public class DsrEditVpAdapter extends PagerAdapter {
     }
 
 
-    private void initBgList(RecyclerView mAdjfgRv) {
+    private void initBgList(RecyclerView bgRv) {
         final int SPACING = DpiUtils.dipTopx(15.0f);
         // Six spacings are the two side paddings plus four gaps between five columns. For example,
         // at 1080px width and 45px spacing, (1080 - 270) / 5 = 162px per cell.
         final int SIZE = (DpiUtils.getWidth() - 6 * SPACING) / 5;
 
-        mAdjfgRv.setVerticalScrollBarEnabled(false);//隐藏进度条
+        bgRv.setVerticalScrollBarEnabled(false);//隐藏进度条
 
         // Rebuilt on every instantiation, so the list never accumulates duplicates when the page
         // is recreated.
@@ -138,7 +138,7 @@ public class DsrEditVpAdapter extends PagerAdapter {
         LogUtil.d("isUnlockList=" + isUnlockList_bg);
         mBgGridAdapter = new BgGridAdapter(mContext, SIZE, mBgArrayList, R.layout.item_bg_grid);
         mBgGridAdapter.setSelectId(select_id_bg);
-        mAdjfgRv.setAdapter(mBgGridAdapter);
+        bgRv.setAdapter(mBgGridAdapter);
         mBgGridAdapter.setOnItemClickListener((itemView, position, data) -> {
             mBgGridAdapter.setSelectId(position);
 
@@ -180,7 +180,7 @@ public class DsrEditVpAdapter extends PagerAdapter {
 
         RecyclerView ttf_rv = view.findViewById(R.id.ttf_rv);
         ttf_rv.setLayoutManager(new WrapContentLinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false));
-        new LinearLayoutDivider.Builder().setOrientation(0)
+        new LinearLayoutDivider.Builder().setOrientation(RecyclerView.HORIZONTAL)
                 .setDividerThickness(DpiUtils.dipTopx(10.0f))
                 .apply(ttf_rv);
         TTFRvAdapter mTFRvAdapter = new TTFRvAdapter(mContext, NetDataMgr.getInstance().getTTFEntities(), R.layout.item_ttf);
@@ -218,7 +218,7 @@ public class DsrEditVpAdapter extends PagerAdapter {
 
         RecyclerView color_rv = view.findViewById(R.id.color_rv);
         color_rv.setLayoutManager(new WrapContentLinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false));
-        new LinearLayoutDivider.Builder().setOrientation(0)
+        new LinearLayoutDivider.Builder().setOrientation(RecyclerView.HORIZONTAL)
                 .setDividerThickness(DpiUtils.dipTopx(10.0f))
                 .apply(color_rv);
 

@@ -22,12 +22,12 @@ public class PicGridAdapter extends ArrayAdapter<Integer> {
      * shows only after the adapter is notified.
      */
     public int selectId = 1;
-    private ArrayList<Integer> mDates;
+    private ArrayList<Integer> mPicIds;
     private ArrayList<Boolean> mBooleans;
 
     public PicGridAdapter(Context context, ArrayList<Integer> objects, ArrayList<Boolean> booleans, int itemWidth) {
         super(context, 0, objects);
-        this.mDates = objects;
+        this.mPicIds = objects;
         // Entry i belongs to data item i, so this list needs at least as many entries as objects.
         this.mBooleans = booleans;
         this.itemWidth = itemWidth;
@@ -40,7 +40,7 @@ public class PicGridAdapter extends ArrayAdapter<Integer> {
     // Two fixed entries (pick picture, system default) precede the data items
     @Override
     public int getCount() {
-        return mDates.size() + 2;
+        return mPicIds.size() + 2;
     }
 
     @Override

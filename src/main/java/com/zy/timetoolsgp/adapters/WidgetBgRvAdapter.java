@@ -35,7 +35,7 @@ public class WidgetBgRvAdapter extends EasyRVAdapter<Integer> {
     }
 
     @Override
-    protected void onBindData(EasyRVHolder easyRVHolder, int position, Integer url) {
+    protected void onBindData(EasyRVHolder easyRVHolder, int position, Integer picId) {
         FrameLayout item_root_view = easyRVHolder.getView(R.id.item_root_view);
         ViewGroup.LayoutParams layoutParams = item_root_view.getLayoutParams();
         // Forces a square cell of itemWidth pixels on every bind, overriding the layout's size.
@@ -49,7 +49,7 @@ public class WidgetBgRvAdapter extends EasyRVAdapter<Integer> {
             iv.setImageResource(R.mipmap.default_add_2);
             item_root_view.setBackgroundResource(0);
         }else {
-            Glide.with(mContext).load(url).centerCrop().apply(RequestOptions.bitmapTransform(new RoundedCorners(DpiUtils.dipTopx(15)))).into(iv);
+            Glide.with(mContext).load(picId).centerCrop().apply(RequestOptions.bitmapTransform(new RoundedCorners(DpiUtils.dipTopx(15)))).into(iv);
         }
         if (select_id==position&&position!=0){
             item_root_view.setBackgroundResource(R.drawable.shape_c15_str_blue);

@@ -199,13 +199,13 @@ public class WidgetDsrEditVpAdapter extends PagerAdapter {
     private void initBgSetting(View view) {
         // This is the full track width for the progress images. For example, a 1080px screen with
         // dipTopx(34) = 102px gives 978px, and 40% draws 391px.
-        int widegth = DpiUtils.getWidth()-DpiUtils.dipTopx(34);
+        int seekWidth = DpiUtils.getWidth()-DpiUtils.dipTopx(34);
         //模糊度
         TextView mhTV = view.findViewById(R.id.mh_tv);
         ImageView mh_seek_progress_iv = view.findViewById(R.id.mh_seek_progress_iv);
         RelativeLayout.LayoutParams layoutParams_mh = (RelativeLayout.LayoutParams) mh_seek_progress_iv.getLayoutParams();
         // The initial width assumes the bar's max is 100, while the listener uses getMax().
-        layoutParams_mh.width = (int) ((widegth) * (mWidgetModelBean.getBlur_progress()/100f));
+        layoutParams_mh.width = (int) (seekWidth * (mWidgetModelBean.getBlur_progress()/100f));
         mh_seek_progress_iv.setLayoutParams(layoutParams_mh);
         mhTV.setText("（"+mWidgetModelBean.getBlur_progress()+"%）");
         SeekBar mhSb = view.findViewById(R.id.mh_sb);
@@ -213,7 +213,7 @@ public class WidgetDsrEditVpAdapter extends PagerAdapter {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 RelativeLayout.LayoutParams layoutParams_mh1 = (RelativeLayout.LayoutParams) mh_seek_progress_iv.getLayoutParams();
-                layoutParams_mh1.width = (int) ((widegth ) * (1.0f * progress / seekBar.getMax()));
+                layoutParams_mh1.width = (int) (seekWidth * (1.0f * progress / seekBar.getMax()));
                 mh_seek_progress_iv.setLayoutParams(layoutParams_mh1);
                 mhTV.setText("（"+progress+"%）");
                 if (mResultDateBack != null){
@@ -238,7 +238,7 @@ public class WidgetDsrEditVpAdapter extends PagerAdapter {
         TextView zzTV = view.findViewById(R.id.zz_tv);
         ImageView zz_seek_progress_iv = view.findViewById(R.id.zz_seek_progress_iv);
         RelativeLayout.LayoutParams layoutParams_zz = (RelativeLayout.LayoutParams) zz_seek_progress_iv.getLayoutParams();
-        layoutParams_zz.width = (int) ((widegth) * (mWidgetModelBean.getMask_progress()/100f));
+        layoutParams_zz.width = (int) (seekWidth * (mWidgetModelBean.getMask_progress()/100f));
         zz_seek_progress_iv.setLayoutParams(layoutParams_zz);
         zzTV.setText("（"+mWidgetModelBean.getMask_progress()+"%）");
         SeekBar zzSb = view.findViewById(R.id.zz_sb);
@@ -248,9 +248,9 @@ public class WidgetDsrEditVpAdapter extends PagerAdapter {
         zzSb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                RelativeLayout.LayoutParams layoutParams_mh1 = (RelativeLayout.LayoutParams) zz_seek_progress_iv.getLayoutParams();
-                layoutParams_mh1.width = (int) ((widegth) * (1.0f * progress / seekBar.getMax()));
-                zz_seek_progress_iv.setLayoutParams(layoutParams_mh1);
+                RelativeLayout.LayoutParams layoutParams_zz1 = (RelativeLayout.LayoutParams) zz_seek_progress_iv.getLayoutParams();
+                layoutParams_zz1.width = (int) (seekWidth * (1.0f * progress / seekBar.getMax()));
+                zz_seek_progress_iv.setLayoutParams(layoutParams_zz1);
                 zzTV.setText("（"+progress+"%）");
                 if (mResultDateBack != null){
                     mResultDateBack.maskValue(progress);
@@ -288,7 +288,7 @@ public class WidgetDsrEditVpAdapter extends PagerAdapter {
         TextColorRvAdapter colorAdapter = new TextColorRvAdapter(mContext, Arrays.asList(TTF_TEXT_COLOR_LIST), R.layout.item_text_color);
         colorAdapter.setSelect_id(-1);
         bgRecyclerView.setAdapter(colorAdapter);
-        colorAdapter.setOnItemClickListener((view1, select_id, item) -> {
+        colorAdapter.setOnItemClickListener((itemView, select_id, item) -> {
             // The click position indexes TTF_TEXT_COLOR_LIST directly, so the adapter's list must
             // keep that array's order.
             selectColor = Color.parseColor(TTF_TEXT_COLOR_LIST[select_id]);
@@ -337,7 +337,7 @@ public class WidgetDsrEditVpAdapter extends PagerAdapter {
         }
         bgRvAdapter.setSelect_id(select_id);
         // Selection moves even for the picker cell, before any picture has been chosen.
-        bgRvAdapter.setOnItemClickListener((view12, position, integer) -> {
+        bgRvAdapter.setOnItemClickListener((itemView, position, picId) -> {
             bgRvAdapter.setSelect_id(position);
             if (position == 0) {
                 if (mResultDateBack != null){
@@ -346,7 +346,7 @@ public class WidgetDsrEditVpAdapter extends PagerAdapter {
 
             } else {
                 if (mResultDateBack != null){
-                    mResultDateBack.bgPicPath(position,integer);
+                    mResultDateBack.bgPicPath(position, picId);
                 }
             }
             bgRvAdapter.notifyDataSetChanged();
@@ -370,7 +370,7 @@ public class WidgetDsrEditVpAdapter extends PagerAdapter {
                 .setDividerThickness(DpiUtils.dipTopx(10))
                 .apply(ttfRV);
         TTFRvAdapter ttfRvAdapter = new TTFRvAdapter(mContext, NetDataMgr.getInstance().getTTFEntities(), R.layout.item_ttf);
-        ttfRvAdapter.setOnItemClickListener((view1, select_id, item) -> {
+        ttfRvAdapter.setOnItemClickListener((itemView, select_id, item) -> {
             ttfRvAdapter.setSelect_id(select_id);
              if (mResultDateBack != null){
                  mResultDateBack.downloadTTF(item);
@@ -428,7 +428,7 @@ public class WidgetDsrEditVpAdapter extends PagerAdapter {
         // highlighted.
         textColorRvAdapter.setSelect_id(color_int_list.indexOf(mWidgetModelBean.getText_color()));
         colorRV.setAdapter(textColorRvAdapter);
-        textColorRvAdapter.setOnItemClickListener((view12, select_id, item) -> {
+        textColorRvAdapter.setOnItemClickListener((itemView, select_id, item) -> {
             textColorRvAdapter.setSelect_id(select_id);
             select_color_index = select_id;
             selectColor = Color.parseColor(TTF_TEXT_COLOR_LIST[select_id]);
