@@ -97,12 +97,12 @@ public class AddNewBacklogDialog extends BaseDialogFragment {
         if(activityIsNotNull()){
             // API 24 and up uses the platform picker; older devices use ChoiceDateDialog, whose
             // month is passed through without adding one.
-            if (Build.VERSION.SDK_INT>=24){
-                DatePickerDialog choiceDateDialog1=new DatePickerDialog(getContext());
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
+                DatePickerDialog datePickerDialog=new DatePickerDialog(getContext());
                 // The platform picker reports a 0-based month; March arrives as 2 and is stored as
                 // 3.
-                choiceDateDialog1.setOnDateSetListener((view, year, month, dayOfMonth) -> setDateTvTxt(year,month+1,dayOfMonth));
-                choiceDateDialog1.show();
+                datePickerDialog.setOnDateSetListener((view, year, month, dayOfMonth) -> setDateTvTxt(year,month+1,dayOfMonth));
+                datePickerDialog.show();
             }else {
                 ChoiceDateDialog choiceDateDialog=new ChoiceDateDialog();
                 choiceDateDialog.setDate(TimeUtils.getNumberToadyDate());

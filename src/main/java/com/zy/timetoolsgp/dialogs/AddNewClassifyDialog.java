@@ -110,7 +110,7 @@ public class AddNewClassifyDialog extends BaseDialogFragment {
                 .apply(classifyHeadRv);
         // Five columns share the screen width minus 70dp; at 1080px wide with 70dp = 210px, each
         // cell is (1080-210)/5 = 174px.
-        int isize=(DpiUtils.getWidth()-DpiUtils.dipTopx(70))/5;
+        int itemSize=(DpiUtils.getWidth()-DpiUtils.dipTopx(70))/5;
         // Slot 0 is the entry for choosing a system picture. Slots 1-20 are presets, so grid
         // position id maps to classify_mipmap_path index id-1.
         List<Integer> datas=Arrays.asList(0,
@@ -159,9 +159,9 @@ public class AddNewClassifyDialog extends BaseDialogFragment {
                 "R.mipmap.head_19",
                 "R.mipmap.head_20"
         );
-        WidgetBgRvAdapter radapter=new WidgetBgRvAdapter(getContext(),datas,isize);
-        radapter.setOnItemClickListener((v, id, res) -> {
-            radapter.setSelect_id(id);
+        WidgetBgRvAdapter adapter=new WidgetBgRvAdapter(getContext(),datas,itemSize);
+        adapter.setOnItemClickListener((v, id, res) -> {
+            adapter.setSelect_id(id);
             // Slot 0 only hands off to the caller; the bean's path stays unchanged until something
             // sets it from outside.
             if(id==0){
@@ -171,17 +171,17 @@ public class AddNewClassifyDialog extends BaseDialogFragment {
             }else{
                 mClassifyBean.setClassify_ico_path(classify_mipmap_path.get(id-1));
             }
-            radapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         });
         if(!isNewBean){
             tittleEt.setText(mClassifyBean.getName());
             // This reverses the id-1 mapping. A path not in the preset list gives indexOf -1, so
             // the selection falls back to slot 0.
-            radapter.setSelect_id(classify_mipmap_path.indexOf(mClassifyBean.getClassify_ico_path())+1);
+            adapter.setSelect_id(classify_mipmap_path.indexOf(mClassifyBean.getClassify_ico_path())+1);
         }else{
-            radapter.setSelect_id(0);
+            adapter.setSelect_id(0);
         }
-        classifyHeadRv.setAdapter(radapter);
+        classifyHeadRv.setAdapter(adapter);
     }
 
     private void save(){

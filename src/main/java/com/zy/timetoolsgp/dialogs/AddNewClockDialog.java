@@ -128,8 +128,8 @@ public class AddNewClockDialog extends BaseDialogFragment {
             mRadioButtons[3].setText(String.format(getString(R.string.min),time));
             // time changes only through this callback; until it fires, the previous value stays
             // with custom checked.
-            choiceMinTimeDialog.setOnSelectDataChanged((ChoiceMinTimeDialog.OnSelectDataChanged<Integer>) (v, t) -> {
-                time=t;
+            choiceMinTimeDialog.setOnSelectDataChanged((ChoiceMinTimeDialog.OnSelectDataChanged<Integer>) (pos, minutes) -> {
+                time=minutes;
                 mRadioButtons[3].setText(String.format(getString(R.string.min),time));
             });
             choiceMinTimeDialog.show(getLifecycleActivity().getSupportFragmentManager());

@@ -59,18 +59,18 @@ public class AgreementDialog extends BaseDialogFragment {
     }
 
     private void initView() {
-        AlignTextView contentTv = (AlignTextView) contentView.findViewById(R.id.content_tv);
-        TextView iknowTv = (TextView) contentView.findViewById(R.id.iknow_tv);
-        TextView skipTv = (TextView) contentView.findViewById(R.id.skip_tv);
+        AlignTextView contentTv = contentView.findViewById(R.id.content_tv);
+        TextView iknowTv = contentView.findViewById(R.id.iknow_tv);
+        TextView skipTv = contentView.findViewById(R.id.skip_tv);
 
         String totalStr = getString(R.string.agreement_tips);
-        String str1 = getString(R.string.fwsyxy);
-        String str2 = getString(R.string.ysbhzc);
+        String termsStr = getString(R.string.fwsyxy);
+        String privacyStr = getString(R.string.ysbhzc);
 
         // Each phrase must occur in agreement_tips, or lastIndexOf gives -1 and setSpan rejects
         // the range. Only the last occurrence is made tappable.
-        int index1 = totalStr.lastIndexOf(str1);
-        int index2 = totalStr.lastIndexOf(str2);
+        int termsIndex = totalStr.lastIndexOf(termsStr);
+        int privacyIndex = totalStr.lastIndexOf(privacyStr);
 
         SpannableString spanableInfo = new SpannableString(totalStr);
         ClickableSpan childClickableSpan1 = new ClickableSpan() {
@@ -104,8 +104,8 @@ public class AgreementDialog extends BaseDialogFragment {
                 ds.setUnderlineText(false);
             }
         };
-        spanableInfo.setSpan(childClickableSpan1, index1, index1 + str1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanableInfo.setSpan(childClickableSpan2, index2, index2 + str2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanableInfo.setSpan(childClickableSpan1, termsIndex, termsIndex + termsStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanableInfo.setSpan(childClickableSpan2, privacyIndex, privacyIndex + privacyStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         contentTv.setText(spanableInfo);
         contentTv.setMovementMethod(LinkMovementMethod.getInstance());  //开始响应点击事件
 

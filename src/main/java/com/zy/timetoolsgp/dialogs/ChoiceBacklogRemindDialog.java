@@ -69,7 +69,7 @@ public class ChoiceBacklogRemindDialog extends BaseDialogFragment {
             if (mDateBack!=null)mDateBack.remindType(type);
         });
 
-        mRemindPicker = (BacklogRemindPicker) view.findViewById(R.id.remind_picker);
+        mRemindPicker = view.findViewById(R.id.remind_picker);
         mRemindPicker.setSelectedId(type);
         mRemindPicker.setOnSelectedListener(id -> type = id);
     }

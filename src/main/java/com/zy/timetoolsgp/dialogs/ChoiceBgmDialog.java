@@ -85,50 +85,50 @@ public class ChoiceBgmDialog extends BaseDialogFragment {
             mDialog.dismiss();
             if (mOnSelectDataChanged != null) mOnSelectDataChanged.finish();
         });
-        RecyclerView bgmRv = (RecyclerView) contentView.findViewById(R.id.bgm_rv);
+        RecyclerView bgmRv = contentView.findViewById(R.id.bgm_rv);
 
         bgmRv.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         new LinearLayoutDivider.Builder().setDividerThickness(DpiUtils.dipTopx(0.5F)).setDividerColor(ContextCompat.getColor(getContext(), R.color.grey_dadada)).apply(bgmRv);
 
-        List<String> pngs = new ArrayList<>();
+        List<String> bgmNames = new ArrayList<>();
         // Picks the name list for the current language. Any other code falls back to the English
         // list.
         switch (LocalDataMgr.getInstance().LANGUAGE) {
             case "zh":
                 // getBacklogBgmBean() must already hold data here; this path has no null check.
-                pngs.addAll(NetDataMgr.getInstance().getBacklogBgmBean().getData().getList().getZhcn());
+                bgmNames.addAll(NetDataMgr.getInstance().getBacklogBgmBean().getData().getList().getZhcn());
                 break;
             case "tw":
-                pngs.addAll(NetDataMgr.getInstance().getBacklogBgmBean().getData().getList().getZhtw());
+                bgmNames.addAll(NetDataMgr.getInstance().getBacklogBgmBean().getData().getList().getZhtw());
                 break;
             case "ja":
-                pngs.addAll(NetDataMgr.getInstance().getBacklogBgmBean().getData().getList().getJa());
+                bgmNames.addAll(NetDataMgr.getInstance().getBacklogBgmBean().getData().getList().getJa());
                 break;
             case "ko":
-                pngs.addAll(NetDataMgr.getInstance().getBacklogBgmBean().getData().getList().getKo());
+                bgmNames.addAll(NetDataMgr.getInstance().getBacklogBgmBean().getData().getList().getKo());
                 break;
             default:
-                pngs.addAll(NetDataMgr.getInstance().getBacklogBgmBean().getData().getList().getEn());
+                bgmNames.addAll(NetDataMgr.getInstance().getBacklogBgmBean().getData().getList().getEn());
                 break;
 
         }
         // The "nothing" row shifts every name down by one. Adapter position i shows list entry
         // i-1.
-        pngs.add(0, getContext().getString(R.string.nothing));
-        lBgmRvAdapter = new BgmRvAdapter(getContext(), pngs);
+        bgmNames.add(0, getContext().getString(R.string.nothing));
+        lBgmRvAdapter = new BgmRvAdapter(getContext(), bgmNames);
         lBgmRvAdapter.setChoice_id(selectIndex);
         bgmRv.setAdapter(lBgmRvAdapter);
-        lBgmRvAdapter.setOnItemClickListener((view, i, item) -> {
-            lBgmRvAdapter.setChoice_id(i);
+        lBgmRvAdapter.setOnItemClickListener((view, position, item) -> {
+            lBgmRvAdapter.setChoice_id(position);
             lBgmRvAdapter.notifyDataSetChanged();
-            // Position 0 reports an empty path. For i > 0 the path comes from get_$0() at i-1, so
-            // that list must be in the same order as each name list. For example, i=3 shows the
-            // third name and reads get_$0().get(2).
+            // Position 0 reports an empty path. For position > 0 the path comes from get_$0() at
+            // position-1, so that list must be in the same order as each name list. For example,
+            // position 3 shows the third name and reads get_$0().get(2).
             String path = "";
-            if (i > 0)
+            if (position > 0)
                 if (NetDataMgr.getInstance().getBacklogBgmBean() != null)//先判断是否有选择，在判断列表数据是否为空
-                    path = (String) NetDataMgr.getInstance().getBacklogBgmBean().getData().getList().get_$0().get(i - 1);
-            if (mOnSelectDataChanged != null) mOnSelectDataChanged.change(i, path);
+                    path = NetDataMgr.getInstance().getBacklogBgmBean().getData().getList().get_$0().get(position - 1);
+            if (mOnSelectDataChanged != null) mOnSelectDataChanged.change(position, path);
         });
     }
 

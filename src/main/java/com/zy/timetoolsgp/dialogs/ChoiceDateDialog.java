@@ -91,7 +91,7 @@ public class ChoiceDateDialog extends BaseDialogFragment {
             if (mDateBack!=null)mDateBack.date(year, month, date);
         });
 
-        lYearPicker = (YearPicker) contentView.findViewById(R.id.year_picker);
+        lYearPicker = contentView.findViewById(R.id.year_picker);
         lYearPicker.setSelectedYear(year);
         // The lambda parameter shadows the field. The field is set explicitly, and the day limit
         // uses the new year with the current month.
@@ -100,14 +100,14 @@ public class ChoiceDateDialog extends BaseDialogFragment {
             setDateNum(year, month);
         });
 
-        lMonthPicker = (MonthPicker) contentView.findViewById(R.id.month_picker);
+        lMonthPicker = contentView.findViewById(R.id.month_picker);
         lMonthPicker.setSelectedMonth(month);
         lMonthPicker.setOnSelectedListener(month -> {
             this.month = month;
             setDateNum(year, month);
         });
 
-        lDatePicker = (DatePicker) contentView.findViewById(R.id.date_picker);
+        lDatePicker = contentView.findViewById(R.id.date_picker);
         lDatePicker.setSelectedDate(date);
         lDatePicker.setOnSelectedListener(date -> {
             LogUtil.d("日：" + date);

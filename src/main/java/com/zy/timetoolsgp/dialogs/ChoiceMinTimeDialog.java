@@ -86,7 +86,7 @@ public class ChoiceMinTimeDialog extends BaseDialogFragment {
         // "cancel" does not undo them.
         contentView.findViewById(R.id.finish).setOnClickListener(view -> mDialog.dismiss());
 
-        mCustomPicker = (CustomPicker) contentView.findViewById(R.id.min_picker);
+        mCustomPicker = contentView.findViewById(R.id.min_picker);
         mCustomPicker.setList(mStrings);
         mCustomPicker.setCurrentIndex(mIntegers.indexOf(selectMin));
         mCustomPicker.setOnSelectedListener((pos, item) -> {

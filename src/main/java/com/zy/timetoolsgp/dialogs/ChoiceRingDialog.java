@@ -73,14 +73,14 @@ public class ChoiceRingDialog extends BaseDialogFragment {
         mAdapter = new RingListAdapter(getContext(), ringTitleList);
         mAdapter.choice_id = ringId;
         mListView.setAdapter(mAdapter);
-        mListView.setOnItemClickListener((adapterView, view, i, l) -> {
-            ringId = i;
+        mListView.setOnItemClickListener((parent, view, position, id) -> {
+            ringId = position;
             // Saved on every tap, not when the dialog is confirmed.
-            SharedPreferencesUtil.putInt("Ring_id",i);
+            SharedPreferencesUtil.putInt("Ring_id",position);
             // ringId is read when the delayed task runs after 100ms, so quick taps play the latest
             // choice.
             new Handler().postDelayed(()->SystemUtils.playRing(ringUriList.get(ringId),false), 100);
-            mAdapter.choice_id = i;
+            mAdapter.choice_id = position;
             mAdapter.notifyDataSetChanged();
         });
         return dialog;

@@ -66,9 +66,8 @@ public class ChoiceSortDialog extends BaseDialogFragment {
             public void onClick(View v) {
                 mDialog.dismiss();
                 if (mDateBack != null) {
-                    // The callback is named repeatType but carries the sort type; it only fires on
-                    // finish.
-                    mDateBack.repeatType(type);
+                    // The sort type is only reported on finish.
+                    mDateBack.sortType(type);
                 }
             }
         });
@@ -100,6 +99,6 @@ public class ChoiceSortDialog extends BaseDialogFragment {
     }
 
     public interface ResultDateBack {
-        void repeatType(int type);
+        void sortType(int type);
     }
 }

@@ -31,8 +31,7 @@ public class DownloadTTFDialog extends BaseDialogFragment {
     }
 
     public static DownloadTTFDialog newInstance() {
-        DownloadTTFDialog dialog = new DownloadTTFDialog();
-        return dialog;
+        return new DownloadTTFDialog();
     }
 
     @Override

@@ -19,8 +19,7 @@ import com.zy.timetoolsgp.util.FirebaseEventUtils;
 public class NewVersionDialog extends BaseDialogFragment {
 
     public static NewVersionDialog newInstance() {
-        NewVersionDialog dialog = new NewVersionDialog();
-        return dialog;
+        return new NewVersionDialog();
     }
 
     /**

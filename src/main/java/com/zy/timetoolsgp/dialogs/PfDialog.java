@@ -29,8 +29,7 @@ import per.wsj.library.AndRatingBar;
 public class PfDialog extends BaseDialogFragment {
 
     public static PfDialog newInstance() {
-        PfDialog dialog = new PfDialog();
-        return dialog;
+        return new PfDialog();
     }
 
     @Override
@@ -62,7 +61,7 @@ public class PfDialog extends BaseDialogFragment {
         // Bound to the calling thread's looper. A rating change within the delay replaces the
         // callback still waiting, so only the last rating is acted on.
         Handler handler = new Handler();
-        ratingBar.setOnRatingBarChangeListener((ratingBar1, rating, fromUser) -> {
+        ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> {
             // Only changes made by the user count; programmatic rating changes are ignored.
             if (fromUser) {
                 // The rating is truncated for the event name, e.g. 3.5 gives "pf_dialog_rating_3".
@@ -94,12 +93,12 @@ public class PfDialog extends BaseDialogFragment {
      * Logs the call, then starts the intent from the given activity. A null intent returns without
      * starting anything.
      */
-    public static void safedk_FragmentActivity_startActivity_d3edafe57f96ad3eaceffb43aee7b6ff(FragmentActivity p0,
-            Intent p1) {
+    public static void safedk_FragmentActivity_startActivity_d3edafe57f96ad3eaceffb43aee7b6ff(FragmentActivity activity,
+            Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/fragment/app/FragmentActivity;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        activity.startActivity(intent);
     }
 }

@@ -66,7 +66,7 @@ public class RewardDialog extends BaseDialogFragment {
         AndRatingBar ratingBar = contentView.findViewById(R.id.ratingBar);
         // Same flow as PfDialog, but no analytics events are sent.
         Handler handler = new Handler();
-        ratingBar.setOnRatingBarChangeListener((ratingBar1, rating, fromUser) -> {
+        ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> {
             if (fromUser) {
                 handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(() -> {
@@ -94,11 +94,11 @@ public class RewardDialog extends BaseDialogFragment {
      * Logs the call, then starts the intent from the fragment itself. A null intent returns
      * without starting anything.
      */
-    public static void safedk_RewardDialog_startActivity_9f473e1ed808a857424047695ca2ac0d(RewardDialog p0, Intent p1) {
+    public static void safedk_RewardDialog_startActivity_9f473e1ed808a857424047695ca2ac0d(RewardDialog dialog, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/zy/timetoolsgp/dialogs/RewardDialog;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        dialog.startActivity(intent);
     }
 }
