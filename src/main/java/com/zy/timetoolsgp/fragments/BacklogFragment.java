@@ -136,10 +136,10 @@ public class BacklogFragment extends BaseFragment {
             }
             return false;
         });
-        mMenuListView.setOnItemClickListener((adapterView, view, i, l) -> {
+        mMenuListView.setOnItemClickListener((parent, view, position, id) -> {
             FirebaseEventUtils.sendEvent("click_db_list_item");
             Intent intent = new Intent(getSoftReferenceContext(), EditBacklogActivity.class);
-            intent.putExtra("bean", mBacklogRvAdapter.getRealItemData(i));
+            intent.putExtra("bean", mBacklogRvAdapter.getRealItemData(position));
             startActivity(intent);
         });
         // The add button slides out while dragging or flinging and comes back once scrolling is
@@ -155,7 +155,7 @@ public class BacklogFragment extends BaseFragment {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });

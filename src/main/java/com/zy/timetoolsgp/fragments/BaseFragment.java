@@ -103,7 +103,7 @@ public abstract class BaseFragment extends BackHandledFragment {
         LogUtil.d("onCreate()");
         // This must run before onCreateView, which adds rootView to the frame and would fail on
         // null. Registration comes next, so subclass handlers always see rootView set.
-        setContextView(setContentViewId());
+        setContentView(setContentViewId());
         //注册订阅者
         EventBus.getDefault().register(this);
     }
@@ -197,7 +197,7 @@ public abstract class BaseFragment extends BackHandledFragment {
      * Set the contentView for this fragment.
      * @param layoutResID Layout resource id
      */
-    private void setContextView(int layoutResID) {
+    private void setContentView(int layoutResID) {
         rootView = LayoutInflater.from(getSoftReferenceContext()).inflate(layoutResID, null, false);
     }
 }

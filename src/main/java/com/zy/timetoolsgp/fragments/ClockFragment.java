@@ -151,13 +151,13 @@ public class ClockFragment extends BaseFragment {
 
         tomatoClockRv = rootView.findViewById(R.id.tomato_clock_rv);
         SwipeMenuCreator creator = menu -> {
-            SwipeMenuItem item1 = new SwipeMenuItem(getSoftReferenceContext());
-            item1.setBackground(R.drawable.yellow_corner_bg);
-            item1.setWidth(DpiUtils.dipTopx(50));
-            item1.setTitle(getString(R.string.edit));
-            item1.setTitleSize(14);
-            item1.setTitleColor(Color.WHITE);
-            menu.addMenuItem(item1);
+            SwipeMenuItem editItem = new SwipeMenuItem(getSoftReferenceContext());
+            editItem.setBackground(R.drawable.yellow_corner_bg);
+            editItem.setWidth(DpiUtils.dipTopx(50));
+            editItem.setTitle(getString(R.string.edit));
+            editItem.setTitleSize(14);
+            editItem.setTitleColor(Color.WHITE);
+            menu.addMenuItem(editItem);
 
             // create "delete" item
             SwipeMenuItem deleteItem = new SwipeMenuItem(getSoftReferenceContext());
@@ -184,18 +184,18 @@ public class ClockFragment extends BaseFragment {
         });
         tomatoClockRv.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // isHide stops the animation from restarting on each non-idle state change, such
                 // as a touch scroll turning into a fling.
-                if (i != SCROLL_STATE_IDLE && !isHide) {
+                if (scrollState != SCROLL_STATE_IDLE && !isHide) {
                     hideAddIv();
-                } else if (i == SCROLL_STATE_IDLE && isHide) {
+                } else if (scrollState == SCROLL_STATE_IDLE && isHide) {
                     showAddIv();
                 }
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });

@@ -25,7 +25,6 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.zy.timetoolsgp.MessageEvent;
 import com.zy.timetoolsgp.R;
-import com.zy.timetoolsgp.beans.DetailBgBean;
 import com.zy.timetoolsgp.beans.DjsInfo;
 import com.zy.timetoolsgp.manager.NetDataMgr;
 import com.zy.timetoolsgp.util.AppUtils;
@@ -70,7 +69,7 @@ public class DetailFragment extends BaseFragment {
         // draws later.
         if (TextUtils.isEmpty(mDjsInfo.detail_bg_id)) {
             if (!NetDataMgr.getInstance().getDetailBGBeanList().isEmpty()) {
-                mDjsInfo.detail_bg_id = ((DetailBgBean.DataBean) NetDataMgr.getInstance().getDetailBGBeanList().get(0)).getImg();
+                mDjsInfo.detail_bg_id = NetDataMgr.getInstance().getDetailBGBeanList().get(0).getImg();
             }
         }
     }
@@ -79,7 +78,7 @@ public class DetailFragment extends BaseFragment {
         mDjsInfo = djsInfo;
         if (TextUtils.isEmpty(mDjsInfo.detail_bg_id)) {
             if (!NetDataMgr.getInstance().getDetailBGBeanList().isEmpty()) {
-                mDjsInfo.detail_bg_id = ((DetailBgBean.DataBean) NetDataMgr.getInstance().getDetailBGBeanList().get(0)).getImg();
+                mDjsInfo.detail_bg_id = NetDataMgr.getInstance().getDetailBGBeanList().get(0).getImg();
             }
         }
         // Applies the same default background as setDjsInfo, then rebuilds the view. initView does
@@ -128,7 +127,7 @@ public class DetailFragment extends BaseFragment {
         }
         if (TextUtils.isEmpty(mDjsInfo.detail_bg_id)) {
             if (!NetDataMgr.getInstance().getDetailBGBeanList().isEmpty()) {
-                mDjsInfo.detail_bg_id = ((DetailBgBean.DataBean) NetDataMgr.getInstance().getDetailBGBeanList().get(0)).getImg();
+                mDjsInfo.detail_bg_id = NetDataMgr.getInstance().getDetailBGBeanList().get(0).getImg();
             }
         }
         Glide.with(getReferenceActivity()).asBitmap().load(mDjsInfo.detail_bg_id).into(new SimpleTarget<Bitmap>() {
@@ -218,48 +217,48 @@ public class DetailFragment extends BaseFragment {
         if (styleView == null) {
             return;
         }
-        TextView tv1 = styleView.findViewById(R.id.detail_tittle_tv);
-        TextView tv2 = styleView.findViewById(R.id.detail_time_tv);
-        TextView tv3 = styleView.findViewById(R.id.detail_days_tv);
-        TextView tv4 = styleView.findViewById(R.id.day);
+        TextView tittleTv = styleView.findViewById(R.id.detail_tittle_tv);
+        TextView timeTv = styleView.findViewById(R.id.detail_time_tv);
+        TextView daysTv = styleView.findViewById(R.id.detail_days_tv);
+        TextView dayTv = styleView.findViewById(R.id.day);
         // Color.parseColor throws IllegalArgumentException for a string it does not recognise, so
         // textColor must be a valid colour string.
         int color = Color.parseColor(textColor);
-        tv1.setTextColor(color);
-        tv2.setTextColor(color);
-        tv3.setTextColor(color);
-        tv4.setTextColor(color);
+        tittleTv.setTextColor(color);
+        timeTv.setTextColor(color);
+        daysTv.setTextColor(color);
+        dayTv.setTextColor(color);
     }
 
     private void changeStyle1Typeface(Typeface typeface) {
         if (styleView == null) {
             return;
         }
-        TextView tv1 = styleView.findViewById(R.id.detail_tittle_tv);
-        TextView tv2 = styleView.findViewById(R.id.detail_time_tv);
-        TextView tv3 = styleView.findViewById(R.id.detail_days_tv);
-        TextView tv4 = styleView.findViewById(R.id.day);
-        tv1.setTypeface(typeface);
-        tv2.setTypeface(typeface);
-        tv3.setTypeface(typeface);
-        tv4.setTypeface(typeface);
-        tv4.getPaint().setTypeface(typeface);
+        TextView tittleTv = styleView.findViewById(R.id.detail_tittle_tv);
+        TextView timeTv = styleView.findViewById(R.id.detail_time_tv);
+        TextView daysTv = styleView.findViewById(R.id.detail_days_tv);
+        TextView dayTv = styleView.findViewById(R.id.day);
+        tittleTv.setTypeface(typeface);
+        timeTv.setTypeface(typeface);
+        daysTv.setTypeface(typeface);
+        dayTv.setTypeface(typeface);
+        dayTv.getPaint().setTypeface(typeface);
         // Each layout pass that leaves the unit label on more than one line shrinks it and the day
         // number by one unit. The setTextSize call triggers another layout, so this repeats until
         // the label fits on one line. The listener is removed only when the line count is exactly
         // 1, so a pass that reports 0 lines keeps it attached.
-        tv4.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        dayTv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (tv4.getLineCount() > 1) {
-                    float defTextSize = DpiUtils.pxTodip(tv4.getTextSize());
+                if (dayTv.getLineCount() > 1) {
+                    float defTextSize = DpiUtils.pxTodip(dayTv.getTextSize());
                     defTextSize -= 1;
                     // The sizes are set back in dip, the unit pxTodip gives.
-                    tv4.setTextSize(TypedValue.COMPLEX_UNIT_DIP, defTextSize);
-                    defTextSize = DpiUtils.pxTodip(tv3.getTextSize()) - 1;
-                    tv3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, defTextSize);
-                } else if (tv4.getLineCount() == 1) {
-                    tv4.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    dayTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, defTextSize);
+                    defTextSize = DpiUtils.pxTodip(daysTv.getTextSize()) - 1;
+                    daysTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, defTextSize);
+                } else if (dayTv.getLineCount() == 1) {
+                    dayTv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }
         });
@@ -301,36 +300,36 @@ public class DetailFragment extends BaseFragment {
             return;
         }
         int color = Color.parseColor(textColor);
-        TextView tv1 = styleView.findViewById(R.id.detail_tittle_tv);
-        TextView tv2 = styleView.findViewById(R.id.detail_days_tv);
-        TextView tv3 = styleView.findViewById(R.id.day);
-        tv1.setTextColor(color);
-        tv2.setTextColor(color);
-        tv3.setTextColor(color);
+        TextView tittleTv = styleView.findViewById(R.id.detail_tittle_tv);
+        TextView daysTv = styleView.findViewById(R.id.detail_days_tv);
+        TextView dayTv = styleView.findViewById(R.id.day);
+        tittleTv.setTextColor(color);
+        daysTv.setTextColor(color);
+        dayTv.setTextColor(color);
     }
 
     private void changeStyle2Typeface(Typeface typeface) {
         if (styleView == null) {
             return;
         }
-        TextView tv1 = styleView.findViewById(R.id.detail_tittle_tv);
-        TextView tv2 = styleView.findViewById(R.id.detail_days_tv);
-        TextView tv3 = styleView.findViewById(R.id.day);
-        tv1.setTypeface(typeface);
-        tv2.setTypeface(typeface);
-        tv3.setTypeface(typeface);
+        TextView tittleTv = styleView.findViewById(R.id.detail_tittle_tv);
+        TextView daysTv = styleView.findViewById(R.id.detail_days_tv);
+        TextView dayTv = styleView.findViewById(R.id.day);
+        tittleTv.setTypeface(typeface);
+        daysTv.setTypeface(typeface);
+        dayTv.setTypeface(typeface);
         // The 200 ms delay lets the inflated view be laid out first, because getWidth() is 0
         // before layout. The width is read once, and the loop then shrinks the day number one unit
         // at a time until its measured text fits that width on one line.
         new Handler().postDelayed(() -> {
-            float textSize = DpiUtils.pxTodip(tv2.getTextSize());
-            int viewWidth = tv2.getWidth();
+            float textSize = DpiUtils.pxTodip(daysTv.getTextSize());
+            int viewWidth = daysTv.getWidth();
             boolean isRepeat = true;
             while (isRepeat) {
-                float measureTextWidth = tv2.getPaint().measureText(tv2.getText().toString());
-                if (measureTextWidth > viewWidth || tv2.getLineCount() > 1) {
+                float measureTextWidth = daysTv.getPaint().measureText(daysTv.getText().toString());
+                if (measureTextWidth > viewWidth || daysTv.getLineCount() > 1) {
                     textSize -= 1;
-                    tv2.setTextSize(textSize);
+                    daysTv.setTextSize(textSize);
                 } else {
                     isRepeat = false;
                 }
@@ -379,42 +378,42 @@ public class DetailFragment extends BaseFragment {
             textColor = "#5352e4";
         }
         int color = Color.parseColor(textColor);
-        TextView tv1 = styleView.findViewById(R.id.detail_tittle_tv);
-        TextView tv2 = styleView.findViewById(R.id.detail_time_tv);
-        TextView tv3 = styleView.findViewById(R.id.detail_days_tv);
-        TextView tv4 = styleView.findViewById(R.id.days_tv);
-        tv1.setTextColor(color);
-        tv2.setTextColor(color);
-        tv3.setTextColor(color);
-        tv4.setTextColor(color);
+        TextView tittleTv = styleView.findViewById(R.id.detail_tittle_tv);
+        TextView timeTv = styleView.findViewById(R.id.detail_time_tv);
+        TextView daysTv = styleView.findViewById(R.id.detail_days_tv);
+        TextView daysLabelTv = styleView.findViewById(R.id.days_tv);
+        tittleTv.setTextColor(color);
+        timeTv.setTextColor(color);
+        daysTv.setTextColor(color);
+        daysLabelTv.setTextColor(color);
     }
 
     private void changeStyle3Typeface(Typeface typeface){
         if (styleView == null) {
             return;
         }
-        TextView tv1 = styleView.findViewById(R.id.detail_tittle_tv);
-        TextView tv2 = styleView.findViewById(R.id.detail_time_tv);
-        TextView tv3 = styleView.findViewById(R.id.detail_days_tv);
-        TextView tv4 = styleView.findViewById(R.id.days_tv);
-        tv1.setTypeface(typeface);
-        tv2.setTypeface(typeface);
-        tv3.setTypeface(typeface);
-        tv4.setTypeface(typeface);
+        TextView tittleTv = styleView.findViewById(R.id.detail_tittle_tv);
+        TextView timeTv = styleView.findViewById(R.id.detail_time_tv);
+        TextView daysTv = styleView.findViewById(R.id.detail_days_tv);
+        TextView daysLabelTv = styleView.findViewById(R.id.days_tv);
+        tittleTv.setTypeface(typeface);
+        timeTv.setTypeface(typeface);
+        daysTv.setTypeface(typeface);
+        daysLabelTv.setTypeface(typeface);
         // Unlike style 2, the budget is the screen width less 75dp, shared by the day number and
         // its label. Both shrink together until their combined width is strictly below the budget.
         new Handler().postDelayed(() -> {
-            float textSize2 = DpiUtils.pxTodip(tv3.getTextSize());
-            float textSize3 = DpiUtils.pxTodip(tv4.getTextSize());
+            float daysTextSize = DpiUtils.pxTodip(daysTv.getTextSize());
+            float daysLabelTextSize = DpiUtils.pxTodip(daysLabelTv.getTextSize());
             int viewWidth = DpiUtils.getWidth() - DpiUtils.dipTopx(75);
             boolean isRepeat = true;
             while (isRepeat) {
-                float measureTextWidth = tv3.getPaint().measureText(tv3.getText().toString()) + tv4.getPaint().measureText(tv4.getText().toString());
+                float measureTextWidth = daysTv.getPaint().measureText(daysTv.getText().toString()) + daysLabelTv.getPaint().measureText(daysLabelTv.getText().toString());
                 if (measureTextWidth >= viewWidth) {
-                    textSize2 -= 1;
-                    tv3.setTextSize(textSize2);
-                    textSize3 -= 1;
-                    tv4.setTextSize(textSize3);
+                    daysTextSize -= 1;
+                    daysTv.setTextSize(daysTextSize);
+                    daysLabelTextSize -= 1;
+                    daysLabelTv.setTextSize(daysLabelTextSize);
                 } else {
                     isRepeat = false;
                 }
@@ -525,45 +524,45 @@ public class DetailFragment extends BaseFragment {
         if (styleView == null) {
             return;
         }
-        TextView tv1 = styleView.findViewById(R.id.detail_tittle_tv);
-        TextView tv2 = styleView.findViewById(R.id.year_num_tv);
-        TextView tv3 = styleView.findViewById(R.id.month_num_tv);
-        TextView tv4 = styleView.findViewById(R.id.week_num_tv);
-        TextView tv5 = styleView.findViewById(R.id.day_num_tv);
-        TextView tv6 = styleView.findViewById(R.id.hour_num_tv);
-        TextView tv7 = styleView.findViewById(R.id.min_num_tv);
-        TextView tv8 = styleView.findViewById(R.id.sec_num_tv);
+        TextView tittleTv = styleView.findViewById(R.id.detail_tittle_tv);
+        TextView yearNumTv = styleView.findViewById(R.id.year_num_tv);
+        TextView monthNumTv = styleView.findViewById(R.id.month_num_tv);
+        TextView weekNumTv = styleView.findViewById(R.id.week_num_tv);
+        TextView dayNumTv = styleView.findViewById(R.id.day_num_tv);
+        TextView hourNumTv = styleView.findViewById(R.id.hour_num_tv);
+        TextView minNumTv = styleView.findViewById(R.id.min_num_tv);
+        TextView secNumTv = styleView.findViewById(R.id.sec_num_tv);
         int color = Color.parseColor(textColor);
-        tv1.setTextColor(color);
-        tv2.setTextColor(color);
-        tv3.setTextColor(color);
-        tv4.setTextColor(color);
-        tv5.setTextColor(color);
-        tv6.setTextColor(color);
-        tv7.setTextColor(color);
-        tv8.setTextColor(color);
+        tittleTv.setTextColor(color);
+        yearNumTv.setTextColor(color);
+        monthNumTv.setTextColor(color);
+        weekNumTv.setTextColor(color);
+        dayNumTv.setTextColor(color);
+        hourNumTv.setTextColor(color);
+        minNumTv.setTextColor(color);
+        secNumTv.setTextColor(color);
     }
 
     private void changeStyle4Typeface(Typeface typeface) {
         if (styleView == null) {
             return;
         }
-        TextView tv1 = styleView.findViewById(R.id.detail_tittle_tv);
-        TextView tv2 = styleView.findViewById(R.id.year_num_tv);
-        TextView tv3 = styleView.findViewById(R.id.month_num_tv);
-        TextView tv4 = styleView.findViewById(R.id.week_num_tv);
-        TextView tv5 = styleView.findViewById(R.id.day_num_tv);
-        TextView tv6 = styleView.findViewById(R.id.hour_num_tv);
-        TextView tv7 = styleView.findViewById(R.id.min_num_tv);
-        TextView tv8 = styleView.findViewById(R.id.sec_num_tv);
-        tv1.setTypeface(typeface);
-        tv2.setTypeface(typeface);
-        tv3.setTypeface(typeface);
-        tv4.setTypeface(typeface);
-        tv5.setTypeface(typeface);
-        tv6.setTypeface(typeface);
-        tv7.setTypeface(typeface);
-        tv8.setTypeface(typeface);
+        TextView tittleTv = styleView.findViewById(R.id.detail_tittle_tv);
+        TextView yearNumTv = styleView.findViewById(R.id.year_num_tv);
+        TextView monthNumTv = styleView.findViewById(R.id.month_num_tv);
+        TextView weekNumTv = styleView.findViewById(R.id.week_num_tv);
+        TextView dayNumTv = styleView.findViewById(R.id.day_num_tv);
+        TextView hourNumTv = styleView.findViewById(R.id.hour_num_tv);
+        TextView minNumTv = styleView.findViewById(R.id.min_num_tv);
+        TextView secNumTv = styleView.findViewById(R.id.sec_num_tv);
+        tittleTv.setTypeface(typeface);
+        yearNumTv.setTypeface(typeface);
+        monthNumTv.setTypeface(typeface);
+        weekNumTv.setTypeface(typeface);
+        dayNumTv.setTypeface(typeface);
+        hourNumTv.setTypeface(typeface);
+        minNumTv.setTypeface(typeface);
+        secNumTv.setTypeface(typeface);
     }
 
     private void refreshTimeType4() {
@@ -694,12 +693,12 @@ public class DetailFragment extends BaseFragment {
         }
     }
 
-    public void resetImg(String str) {
-        LogUtil.i("重新设置背景:" + str);
-        if (!str.contains("https://")) {
-            str = "https://" + str;
+    public void resetImg(String url) {
+        LogUtil.i("重新设置背景:" + url);
+        if (!url.contains("https://")) {
+            url = "https://" + url;
         }
-        mDjsInfo.detail_bg_id = str;
+        mDjsInfo.detail_bg_id = url;
         // The new image is stored on mDjsInfo and loaded straight into bgIv with a placeholder and
         // a 10% thumbnail first. Unlike initView, no blur is applied.
         Glide.with(this).load(mDjsInfo.detail_bg_id).placeholder(R.mipmap.default_bg).thumbnail(0.1f).into(bgIv);
@@ -709,6 +708,6 @@ public class DetailFragment extends BaseFragment {
      * Receives the cached share image's file path, or null when no view is available.
      */
     public interface OnGetBitMapListener {
-        void getBitMap(String uri);
+        void getBitMap(String path);
     }
 }

@@ -2,6 +2,7 @@ package com.zy.timetoolsgp.fragments;
 
 import android.animation.ObjectAnimator;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
@@ -116,7 +117,7 @@ public class DsrFragment extends BaseFragment {
         AppUtils.setStatusBarHeight(rootView.findViewById(R.id.custom_status_view));
         list_model_view = rootView.findViewById(R.id.list_model);
         vp_model_view = rootView.findViewById(R.id.vp_model);
-        tittle_tv = (TextView) rootView.findViewById(R.id.tittle_tv);
+        tittle_tv = rootView.findViewById(R.id.tittle_tv);
 
         if (LocalDataMgr.getInstance().SHOW_CLASSIFY_ID != -1) {
             for (ClassifyBean c : ClassifyMgr.getInstance().getClassifyBeans()) {
@@ -130,13 +131,13 @@ public class DsrFragment extends BaseFragment {
             tittle_tv.setText(getString(R.string.dsr));
         }
 
-        leftIv = (ImageView) rootView.findViewById(R.id.left_iv);
+        leftIv = rootView.findViewById(R.id.left_iv);
         leftIv.setOnClickListener(v -> {
             LogUtil.i("显示抽屉菜单");
             FirebaseEventUtils.sendEvent("click_classify");
             EventBus.getDefault().post(new MessageEvent(11));
         });
-        model_iv = (ImageView) rootView.findViewById(R.id.model);
+        model_iv = rootView.findViewById(R.id.model);
         model_iv.setOnClickListener(v -> {
             // Switching is refused while the list is empty, since pager mode cannot show anything.
             // Otherwise the mode toggles between 1 and 2.
@@ -149,7 +150,7 @@ public class DsrFragment extends BaseFragment {
             int showModel = LocalDataMgr.getInstance().getDsr_Show_Model().getValue() == 1 ? 2 : 1;
             LocalDataMgr.getInstance().setDsrShowModel(showModel);
         });
-        kf_iv = (ImageView) rootView.findViewById(R.id.kf);
+        kf_iv = rootView.findViewById(R.id.kf);
         kf_iv.setOnClickListener(v -> {
             Intent intent = new Intent(getSoftReferenceContext(), KfActivity.class);
             startActivity(intent);
@@ -160,9 +161,9 @@ public class DsrFragment extends BaseFragment {
         initMode1();
         initMode2();
 
-        LocalDataMgr.getInstance().getDsr_Show_Model().observe(this, integer -> {
-            if (integer == 1) {
-                leftIv.setColorFilter(0xff000000);
+        LocalDataMgr.getInstance().getDsr_Show_Model().observe(this, model -> {
+            if (model == 1) {
+                leftIv.setColorFilter(Color.BLACK);
                 list_model_view.setVisibility(View.VISIBLE);
                 vp_model_view.setVisibility(View.GONE);
                 model_2_free_layout.setVisibility(View.GONE);
@@ -180,7 +181,7 @@ public class DsrFragment extends BaseFragment {
                     return;
                 }
 
-                leftIv.setColorFilter(0xffffffff);
+                leftIv.setColorFilter(Color.WHITE);
                 resetModel2Vp();
                 AppUtils.setStatusBarMode(getLifecycleActivity(),false);
                 list_model_view.setVisibility(View.GONE);
@@ -192,18 +193,18 @@ public class DsrFragment extends BaseFragment {
             }
         });
 
-        addIv = (ImageView) rootView.findViewById(R.id.add_dsr);
+        addIv = rootView.findViewById(R.id.add_dsr);
         addIv.setOnClickListener(v -> goToEdit());
         if (LocalDataMgr.getInstance().FirstInApp) {
             rootView.findViewById(R.id.finger_iv).setVisibility(View.VISIBLE);
-            ViewUtils.fingerAnim((ImageView) rootView.findViewById(R.id.finger_iv));
+            ViewUtils.fingerAnim(rootView.findViewById(R.id.finger_iv));
         } else {
             rootView.findViewById(R.id.finger_iv).setVisibility(View.GONE);
         }
     }
 
     private void initMode1() {
-        mMenuListView = (SwipeMenuListView) rootView.findViewById(R.id.djs_list);
+        mMenuListView = rootView.findViewById(R.id.djs_list);
         SwipeMenuCreator creator = menu -> {
             // 产生左滑菜单的条目
             SwipeMenuItem editItem = new SwipeMenuItem(getSoftReferenceContext());
@@ -211,7 +212,7 @@ public class DsrFragment extends BaseFragment {
             editItem.setWidth(DpiUtils.dipTopx(50));
             editItem.setTitle(getString(R.string.edit));
             editItem.setTitleSize(13);
-            editItem.setTitleColor(0xffffffff);
+            editItem.setTitleColor(Color.WHITE);
             menu.addMenuItem(editItem);
 
             SwipeMenuItem topItem = new SwipeMenuItem(getSoftReferenceContext());
@@ -219,7 +220,7 @@ public class DsrFragment extends BaseFragment {
             topItem.setWidth(DpiUtils.dipTopx(50));
             topItem.setTitle(getString(R.string.top));
             topItem.setTitleSize(13);
-            topItem.setTitleColor(0xffffffff);
+            topItem.setTitleColor(Color.WHITE);
             menu.addMenuItem(topItem);
 
             SwipeMenuItem deleteItem = new SwipeMenuItem(getSoftReferenceContext());
@@ -227,7 +228,7 @@ public class DsrFragment extends BaseFragment {
             deleteItem.setWidth(DpiUtils.dipTopx(50));
             deleteItem.setTitle(getString(R.string.delete));
             deleteItem.setTitleSize(13);
-            deleteItem.setTitleColor(0xffffffff);
+            deleteItem.setTitleColor(Color.WHITE);
             menu.addMenuItem(deleteItem);
 
         };
@@ -250,12 +251,12 @@ public class DsrFragment extends BaseFragment {
                     }
                     break;
                 default:
-                    DjsInfo item1 = mListAdapter.getRealItemData(position);
-                    if (item1 != null) {
+                    DjsInfo deleteInfo = mListAdapter.getRealItemData(position);
+                    if (deleteInfo != null) {
                         // After a delete, event 10 is posted instead of refreshing here.
                         // eventBusCall handles code 10 by rebuilding the list, the pager and the
                         // title together.
-                        DjsMg.deleteInfoById(item1.id);
+                        DjsMg.deleteInfoById(deleteInfo.id);
                         EventBus.getDefault().post(new MessageEvent(10));
                     }
                     break;
@@ -293,12 +294,12 @@ public class DsrFragment extends BaseFragment {
         mMenuListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Any state other than 0 (idle) means the list is scrolling, so the add button
-                // slides out. It slides back in once scrolling stops. The isHide flag stops the
-                // same animation from restarting on repeated state changes.
-                if (scrollState != 0 && !isHide) {
+                // Any state other than SCROLL_STATE_IDLE means the list is scrolling, so the add
+                // button slides out. It slides back in once scrolling stops. The isHide flag stops
+                // the same animation from restarting on repeated state changes.
+                if (scrollState != SCROLL_STATE_IDLE && !isHide) {
                     hideAddIv();
-                } else if (scrollState == 0 && isHide) {
+                } else if (scrollState == SCROLL_STATE_IDLE && isHide) {
                     showAddIv();
                 }
             }
@@ -354,7 +355,7 @@ public class DsrFragment extends BaseFragment {
     }
 
     private void initMode2() {
-        indicator = (TextView) rootView.findViewById(R.id.indicator);
+        indicator = rootView.findViewById(R.id.indicator);
         model_2_free_layout = rootView.findViewById(R.id.free_layout);
         model_2_free_layout.setOnClickListener(v -> {
             FirebaseEventUtils.sendEvent("vip_item_3_click");
@@ -367,7 +368,7 @@ public class DsrFragment extends BaseFragment {
             FirebaseEventUtils.sendEvent("vip_item_4_click");
             startActivity(new Intent(getContext(), YearVipActivity.class));
             });
-        model_2_vp = (CustomScrollViewPager) rootView.findViewById(R.id.detail_vp);
+        model_2_vp = rootView.findViewById(R.id.detail_vp);
         model_2_vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -438,9 +439,9 @@ public class DsrFragment extends BaseFragment {
 
         model_2_list.addAll(DjsMg.getDjsListWithTop());
 
-        for (DjsInfo i : model_2_list) {
+        for (DjsInfo info : model_2_list) {
             DetailFragment fragment = new DetailFragment();
-            fragment.setDjsInfo(i);
+            fragment.setDjsInfo(info);
             mPagerAdapter.addFragment(fragment);
         }
         // The limit equals the page count, so every DetailFragment stays alive instead of being

@@ -54,8 +54,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     protected void initAllViews() {
         AppUtils.setStatusBarHeight(rootView.findViewById(R.id.custom_status_view));
-        userAvatarIv = (ImageView) rootView.findViewById(R.id.user_avatar);
-        userNameTv = (TextView) rootView.findViewById(R.id.user_name);
+        userAvatarIv = rootView.findViewById(R.id.user_avatar);
+        userNameTv = rootView.findViewById(R.id.user_name);
         userAvatarIv.setOnClickListener(this);
         userNameTv.setOnClickListener(this);
         rootView.findViewById(R.id.login).setOnClickListener(this);
@@ -105,14 +105,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(new Intent(getSoftReferenceContext(), KfActivity.class));
                 break;
             case R.id.sort:
-                ChoiceSortDialog cs = new ChoiceSortDialog();
+                ChoiceSortDialog choiceSortDialog = new ChoiceSortDialog();
                 final int sortType = SharedPreferencesUtil.getInt("SORT_TYPE", 1);
-                cs.setType(sortType);
-                cs.resultDate(sort -> {
+                choiceSortDialog.setType(sortType);
+                choiceSortDialog.resultDate(sort -> {
                     SharedPreferencesUtil.putInt("SORT_TYPE", sort);
                     DjsMg.reGetData();
                 });
-                cs.show(getFragmentManager());
+                choiceSortDialog.show(getFragmentManager());
                 break;
             case R.id.vip:
                 //年会员 绑定点击事件
