@@ -50,26 +50,26 @@ public class BacklogMgr {
                 //没有创建过默认数据
                 SharedPreferencesUtil.putBoolean("had_add_default_backlog", false);
                 //插入3条默认数据
-                int[] toadyDate = TimeUtils.getNumberToadyDate();
+                int[] todayDate = TimeUtils.getNumberToadyDate();
                 BacklogBean backlogBean = new BacklogBean();
                 backlogBean.setName(MainApplication.getContext().getString(R.string.default_todo_tittle_1));
-                backlogBean.setYear(toadyDate[0]);
-                backlogBean.setMonth(toadyDate[1]);
-                backlogBean.setDate(toadyDate[2]);
+                backlogBean.setYear(todayDate[0]);
+                backlogBean.setMonth(todayDate[1]);
+                backlogBean.setDate(todayDate[2]);
                 addNewBean(backlogBean, false);
 
                 backlogBean = new BacklogBean();
                 backlogBean.setName(MainApplication.getContext().getString(R.string.default_todo_tittle_2));
-                backlogBean.setYear(toadyDate[0]);
-                backlogBean.setMonth(toadyDate[1]);
-                backlogBean.setDate(toadyDate[2]);
+                backlogBean.setYear(todayDate[0]);
+                backlogBean.setMonth(todayDate[1]);
+                backlogBean.setDate(todayDate[2]);
                 addNewBean(backlogBean, false);
 
                 backlogBean = new BacklogBean();
                 backlogBean.setName(MainApplication.getContext().getString(R.string.default_todo_tittle_3));
-                backlogBean.setYear(toadyDate[0]);
-                backlogBean.setMonth(toadyDate[1]);
-                backlogBean.setDate(toadyDate[2]);
+                backlogBean.setYear(todayDate[0]);
+                backlogBean.setMonth(todayDate[1]);
+                backlogBean.setDate(todayDate[2]);
                 addNewBean(backlogBean, false);
             }
         }
@@ -174,7 +174,7 @@ public class BacklogMgr {
                 if (backlog.getId() > added.getId()) added = backlog;
             }
             //通知app添加成功
-            EventBus.getDefault().post(new MessageEvent(810, (Object) added));
+            EventBus.getDefault().post(new MessageEvent(810, added));
         }
     }
 
@@ -235,13 +235,13 @@ public class BacklogMgr {
     /**
      * 获取 todo
      *
-     * @param needPopRank true：只获取有效 todo（未结束、未过期）；false：获取全部
+     * @param onlyValid true：只获取有效 todo（未结束、未过期）；false：获取全部
      * @return List<BacklogBean>
      */
-    public List<BacklogBean> getBacklogBeans(boolean needPopRank) {
+    public List<BacklogBean> getBacklogBeans(boolean onlyValid) {
         // With false, the cached list itself comes back, sorted in place, so changes a caller
         // makes to it alter the cache.
-        if (needPopRank) {
+        if (onlyValid) {
             if (null == mBacklogBeans || mBacklogBeans.isEmpty()) {
                 return new ArrayList<>();
             }

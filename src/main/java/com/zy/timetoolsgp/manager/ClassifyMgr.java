@@ -41,7 +41,7 @@ public class ClassifyMgr {
     /**
      * 数据初始化
      */
-    public void init(Context mContext) {
+    public void init(Context context) {
         mClassifyBeans.clear();
         mClassifyBeans.addAll(SqlUtils.selectAllFormTable("classify_tb"));
         Collections.reverse(mClassifyBeans);
@@ -50,10 +50,10 @@ public class ClassifyMgr {
         if (SharedPreferencesUtil.getBoolean("First_Init_Classify", true) && mClassifyBeans.isEmpty()) {
             //初次进来无 Classify 数据
             SharedPreferencesUtil.putBoolean("First_Init_Classify", false);
-            addClassify(mContext.getString(R.string.life), "R.mipmap.head_8");
-            addClassify(mContext.getString(R.string.anniversary), "R.mipmap.head_7");
-            addClassify(mContext.getString(R.string.birthday), "R.mipmap.head_5");
-            addClassify(mContext.getString(R.string.work), "R.mipmap.head_2");
+            addClassify(context.getString(R.string.life), "R.mipmap.head_8");
+            addClassify(context.getString(R.string.anniversary), "R.mipmap.head_7");
+            addClassify(context.getString(R.string.birthday), "R.mipmap.head_5");
+            addClassify(context.getString(R.string.work), "R.mipmap.head_2");
         }
         LogUtil.i("分类：" + mClassifyBeans);
     }

@@ -257,16 +257,16 @@ public class DairyMgr {
         //最后，根据事件类型，添加截止日和正数日记在对应位置
         int todayNumber = TimeUtils.getTodayDateNumber();
         // When the event starts today, no "today" entry is inserted.
-        boolean hadHadToday = TimeUtils.isToday(djsInfo.getStartDate());
+        boolean hadToday = TimeUtils.isToday(djsInfo.getStartDate());
         // Only anniversary events (type 1) get a separate target entry.
-        boolean hadHadTarget = true;
+        boolean hadTarget = true;
 
         if (djsInfo.repeatType == 1) {
-            hadHadTarget = false;
+            hadTarget = false;
         }
 
-        LogUtil.i("开始补充今日日记 hadHadToday=" + hadHadToday);
-        LogUtil.i("开始补充目标日记 hadHadTarget=" + hadHadTarget);
+        LogUtil.i("开始补充今日日记 hadToday=" + hadToday);
+        LogUtil.i("开始补充目标日记 hadTarget=" + hadTarget);
 
         int startYear = djsInfo.start_date[0];
         int startMonth = djsInfo.start_date[1];
@@ -279,7 +279,7 @@ public class DairyMgr {
         int todayDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
         //周年类事件：补充一个截止日日志，或把起始日的日志标记为目标日
-        if (!hadHadTarget) {
+        if (!hadTarget) {
             // Walks the sorted list and inserts a target entry just before the first entry dated
             // after the event's start date. If an entry already falls on the start date, it is
             // retitled and flagged instead. The break right after the insert is required, since
@@ -306,7 +306,7 @@ public class DairyMgr {
             }
         }
         //今天的日志
-        if (!hadHadToday) {
+        if (!hadToday) {
             //没有就补充一个
             // It goes before the first later entry, or last when every entry lies before today
             // (e.g. a weekly event started over 100 weeks ago); -1 when today already has one.
@@ -419,23 +419,23 @@ public class DairyMgr {
 
         //最后，添加标题时间
         for (DairyBean dairy : listData) {
-            // Only entries still without a title are filled. add_time is target days minus entry
+            // Only entries still without a title are filled. dayDiff is target days minus entry
             // days, e.g. entry on day 10 and target on day 13 gives 3, so the title becomes title
             // + is_still + " 3 " + day text. A negative value uses had_past with the absolute
             // count.
             if (TextUtils.isEmpty(dairy.getTittle())) {
                 //补充相对时
-                int[] nowTime1 = new int[]{dairy.getDairyDates()[0], dairy.getDairyDates()[1], dairy.getDairyDates()[2], 0, 0};
-                int[] nowTime2 = new int[]{dairy.getTargetDates()[0], dairy.getTargetDates()[1], dairy.getTargetDates()[2], 0, 0};
-                int timeNow1 = TimeUtils.getDayNumberToSomeDay(nowTime1);
-                int timeNow2 = TimeUtils.getDayNumberToSomeDay(nowTime2);
-                int add_time = timeNow2 - timeNow1;
-                if (add_time == 0) {
+                int[] dairyTime = new int[]{dairy.getDairyDates()[0], dairy.getDairyDates()[1], dairy.getDairyDates()[2], 0, 0};
+                int[] targetTime = new int[]{dairy.getTargetDates()[0], dairy.getTargetDates()[1], dairy.getTargetDates()[2], 0, 0};
+                int daysToDairy = TimeUtils.getDayNumberToSomeDay(dairyTime);
+                int daysToTarget = TimeUtils.getDayNumberToSomeDay(targetTime);
+                int dayDiff = daysToTarget - daysToDairy;
+                if (dayDiff == 0) {
                     dairy.setTittle(djsInfo.title + isTodayText);
-                } else if (add_time > 0) {
-                    dairy.setTittle(djsInfo.title + isStillText + " " + Math.abs(add_time) + " " + MainApplication.getContext().getString(R.string.day));
+                } else if (dayDiff > 0) {
+                    dairy.setTittle(djsInfo.title + isStillText + " " + Math.abs(dayDiff) + " " + MainApplication.getContext().getString(R.string.day));
                 } else {
-                    dairy.setTittle(djsInfo.title + hadPastText + " " + Math.abs(add_time) + " " + MainApplication.getContext().getString(R.string.day));
+                    dairy.setTittle(djsInfo.title + hadPastText + " " + Math.abs(dayDiff) + " " + MainApplication.getContext().getString(R.string.day));
                 }
             }
         }
@@ -444,17 +444,17 @@ public class DairyMgr {
     /**
      * Any id other than -1 is treated as an existing row and updated; -1 inserts a new row.
      */
-    public static void addDairy(DairyBean mQueryDairy) {
-        if (mQueryDairy.getId() != -1) {
-            updateDairy(mQueryDairy);
+    public static void addDairy(DairyBean dairy) {
+        if (dairy.getId() != -1) {
+            updateDairy(dairy);
         } else {
             LogUtil.i("添加日志");
             Map<String, Object> tree = new HashMap<>();
-            tree.put("djs_id", mQueryDairy.getDjs_id());
-            tree.put("content", mQueryDairy.getContent());
-            tree.put("year", mQueryDairy.getDairyDates()[0]);
-            tree.put("month", mQueryDairy.getDairyDates()[1]);
-            tree.put("date", mQueryDairy.getDairyDates()[2]);
+            tree.put("djs_id", dairy.getDjs_id());
+            tree.put("content", dairy.getContent());
+            tree.put("year", dairy.getDairyDates()[0]);
+            tree.put("month", dairy.getDairyDates()[1]);
+            tree.put("date", dairy.getDairyDates()[2]);
             SqlUtils.addSQLData("dairy_tb", tree);
         }
     }
@@ -462,14 +462,14 @@ public class DairyMgr {
     /**
      * Writes the same five columns as addDairy, matched by the bean's id.
      */
-    public static void updateDairy(DairyBean mQueryDairy) {
+    public static void updateDairy(DairyBean dairy) {
         LogUtil.i("更新日志");
         Map<String, Object> column = new HashMap<>();
-        column.put("djs_id", mQueryDairy.getDjs_id());
-        column.put("content", mQueryDairy.getContent());
-        column.put("year", mQueryDairy.getDairyDates()[0]);
-        column.put("month", mQueryDairy.getDairyDates()[1]);
-        column.put("date", mQueryDairy.getDairyDates()[2]);
-        SqlUtils.updateColumnByID("dairy_tb", mQueryDairy.getId(), column);
+        column.put("djs_id", dairy.getDjs_id());
+        column.put("content", dairy.getContent());
+        column.put("year", dairy.getDairyDates()[0]);
+        column.put("month", dairy.getDairyDates()[1]);
+        column.put("date", dairy.getDairyDates()[2]);
+        SqlUtils.updateColumnByID("dairy_tb", dairy.getId(), column);
     }
 }

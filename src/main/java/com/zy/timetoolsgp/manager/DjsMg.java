@@ -489,9 +489,9 @@ public class DjsMg {
     public static DjsInfo getInfoById(int id) {
         DjsInfo info = null;
         List<DjsInfo> infos = getAllDjsList();
-        for (DjsInfo i : infos) {
-            if (i.id == id) {
-                info = i;
+        for (DjsInfo djsInfo : infos) {
+            if (djsInfo.id == id) {
+                info = djsInfo;
                 break;
             }
         }
@@ -659,7 +659,7 @@ public class DjsMg {
         if (dsrEvent == null) return false;
         boolean isOverTime = false;
         boolean isNeedChangeDays = false;
-        long zero = 0;
+        long period = 0;
         long timeLapse = 0;
         long interval = TimeUtils.getMillisecondToSomeDay(dsrEvent.getRingDetailDate());
         // A passed date moves forward by exactly one period per call; a date several periods
@@ -755,24 +755,24 @@ public class DjsMg {
         long aYear = aDay * 365;
 
         if (dsrEvent.repeatType == 2) { //周
-            zero = aWeek;
+            period = aWeek;
         } else if (dsrEvent.repeatType == 3) {//月
-            zero = aMon;
+            period = aMon;
         } else if (dsrEvent.repeatType == 4) {//年
-            zero = aYear;
+            period = aYear;
         }
 
         // If the target is more than one period ahead, subtract whole periods until at most one
         // remains, e.g. weekly and 20 days ahead: 20-7-7 = 6, so the new target is 6 days from
         // now.
-        if (interval > zero) {
+        if (interval > period) {
             isNeedChangeDays = true;
             timeLapse = interval;
         }
         if (isNeedChangeDays) {
             while (true) {
-                if (timeLapse > zero) {
-                    timeLapse = timeLapse - zero;
+                if (timeLapse > period) {
+                    timeLapse = timeLapse - period;
                     isNeedChangeDays = true;
                 } else {
                     isNeedChangeDays = false;

@@ -154,13 +154,13 @@ public class NetDataMgr {
      * Index 0 is always a built-in default entry with an empty link. With 3 server fonts the list
      * holds 4, and server font i sits at index i + 1. A null argument throws at addAll.
      */
-    public void setTTFEntities(List<TTFEntity.TTFBean> TTFEntities) {
+    public void setTTFEntities(List<TTFEntity.TTFBean> ttfEntities) {
         mTTFEntities = new ArrayList<>();
         TTFEntity.TTFBean ttfBean = new TTFEntity.TTFBean();
         ttfBean.setLink("");
         ttfBean.setOff("R.mipmap.default_font");
         mTTFEntities.add(ttfBean);
-        mTTFEntities.addAll(TTFEntities);
+        mTTFEntities.addAll(ttfEntities);
     }
 
     public UserInfoBean.DataBean getUserInfoBean() {

@@ -140,9 +140,9 @@ public class SecondTimerMgr {
         if (isStarted){
             // Truncates to 10 ms: 12,347 becomes 12,340. The newest mark goes to index 0. Marks
             // are taken only while running, not while paused.
-            long endTime = (System.currentTimeMillis() - startTime - emptyTime) / 10 * 10;
-            markTimes.add(0, endTime);
-            EventBus.getDefault().post(new MessageEvent(803, endTime));
+            long markTime = (System.currentTimeMillis() - startTime - emptyTime) / 10 * 10;
+            markTimes.add(0, markTime);
+            EventBus.getDefault().post(new MessageEvent(803, markTime));
         }else {
             LogUtil.e("秒表未开始");
         }

@@ -98,9 +98,9 @@ public class TomatoMgr {
     }
 
     /**
-     * eventBus controls only the analytics event. Message 805 is posted either way.
+     * sendFirebase controls only the analytics event. Message 805 is posted either way.
      */
-    public void addNewBean(TomatoClockBean bean, boolean eventBus){
+    public void addNewBean(TomatoClockBean bean, boolean sendFirebase){
         if (bean == null) return;
         Map<String, Object> map = new HashMap<>();
         map.put("name", bean.getName());
@@ -110,7 +110,7 @@ public class TomatoMgr {
         map.put("remaining", bean.getRemaining());
         map.put("finish_times", bean.getFinish_times());
         SqlUtils.addSQLData("tomato_tb", map);
-        if (eventBus) {
+        if (sendFirebase) {
             FirebaseEventUtils.sendEvent("add_tomato_clock");
         }
         init();

@@ -51,18 +51,18 @@ public class WidgetMgr {
      */
     public void addWidget2x2Id(WidgetModelBean bean) {
         LogUtil.i("待添加：" + bean.toString());
-        boolean add = false;
+        boolean alreadyAdded = false;
         for (WidgetModelBean widgetInfo : mWidgetModelBeanList) {
             LogUtil.i("已添加：" + widgetInfo.toString());
             if (widgetInfo.getWidget_id() == bean.getWidget_id()) {
                 // 重复添加
                 LogUtil.i("重复添加");
-                add = true;
+                alreadyAdded = true;
                 break;
             }
         }
 
-        if (!add) {
+        if (!alreadyAdded) {
             mWidgetModelBeanList.add(bean);
         }
 
