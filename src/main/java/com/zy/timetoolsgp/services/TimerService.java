@@ -1,5 +1,6 @@
 package com.zy.timetoolsgp.services;
 
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
@@ -179,7 +180,7 @@ public class TimerService extends Service {
     private void timesUp() {
         ringHandler.postDelayed(() -> {
             //发通知
-            NotificationUtil.sendNotification(mTimerBean.getName(), MainApplication.getContext().getString(R.string.times_up), NotificationUtil.getRandomId(), 4, true, true, "widget://tmt?action=show_timer");
+            NotificationUtil.sendNotification(mTimerBean.getName(), MainApplication.getContext().getString(R.string.times_up), NotificationUtil.getRandomId(), NotificationManager.IMPORTANCE_HIGH, true, true, "widget://tmt?action=show_timer");
             //震动
             long[] pattern = {500, 500, 500};
             SystemUtils.vibrate(pattern, true);
@@ -187,7 +188,7 @@ public class TimerService extends Service {
             int ringId = SharedPreferencesUtil.getInt("Ring_id", -1);
             // A stored Ring_id is an index into getRingUriList(). -1 means no choice was made, and
             // the system default ringtone is used.
-            Uri uri = ringId >= 0 ? (Uri) SystemUtils.getRingUriList().get(ringId) : SystemUtils.getSystemDefaultRingtoneUri();
+            Uri uri = ringId >= 0 ? SystemUtils.getRingUriList().get(ringId) : SystemUtils.getSystemDefaultRingtoneUri();
             SystemUtils.playRing(uri, true);
             // Vibration and ringing stop on their own after 120,000 ms unless stop() runs first.
             ringHandler.postDelayed(() -> {

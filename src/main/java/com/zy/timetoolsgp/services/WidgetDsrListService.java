@@ -178,15 +178,15 @@ public class WidgetDsrListService extends RemoteViewsService {
                     // drawing calls.
                     Bitmap bitmap = Bitmap.createBitmap(DpiUtils.dipTopx(43), DpiUtils.dipTopx(43), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
-                    Paint mBitmapPaint = new Paint();
+                    Paint bitmapPaint = new Paint();
                     // parseColor throws IllegalArgumentException unless defaultColor is a valid
                     // colour string such as #RRGGBB.
-                    mBitmapPaint.setColor(Color.parseColor(bean.defaultColor));
-                    mBitmapPaint.setStrokeWidth(DpiUtils.dipTopx(10));
-                    mBitmapPaint.setStyle(Paint.Style.FILL);
-                    mBitmapPaint.setAntiAlias(true);
+                    bitmapPaint.setColor(Color.parseColor(bean.defaultColor));
+                    bitmapPaint.setStrokeWidth(DpiUtils.dipTopx(10));
+                    bitmapPaint.setStyle(Paint.Style.FILL);
+                    bitmapPaint.setAntiAlias(true);
                     RectF rect = new RectF(0, 0, DpiUtils.dipTopx(43), DpiUtils.dipTopx(43));
-                    canvas.drawRoundRect(rect, DpiUtils.dipTopx(10), DpiUtils.dipTopx(10), mBitmapPaint);
+                    canvas.drawRoundRect(rect, DpiUtils.dipTopx(10), DpiUtils.dipTopx(10), bitmapPaint);
                     views.setViewVisibility(R.id.txt_bg, View.VISIBLE);
                     views.setImageViewBitmap(R.id.txt_bg, bitmap);
                     // This needs a non-empty title, since substring(0, 1) throws on an empty one.

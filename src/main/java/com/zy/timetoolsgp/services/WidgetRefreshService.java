@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -80,9 +81,9 @@ public class WidgetRefreshService extends Service {
 
     private boolean needRefreshTmtList = true;
     private List<TomatoClockBean> oldList = new ArrayList<>();
-    private List<TomatoClockBean> copyList = new ArrayList<>();
-    private TomatoClockBean mClockBean1;
-    private TomatoClockBean mClockBean2;
+    private List<TomatoClockBean> newList = new ArrayList<>();
+    private TomatoClockBean mNewClockBean;
+    private TomatoClockBean mOldClockBean;
     private Bitmap mWidget2X2Bitmap;
 
     public WidgetRefreshService() {
@@ -108,7 +109,7 @@ public class WidgetRefreshService extends Service {
     public void onCreate() {
         super.onCreate();
         LogUtil.d("启动服务:WidgetDsrService");
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From Android O on, the service runs in the foreground with notification id 999 so
             // the one-second loop can keep running in the background.
             NotificationUtil.startForeground(999, this);
@@ -267,21 +268,21 @@ public class WidgetRefreshService extends Service {
     }
 
     private void checkTmtData() {
-        copyList = TomatoMgr.getInstance().getTomatoClockBeans();
+        newList = TomatoMgr.getInstance().getTomatoClockBeans();
         needRefreshTmtList = false;
-        if (copyList != null) {
+        if (newList != null) {
             // A size change alone forces a reload. With equal sizes each clock is compared by id,
             // name, finish count and remaining value.
-            if (oldList.size() != copyList.size()) {
+            if (oldList.size() != newList.size()) {
                 needRefreshTmtList = true;
-            } else if (!copyList.isEmpty()) {
-                for (int i = 0; i < copyList.size(); i++) {
-                    mClockBean1 = copyList.get(i);
-                    mClockBean2 = oldList.get(i);
-                    if (mClockBean1.getId() != mClockBean2.getId() ||
-                            !mClockBean1.getName().equals(mClockBean2.getName()) ||
-                            mClockBean1.getFinish_times() != mClockBean2.getFinish_times() ||
-                            mClockBean1.getRemaining() != mClockBean2.getRemaining()
+            } else if (!newList.isEmpty()) {
+                for (int i = 0; i < newList.size(); i++) {
+                    mNewClockBean = newList.get(i);
+                    mOldClockBean = oldList.get(i);
+                    if (mNewClockBean.getId() != mOldClockBean.getId() ||
+                            !mNewClockBean.getName().equals(mOldClockBean.getName()) ||
+                            mNewClockBean.getFinish_times() != mOldClockBean.getFinish_times() ||
+                            mNewClockBean.getRemaining() != mOldClockBean.getRemaining()
                     ) {
                         needRefreshTmtList = true;
                         break;
@@ -291,7 +292,7 @@ public class WidgetRefreshService extends Service {
             // A new list is taken so that later adds or removes in the manager's list do not shift
             // the baseline. The bean objects themselves are shared with the manager.
             oldList = new ArrayList<>();
-            oldList.addAll(copyList);
+            oldList.addAll(newList);
         }
     }
 
@@ -317,16 +318,16 @@ public class WidgetRefreshService extends Service {
                 if (oldDjsInfo == null || newDjsInfo == null)
                     continue;
 
-                int[] toadyDate = TimeUtils.getNumberToadyDate();
+                int[] todayDate = TimeUtils.getNumberToadyDate();
                 if (oldDjsInfo.id != newDjsInfo.id ||
                         !oldDjsInfo.title.equals(newDjsInfo.title) ||
                         !oldDjsInfo.path.equals(newDjsInfo.path) ||
                         oldDjsInfo.target_date[0] != newDjsInfo.target_date[0] ||
                         oldDjsInfo.target_date[1] != newDjsInfo.target_date[1] ||
                         oldDjsInfo.target_date[2] != newDjsInfo.target_date[2] ||
-                        oldDjsInfo.widget_refresh_date[0] != toadyDate[0] ||
-                        oldDjsInfo.widget_refresh_date[1] != toadyDate[1] ||
-                        oldDjsInfo.widget_refresh_date[2] != toadyDate[2] ||
+                        oldDjsInfo.widget_refresh_date[0] != todayDate[0] ||
+                        oldDjsInfo.widget_refresh_date[1] != todayDate[1] ||
+                        oldDjsInfo.widget_refresh_date[2] != todayDate[2] ||
                         oldDjsInfo.mipmap_id != newDjsInfo.mipmap_id) {
                     needRefreshDsrList = true;
                     break;
@@ -344,9 +345,9 @@ public class WidgetRefreshService extends Service {
             remoteViews.setTextViewText(R.id.titleTv, topInfo.title);
             remoteViews.setViewVisibility(R.id.dayTv, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.daysTv, View.VISIBLE);
-            // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 22sp. It is reset here because the
-            // "today" branch shrinks the text to 14sp and the RemoteViews is new each tick.
-            remoteViews.setTextViewTextSize(R.id.daysTv, 2, 22);
+            // 22sp is set here because the "today" branch shrinks the text to 14sp and the
+            // RemoteViews is new each tick.
+            remoteViews.setTextViewTextSize(R.id.daysTv, TypedValue.COMPLEX_UNIT_SP, 22);
             int dayNumberToSomeDay = TimeUtils.getDayNumberToSomeDay(topInfo.getRingDetailDate());
             // The sign is dropped, so an event 3 days ahead and one 3 days past both show "3".
             remoteViews.setTextViewText(R.id.day_num_tv, String.valueOf(Math.abs(dayNumberToSomeDay)));
@@ -354,7 +355,7 @@ public class WidgetRefreshService extends Service {
             // text.
             if (dayNumberToSomeDay == 0) {
                 remoteViews.setViewVisibility(R.id.dayTv, View.GONE);
-                remoteViews.setTextViewTextSize(R.id.daysTv, 2, 14);
+                remoteViews.setTextViewTextSize(R.id.daysTv, TypedValue.COMPLEX_UNIT_SP, 14);
                 remoteViews.setTextViewText(R.id.daysTv, context.getString(R.string.is_today));
             } else if (dayNumberToSomeDay > 0) {
                 remoteViews.setViewVisibility(R.id.dayTv, View.VISIBLE);
@@ -387,13 +388,13 @@ public class WidgetRefreshService extends Service {
 
     private void initDsr2x2(Context context, RemoteViews remoteViews) {
         if (topInfo != null) {
-            remoteViews.setTextViewTextSize(R.id.widget_days_tv, 2, 40);
+            remoteViews.setTextViewTextSize(R.id.widget_days_tv, TypedValue.COMPLEX_UNIT_SP, 40);
             int dayNumberToSomeDay = TimeUtils.getDayNumberToSomeDay(topInfo.getRingDetailDate());
             String tittle = "";
             String day;
             if (dayNumberToSomeDay == 0) {
                 tittle = topInfo.title;
-                remoteViews.setTextViewTextSize(R.id.widget_days_tv, 2, 20);
+                remoteViews.setTextViewTextSize(R.id.widget_days_tv, TypedValue.COMPLEX_UNIT_SP, 20);
                 day = context.getString(R.string.is_today);
             } else if (dayNumberToSomeDay > 0) {
                 tittle = topInfo.title;
@@ -416,7 +417,7 @@ public class WidgetRefreshService extends Service {
         } else {
             String day = context.getString(R.string.event_is_empty);
             remoteViews.setTextViewText(R.id.widget_tittle_tv, "");
-            remoteViews.setTextViewTextSize(R.id.widget_days_tv, 2, 20);
+            remoteViews.setTextViewTextSize(R.id.widget_days_tv, TypedValue.COMPLEX_UNIT_SP, 20);
             remoteViews.setTextViewText(R.id.widget_days_tv, day);
             remoteViews.setTextViewText(R.id.widget_start_date_tv, "");
             Intent intent = new Intent(context, SplashActivity.class);
@@ -482,16 +483,16 @@ public class WidgetRefreshService extends Service {
     private void initDsr4x1(Context context, RemoteViews remoteViews) {
         //没有数据的处理
         if (mDjsInfoArrayList == null || mDjsInfoArrayList.isEmpty()) {
-            remoteViews.setViewVisibility(R.id.empty_tv, android.view.View.VISIBLE);
-            remoteViews.setViewVisibility(R.id.dsr_lv, android.view.View.GONE);
+            remoteViews.setViewVisibility(R.id.empty_tv, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.dsr_lv, View.GONE);
             Intent intent = new Intent(context, SplashActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             int requestCode = 0;
             remoteViews.setOnClickPendingIntent(R.id.rootFl, PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         } else {
-            remoteViews.setViewVisibility(R.id.empty_tv, android.view.View.GONE);
-            remoteViews.setViewVisibility(R.id.dsr_lv, android.view.View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.empty_tv, View.GONE);
+            remoteViews.setViewVisibility(R.id.dsr_lv, View.VISIBLE);
             Intent intent = new Intent(context, SplashActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             int requestCode = 0;
@@ -506,15 +507,15 @@ public class WidgetRefreshService extends Service {
 
     private void initDsr4x2(Context context, RemoteViews remoteViews) {
         if (mDjsInfoArrayList == null || mDjsInfoArrayList.isEmpty()) {
-            remoteViews.setViewVisibility(R.id.empty_tv, android.view.View.VISIBLE);
-            remoteViews.setViewVisibility(R.id.dsr_lv, android.view.View.GONE);
+            remoteViews.setViewVisibility(R.id.empty_tv, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.dsr_lv, View.GONE);
             Intent intent = new Intent(context, SplashActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             int requestCode = 0;
             remoteViews.setOnClickPendingIntent(R.id.rootFl, PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         } else { //数据不为空的处理
-            remoteViews.setViewVisibility(R.id.empty_tv, android.view.View.GONE);
-            remoteViews.setViewVisibility(R.id.dsr_lv, android.view.View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.empty_tv, View.GONE);
+            remoteViews.setViewVisibility(R.id.dsr_lv, View.VISIBLE);
             Intent intent = new Intent(context, SplashActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -534,16 +535,16 @@ public class WidgetRefreshService extends Service {
         remoteViews.setOnClickPendingIntent(R.id.add_iv, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         //没有数据的处理
         if (mDjsInfoArrayList == null || mDjsInfoArrayList.isEmpty()) {
-            remoteViews.setViewVisibility(R.id.empty_tv, android.view.View.VISIBLE);
-            remoteViews.setViewVisibility(R.id.dsr_lv, android.view.View.GONE);
+            remoteViews.setViewVisibility(R.id.empty_tv, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.dsr_lv, View.GONE);
             Intent intent1 = new Intent(context, SplashActivity.class);
             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.rootFl, pendingIntent);
 
         } else {
-            remoteViews.setViewVisibility(R.id.empty_tv, android.view.View.GONE);
-            remoteViews.setViewVisibility(R.id.dsr_lv, android.view.View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.empty_tv, View.GONE);
+            remoteViews.setViewVisibility(R.id.dsr_lv, View.VISIBLE);
             Intent intent1 = new Intent(context, SplashActivity.class);
             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -554,15 +555,15 @@ public class WidgetRefreshService extends Service {
 
     private void initTmt2x2(Context context, RemoteViews remoteViews) {
         if (TomatoMgr.getInstance().getTomatoClockBeans().isEmpty()) {
-            remoteViews.setViewVisibility(R.id.empty_tv, android.view.View.VISIBLE);
-            remoteViews.setViewVisibility(R.id.content_rl, android.view.View.GONE);
+            remoteViews.setViewVisibility(R.id.empty_tv, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.content_rl, View.GONE);
             int requestCode = 0;
             Intent intent = new Intent(context, SplashActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             remoteViews.setOnClickPendingIntent(R.id.rootFl, PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         } else {
-            remoteViews.setViewVisibility(R.id.empty_tv, android.view.View.GONE);
-            remoteViews.setViewVisibility(R.id.content_rl, android.view.View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.empty_tv, View.GONE);
+            remoteViews.setViewVisibility(R.id.content_rl, View.VISIBLE);
             // Only the first clock is shown. The isEmpty check above guarantees index 0 exists.
             TomatoClockBean clockBean = TomatoMgr.getInstance().getTomatoClockBeans().get(0);
             String name = clockBean.getName();
@@ -615,11 +616,11 @@ public class WidgetRefreshService extends Service {
 
         //没有数据的处理
         if (TomatoMgr.getInstance().getTomatoClockBeans().isEmpty()) {
-            remoteViews.setViewVisibility(R.id.empty_tv, android.view.View.VISIBLE);
-            remoteViews.setViewVisibility(R.id.tomato_lv, android.view.View.GONE);
+            remoteViews.setViewVisibility(R.id.empty_tv, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.tomato_lv, View.GONE);
         } else { //数据不为空的处理
-            remoteViews.setViewVisibility(R.id.empty_tv, android.view.View.GONE);
-            remoteViews.setViewVisibility(R.id.tomato_lv, android.view.View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.empty_tv, View.GONE);
+            remoteViews.setViewVisibility(R.id.tomato_lv, View.VISIBLE);
             intent = new Intent(context, SplashActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             remoteViews.setPendingIntentTemplate(R.id.tomato_lv, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
@@ -639,11 +640,11 @@ public class WidgetRefreshService extends Service {
         remoteViews.setOnClickPendingIntent(R.id.add_iv, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         //没有数据的处理
         if (BacklogMgr.getInstance().getRankBacklogBeans().isEmpty()) {
-            remoteViews.setViewVisibility(R.id.empty_tv, android.view.View.VISIBLE);
-            remoteViews.setViewVisibility(R.id.backlog_lv, android.view.View.GONE);
+            remoteViews.setViewVisibility(R.id.empty_tv, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.backlog_lv, View.GONE);
         } else { //数据不为空的处理
-            remoteViews.setViewVisibility(R.id.empty_tv, android.view.View.GONE);
-            remoteViews.setViewVisibility(R.id.backlog_lv, android.view.View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.empty_tv, View.GONE);
+            remoteViews.setViewVisibility(R.id.backlog_lv, View.VISIBLE);
             // 列表项的点击以广播发给ToDoWidget4x4
             Intent intentToBackground = new Intent(mContext, ToDoWidget4x4.class);
             PendingIntent pendingIntentTemplate = PendingIntent.getBroadcast(context, 0, intentToBackground, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -654,7 +655,7 @@ public class WidgetRefreshService extends Service {
 
     @Override
     public void onDestroy() {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean ignoringBatteryOptimizations = AppUtils.isIgnoringBatteryOptimizations(this);
             if (!ignoringBatteryOptimizations) {
                 // The foreground notification is removed only when the app is not exempt from

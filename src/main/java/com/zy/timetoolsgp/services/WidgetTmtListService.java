@@ -82,9 +82,9 @@ public class WidgetTmtListService extends RemoteViewsService {
             views.setOnClickFillInIntent(R.id.root_ll, mainIntent);
 
             // start
-            Intent bgIntent = new Intent();
-            bgIntent.setData(Uri.parse("widget://tmt?action=start_tmt" + "&curr=" + position));
-            views.setOnClickFillInIntent(R.id.round_iv, bgIntent);
+            Intent startIntent = new Intent();
+            startIntent.setData(Uri.parse("widget://tmt?action=start_tmt" + "&curr=" + position));
+            views.setOnClickFillInIntent(R.id.round_iv, startIntent);
 
             views.setViewVisibility(R.id.day_num_tv, View.VISIBLE);
             views.setViewVisibility(R.id.day, View.VISIBLE);
