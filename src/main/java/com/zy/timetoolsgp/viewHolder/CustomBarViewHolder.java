@@ -40,7 +40,7 @@ public class CustomBarViewHolder {
         // Icon and text on one side share a listener, so either one gives the same callback.
         // Clicks go through the app-wide debounce in ViewUtils, which drops a tap made within 600
         // ms of any other accepted click.
-        View.OnClickListener mLeftClickListener = new View.OnClickListener() {
+        View.OnClickListener leftClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!ViewUtils.isRepeatClick()) {
@@ -50,7 +50,7 @@ public class CustomBarViewHolder {
                 }
             }
         };
-        View.OnClickListener mRightClickListener = new View.OnClickListener() {
+        View.OnClickListener rightClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!ViewUtils.isRepeatClick()) {
@@ -60,20 +60,20 @@ public class CustomBarViewHolder {
                 }
             }
         };
-        leftIv.setOnClickListener(mLeftClickListener);
-        leftTv.setOnClickListener(mLeftClickListener);
-        rightIv.setOnClickListener(mRightClickListener);
-        rightTv.setOnClickListener(mRightClickListener);
+        leftIv.setOnClickListener(leftClickListener);
+        leftTv.setOnClickListener(leftClickListener);
+        rightIv.setOnClickListener(rightClickListener);
+        rightTv.setOnClickListener(rightClickListener);
     }
 
     /**
      * 绑定按钮监听
      *
-     * @param mClickListener
+     * @param clickListener
      */
-    public void addClickListener(CustomBarClickListener mClickListener) {
+    public void addClickListener(CustomBarClickListener clickListener) {
         // Replaces any earlier listener. Passing null turns clicks into no-ops.
-        this.mClickListener = mClickListener;
+        this.mClickListener = clickListener;
     }
 
     public interface CustomBarClickListener {

@@ -81,8 +81,8 @@ public class Widget2x2ViewHolder {
         mBaseModelFl = (FrameLayout) LayoutInflater.from(mContext).inflate(R.layout.base_widget_2x2_layout, null);
 
         modelView = View.inflate(mContext, widgetModelBean.getXml_id(), null);
-        FrameLayout widgetContentLl = mBaseModelFl.findViewById(R.id.content_fl);
-        widgetContentLl.removeAllViews();
+        FrameLayout widgetContentFl = mBaseModelFl.findViewById(R.id.content_fl);
+        widgetContentFl.removeAllViews();
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -90,7 +90,7 @@ public class Widget2x2ViewHolder {
         layoutParams.width = (int) mContext.getResources().getDimension(R.dimen.widget_2x2_size);
         layoutParams.height = (int) mContext.getResources().getDimension(R.dimen.widget_2x2_size);
 
-        widgetContentLl.addView(modelView, layoutParams);
+        widgetContentFl.addView(modelView, layoutParams);
 
         if (modelLayout != null) {
             modelLayout.removeAllViews();
@@ -114,7 +114,7 @@ public class Widget2x2ViewHolder {
             View clockView = mBaseModelFl.findViewById(R.id.djs_vg);
             if (clockView != null) {
                 // Makes djs_vg transparent so bgIv shows through.
-                clockView.setBackgroundColor(0);
+                clockView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 
@@ -313,7 +313,7 @@ public class Widget2x2ViewHolder {
                 mBgBitmap = resource;
                 bgIv.setImageBitmap(BlurUtil.with(mContext)
                         .bitmap(mBgBitmap)
-                        .radius((int) (((float) mWidgetModelBean.getBlur_progress() / (float) 100) * (float) 25))
+                        .radius((int) (mWidgetModelBean.getBlur_progress() / 100f * 25f))
                         .blur());
             }
 
@@ -328,19 +328,19 @@ public class Widget2x2ViewHolder {
      * Same as the path version, for a drawable resource id. The id is stored as decimal text,
      * which the parseInt branch reads back.
      */
-    public void changeBgPic(int bgPicPath) {
-        LogUtil.i("设置背景图片：" + bgPicPath);
-        mWidgetModelBean.setBg_pic_path(String.valueOf(bgPicPath));
+    public void changeBgPic(int bgPicResId) {
+        LogUtil.i("设置背景图片：" + bgPicResId);
+        mWidgetModelBean.setBg_pic_path(String.valueOf(bgPicResId));
         mWidgetModelBean.setBg_color(0);
         maskIv.setVisibility(View.VISIBLE);
 
-        Glide.with(mContext).asBitmap().load(bgPicPath).into(new CustomTarget<Bitmap>() {
+        Glide.with(mContext).asBitmap().load(bgPicResId).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 mBgBitmap = resource;
                 bgIv.setImageBitmap(BlurUtil.with(mContext)
                         .bitmap(mBgBitmap)
-                        .radius((int) (((float) mWidgetModelBean.getBlur_progress() / (float) 100) * (float) 25))
+                        .radius((int) (mWidgetModelBean.getBlur_progress() / 100f * 25f))
                         .blur());
             }
 
@@ -377,14 +377,14 @@ public class Widget2x2ViewHolder {
         if (mBgBitmap != null)
             bgIv.setImageBitmap(BlurUtil.with(mContext)
                     .bitmap(mBgBitmap)
-                    .radius((int) ((progress / (float) 100) * (float) 25))
+                    .radius((int) (progress / 100f * 25f))
                     .blur());
     }
 
     public void changeBgMask(int progress) {
         mWidgetModelBean.setMask_progress(progress);
         // Progress 0–100 maps to alpha 0.2–0.7, so 50 gives 0.45.
-        maskIv.setAlpha((progress / (float) 100) * (float) 0.5 + (float) 0.2);
+        maskIv.setAlpha(progress / 100f * 0.5f + 0.2f);
     }
 
     public void changeTextColor(int color) {

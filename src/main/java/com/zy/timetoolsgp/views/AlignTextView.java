@@ -35,9 +35,8 @@ public class AlignTextView extends AppCompatTextView {
 
     private void init(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AlignTextView);
-        // Index 0 is the first attribute of the AlignTextView styleable. It defaults to false when
-        // the attribute is absent.
-        alignOnlyOneLine = typedArray.getBoolean(0, false);
+        // It defaults to false when the attribute is absent.
+        alignOnlyOneLine = typedArray.getBoolean(R.styleable.AlignTextView_alignOnlyOneLine, false);
         typedArray.recycle();
         // Re-applies the current color so the paint used directly by onDraw carries it from the
         // start.

@@ -39,7 +39,7 @@ public class CustomPicker<T> extends WheelPicker<T> {
         this.mDataList = dataList;
         // The widest text is computed before the list is handed to the wheel. A null list throws
         // here.
-        setItemMaximumWidthText(getMaxLength(dataList));
+        setItemMaximumWidthText(getLongestText(dataList));
         setDataList(mDataList);
     }
 
@@ -47,16 +47,16 @@ public class CustomPicker<T> extends WheelPicker<T> {
      * Returns the longest String.valueOf form, and the first one on ties. It gives "" for an empty
      * list, and null elements count as "null".
      */
-    private String getMaxLength(List<T> list){
-        String maxLength = "";
+    private String getLongestText(List<T> list){
+        String longestText = "";
         for(T t : list){
             String str = String.valueOf(t);
-            if(str != null && str.length() > maxLength.length()){
-                maxLength = str;
+            if(str != null && str.length() > longestText.length()){
+                longestText = str;
             }
         }
 
-        return maxLength;
+        return longestText;
     }
 
     public void setCurrentIndex(int index){

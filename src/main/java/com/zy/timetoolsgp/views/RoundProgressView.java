@@ -17,7 +17,7 @@ import com.zy.timetoolsgp.R;
 
 /**
  * Ring progress view: a full circle in backgroundColor with a gradient arc over it. The arc sweeps
- * MaxAngle * currentPro / maxPro degrees.
+ * maxAngle * currentPro / maxPro degrees.
  */
 public class RoundProgressView extends View {
     //画笔
@@ -27,7 +27,7 @@ public class RoundProgressView extends View {
     private float mWidth, strokeWidth = 5;
 
     // 最大角度
-    private int MaxAngle;
+    private int maxAngle;
 
     // 自定义控件尺寸
     private float mHeight = 0.0f;
@@ -40,7 +40,7 @@ public class RoundProgressView extends View {
 
     private float strokeWidthPx = 0.0f;
 
-    private RectF rectBlackBg;
+    private RectF arcRect;
 
 
     public RoundProgressView(Context context) {
@@ -54,7 +54,7 @@ public class RoundProgressView extends View {
     public RoundProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // 350 leaves a 10 degree gap in the ring. onDraw centres that gap on startAngle.
-        MaxAngle = 350;
+        maxAngle = 350;
         init(context, attrs);
     }
 
@@ -63,12 +63,12 @@ public class RoundProgressView extends View {
         startColor = ContextCompat.getColor(context, R.color.pro_start_color);
         endColor = ContextCompat.getColor(context, R.color.pro_end_color);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressView);
-        maxPro = ta.getFloat(2, 1);
-        currentPro = ta.getFloat(3, 0);
-        strokeWidth = ta.getDimension(5, 5);
-        backgroundColor = ta.getColor(0, ContextCompat.getColor(context, R.color.white));
-        startColor = ta.getColor(4, ContextCompat.getColor(context, R.color.pro_start_color));
-        endColor = ta.getColor(6, ContextCompat.getColor(context, R.color.pro_end_color));
+        maxPro = ta.getFloat(R.styleable.RoundProgressView_pro_max, 1);
+        currentPro = ta.getFloat(R.styleable.RoundProgressView_pro_progress, 0);
+        strokeWidth = ta.getDimension(R.styleable.RoundProgressView_pro_stroke_width, 5);
+        backgroundColor = ta.getColor(R.styleable.RoundProgressView_pro_bg_color, ContextCompat.getColor(context, R.color.white));
+        startColor = ta.getColor(R.styleable.RoundProgressView_pro_ring_color, ContextCompat.getColor(context, R.color.pro_start_color));
+        endColor = ta.getColor(R.styleable.RoundProgressView_pro_end_color, ContextCompat.getColor(context, R.color.pro_end_color));
         ta.recycle();
         strokeWidthPx = dipToPx(strokeWidth);
         initPaint();
@@ -105,7 +105,7 @@ public class RoundProgressView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         // A new size needs a new arc rectangle and gradient centre on the next draw; a re-measure
         // to the same size keeps them.
-        rectBlackBg = null;
+        arcRect = null;
         mPaint.setShader(null);
     }
 
@@ -115,8 +115,8 @@ public class RoundProgressView extends View {
         float outRadius = (mWidth - strokeWidthPx) / 2;
         canvas.drawCircle(mWidth / 2, mHeight / 2, outRadius, mBgPaint);
 
-        if (rectBlackBg == null) {
-            rectBlackBg = new RectF(strokeWidthPx / 2, strokeWidthPx / 2, mWidth - strokeWidthPx / 2, mHeight - strokeWidthPx / 2);
+        if (arcRect == null) {
+            arcRect = new RectF(strokeWidthPx / 2, strokeWidthPx / 2, mWidth - strokeWidthPx / 2, mHeight - strokeWidthPx / 2);
         }
 
         // The gradient is built once, and again after a new size or colour.
@@ -124,23 +124,23 @@ public class RoundProgressView extends View {
         if (shaderReference == null) {
             int[] colorArray = {startColor, endColor};
             //绘制渐变色圆环
-            Shader mShader = new SweepGradient(mWidth / 2, mHeight / 2, colorArray, null);
+            Shader shader = new SweepGradient(mWidth / 2, mHeight / 2, colorArray, null);
             Matrix matrix = new Matrix();
             // SweepGradient starts at the positive x axis. Rotating by startAngle moves its start
             // there, e.g. to the top for -90.
             matrix.setRotate(startAngle, mWidth / 2, mHeight / 2);
-            mShader.setLocalMatrix(matrix);
+            shader.setLocalMatrix(matrix);
             //设置mPaint的Shader对象。
-            mPaint.setShader(mShader);
+            mPaint.setShader(shader);
         }
         // maxPro must be non-zero. For example, currentPro 0.5 with maxPro 1 gives 175 degrees.
-        float angle = MaxAngle * (currentPro / maxPro);
+        float angle = maxAngle * (currentPro / maxPro);
         // Shifts the start by half the unused angle. With 350 counter-clockwise, -90 - 5 gives
         // -95.
-        float startAngle = this.startAngle + (isClockwise ? 1 : -1) * ((360 - MaxAngle) / 2F);
+        float startAngle = this.startAngle + (isClockwise ? 1 : -1) * ((360 - maxAngle) / 2F);
         // A negative sweep draws counter-clockwise, which is the default.
-        float palAngle = angle * (isClockwise ? 1 : -1);
-        canvas.drawArc(rectBlackBg, startAngle, palAngle, false, mPaint);
+        float sweepAngle = angle * (isClockwise ? 1 : -1);
+        canvas.drawArc(arcRect, startAngle, sweepAngle, false, mPaint);
     }
 
     private void initPaint() {
@@ -162,7 +162,7 @@ public class RoundProgressView extends View {
         float density = getContext().getResources().getDisplayMetrics().density;
         // Scales by screen density and adds 0.5 away from zero. The result stays a float, so 5dp
         // at density 2 gives 10.5.
-        return (float) (dip * density + (dip >= 0 ? 0.5f : -0.5f));
+        return dip * density + (dip >= 0 ? 0.5f : -0.5f);
     }
 
     /**
@@ -204,7 +204,7 @@ public class RoundProgressView extends View {
     }
 
     public void setCurrentPro(float currentPro) {
-        // Capped at maxPro so the arc never exceeds MaxAngle. Negative values pass through
+        // Capped at maxPro so the arc never exceeds maxAngle. Negative values pass through
         // unchanged.
         this.currentPro = Math.min(currentPro, maxPro);
         invalidate();
@@ -219,6 +219,6 @@ public class RoundProgressView extends View {
     }
 
     public void setMaxAngle(int angle) {
-        this.MaxAngle = angle;
+        this.maxAngle = angle;
     }
 }

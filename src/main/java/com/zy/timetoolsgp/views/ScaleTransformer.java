@@ -14,8 +14,6 @@ public class ScaleTransformer implements ViewPager.PageTransformer {
     }
 
     public void transformPage (View view, float position) {
-        float width = view.getWidth();
-
         // Scale falls linearly from 1 at the centre to min_scale one page away; with 0.75 and
         // position -0.5 this gives 0.875.
         float scale = min_scale + (1 - min_scale) * (1 - Math.abs(position));

@@ -44,9 +44,9 @@ public class SecondPicker extends WheelPicker<Integer> {
                 SystemUtils.vibrate(20L);
             }
         });
-        setOnWheelChangeListener((integer, position) -> {
+        setOnWheelChangeListener((second, position) -> {
             if (mListener != null) {
-                mListener.onSecondSelected(integer);
+                mListener.onSecondSelected(second);
             }
         });
     }

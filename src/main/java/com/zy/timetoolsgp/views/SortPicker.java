@@ -46,14 +46,14 @@ public class SortPicker extends WheelPicker<String> {
     }
 
     /**
-     * The argument is a position, 0 or 1, not a year.
+     * The argument is a position, 0 or 1.
      */
-    public void setSelectedId(int year) {
-        setSelectedId(year, true);
+    public void setSelectedId(int position) {
+        setSelectedId(position, true);
     }
 
-    public void setSelectedId(int year, boolean anim) {
-        setCurrentPosition(year, anim);
+    public void setSelectedId(int position, boolean anim) {
+        setCurrentPosition(position, anim);
     }
 
     private OnSelectedListener mListener;

@@ -3,15 +3,15 @@ package com.zy.timetoolsgp.views;
 import com.flyco.tablayout.listener.CustomTabEntity;
 
 public class TabEntity implements CustomTabEntity {
-    String mString ;
+    String mTitle ;
 
     public TabEntity (String string){
-        mString=string;
+        mTitle=string;
     }
 
     @Override
     public String getTabTitle () {
-        return mString;
+        return mTitle;
     }
 
     /**

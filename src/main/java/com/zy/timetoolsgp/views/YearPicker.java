@@ -50,15 +50,15 @@ public class YearPicker extends WheelPicker<Integer> {
         setSelectedId(Math.max(getDataList().indexOf(year), 0), anim);
     }
 
-    public void setSelectedId (int year) {
-        setSelectedId(year, true);
+    public void setSelectedId (int position) {
+        setSelectedId(position, true);
     }
 
     /**
      * Takes a list index, not a year value.
      */
-    public void setSelectedId (int year, boolean anim) {
-        setCurrentPosition(year, anim);
+    public void setSelectedId (int position, boolean anim) {
+        setCurrentPosition(position, anim);
     }
 
     private OnSelectedListener mListener;
