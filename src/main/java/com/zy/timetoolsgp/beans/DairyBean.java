@@ -96,8 +96,7 @@ public class DairyBean implements Serializable {
         String time1StrYear = String.valueOf(year1);
         String time1StrMonth = month1 < 10 ? time1StrYear + "0" + month1 : time1StrYear + month1;
         String time1StrDay = day1 < 10 ? time1StrMonth + "0" + day1 : time1StrMonth + day1;
-        int time1Number = Integer.parseInt(time1StrDay);
-        return time1Number;
+        return Integer.parseInt(time1StrDay);
     }
 
     public int[] getTargetDates() {
@@ -122,8 +121,7 @@ public class DairyBean implements Serializable {
         String time1StrYear = String.valueOf(year1);
         String time1StrMonth = month1 < 10 ? time1StrYear + "0" + month1 : time1StrYear + month1;
         String time1StrDay = day1 < 10 ? time1StrMonth + "0" + day1 : time1StrMonth + day1;
-        int time1Number = Integer.parseInt(time1StrDay);
-        return time1Number;
+        return Integer.parseInt(time1StrDay);
     }
 
     public int[] getStartDates() {
@@ -148,8 +146,7 @@ public class DairyBean implements Serializable {
         String time1StrYear = String.valueOf(year1);
         String time1StrMonth = month1 < 10 ? time1StrYear + "0" + month1 : time1StrYear + month1;
         String time1StrDay = day1 < 10 ? time1StrMonth + "0" + day1 : time1StrMonth + day1;
-        int time1Number = Integer.parseInt(time1StrDay);
-        return time1Number;
+        return Integer.parseInt(time1StrDay);
     }
 
     /**

@@ -73,8 +73,7 @@ public class DjsInfo implements Serializable {
         String time1StrYear = String.valueOf(year1);
         String time1StrMonth = month1 < 10 ? time1StrYear + "0" + month1 : time1StrYear + month1;
         String time1StrDay = day1 < 10 ? time1StrMonth + "0" + day1 : time1StrMonth + day1;
-        int time1Number = Integer.parseInt(time1StrDay);
-        return time1Number;
+        return Integer.parseInt(time1StrDay);
     }
 
     /**
@@ -90,8 +89,7 @@ public class DjsInfo implements Serializable {
         String time1StrYear = String.valueOf(year1);
         String time1StrMonth = month1 < 10 ? time1StrYear + "0" + month1 : time1StrYear + month1;
         String time1StrDay = day1 < 10 ? time1StrMonth + "0" + day1 : time1StrMonth + day1;
-        int time1Number = Integer.parseInt(time1StrDay);
-        return time1Number;
+        return Integer.parseInt(time1StrDay);
     }
 
     /**

@@ -14,9 +14,9 @@ public interface DownloadTTFListener {
     /**
      * 下载完成
      *
-     * @param apkFilePathString 下载地址
+     * @param filePath 下载地址
      */
-    void complete(String apkFilePathString);
+    void complete(String filePath);
 
     /**
      * 下载失败

@@ -42,21 +42,20 @@ public class ToDoWidget4x4 extends AppWidgetProvider {
                     if(curr >= 0 && curr < BacklogMgr.getInstance().getRankBacklogBeans().size()){
                         BacklogBean bean = BacklogMgr.getInstance().getRankBacklogBeans().get(curr);
                         if(bean != null){
-                            boolean isFinish = bean.isFinish();
                             // This toggles rather than sets, so a second tap on a finished item
                             // reopens it.
-                            bean.setFinish(!isFinish);
+                            bean.setFinish(!bean.isFinish());
                             BacklogMgr.getInstance().refreshBean(bean);
                         }
                     }
                 }else if("show_todo".equals(action)){
 
-                    Intent in = new Intent(context, SplashActivity.class);
+                    Intent splashIntent = new Intent(context, SplashActivity.class);
                     // Starting an activity from a receiver context requires a new task; the URI is
                     // passed on unchanged.
-                    in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    in.setData(uri);
-                    startContextActivity(context, in);
+                    splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    splashIntent.setData(uri);
+                    startContextActivity(context, splashIntent);
                 }
             }
         }
