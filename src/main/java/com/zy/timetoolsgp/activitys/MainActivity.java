@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == AppUtils.lINSTALL_PACKAGES_REQUEST_CODE) {
+        if (requestCode == AppUtils.INSTALL_PACKAGES_REQUEST_CODE) {
             // API 26 and above need the per-app "install unknown apps" grant, so the install runs
             // only if it was given. Older versions install directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -14,22 +14,22 @@ public class LanguageUtils {
         } else {
             locale = context.getResources().getConfiguration().locale;
         }
-        String str = locale.getLanguage();
-        String zh_hant_language = locale.toLanguageTag();
-        LogUtil.d("系统语言：" + str + " tag：" + zh_hant_language);
+        String language = locale.getLanguage();
+        String languageTag = locale.toLanguageTag();
+        LogUtil.d("系统语言：" + language + " tag：" + languageTag);
         // A Traditional Chinese locale gives a tag such as zh-Hant-TW and returns "tw". A tag
         // without the script, such as zh-TW, returns "zh".
-        if (str.equals("zh") && zh_hant_language.contains("Hant")) {
+        if (language.equals("zh") && languageTag.contains("Hant")) {
             //繁体
             return "tw";
         } else {
-            return str;
+            return language;
         }
     }
 
     //是否是英文
-    public static boolean isEnglish(Context mContext) {
-        String language = getSystemLanguage(mContext);
+    public static boolean isEnglish(Context context) {
+        String language = getSystemLanguage(context);
         if (!TextUtils.isEmpty(language) && language.contains("en")) {
             return true;
         }
@@ -37,8 +37,8 @@ public class LanguageUtils {
     }
 
     //是否是中文
-    public static boolean isChinese(Context mContext) {
-        String language = getSystemLanguage(mContext);
+    public static boolean isChinese(Context context) {
+        String language = getSystemLanguage(context);
         // Only matches "zh", so a Traditional Chinese locale, reported as "tw", does not count as
         // Chinese.
         if (!TextUtils.isEmpty(language) && language.contains("zh")) {
