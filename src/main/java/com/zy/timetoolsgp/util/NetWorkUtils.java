@@ -55,7 +55,7 @@ public class NetWorkUtils {
      * True while a token request is in flight; cleared when it answers or fails, so a later call
      * (e.g. on reconnecting) asks again.
      */
-    private static boolean isLoging = false;
+    private static boolean isRequestingToken = false;
 
     /**
      * Scheme, host and port of the API and of the font CDN, without a trailing slash. The system
@@ -88,7 +88,6 @@ public class NetWorkUtils {
         // Every value except "token" is concatenated in ascending key order, keys themselves left
         // out, and the token value is appended last. Example: {version=2, app_id=a, platform=p}
         // gives "ap2", which is then MD5-hashed.
-        String sign;
         List<Map.Entry<String, Object>> entryLists = new ArrayList<Map.Entry<String, Object>>(map.entrySet());
         // Keys are cast to String for ordering, so every key must be a String. Sorting makes the
         // result independent of HashMap iteration order.
@@ -117,8 +116,7 @@ public class NetWorkUtils {
         if (!TextUtils.isEmpty(token)) {
             stringBuilder.append(token);
         }
-        sign = MD5.md5(stringBuilder.toString());
-        return sign;
+        return MD5.md5(stringBuilder.toString());
     }
 
     /**
@@ -140,8 +138,8 @@ public class NetWorkUtils {
      */
     public static void getApiToken() {
         // Keeps a second token request from starting while this one is in flight.
-        if (isLoging) return;
-        isLoging = true;
+        if (isRequestingToken) return;
+        isRequestingToken = true;
         Map<String, Object> map = new HashMap<>();
         map.put("version", Constants.API_Version);
         map.put("app_id", "YOUR_APP_ID");
@@ -153,7 +151,7 @@ public class NetWorkUtils {
         getRetrofit().create(NetApi.class).token(map).enqueue(new Callback<TokenBean>() {
             @Override
             public void onResponse(Call<TokenBean> call, Response<TokenBean> response) {
-                isLoging = false;
+                isRequestingToken = false;
                 if (response.body() != null && response.body().getData() != null) {
                     // The token is stored before the follow-up requests start, because each of
                     // them reads it from NetDataMgr to build its map and sign.
@@ -170,7 +168,7 @@ public class NetWorkUtils {
 
             @Override
             public void onFailure(Call<TokenBean> call, Throwable t) {
-                isLoging = false;
+                isRequestingToken = false;
                 // The toast appears only when offline, but event 9 is posted on every failure.
                 if (!NetWorkUtils.isConnected(MainApplication.getContext())) {
                     ToastUtils.showToast(MainApplication.getContext().getString(R.string.no_network));

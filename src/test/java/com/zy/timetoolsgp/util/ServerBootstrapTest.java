@@ -219,9 +219,9 @@ public class ServerBootstrapTest {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
-        Field loging = NetWorkUtils.class.getDeclaredField("isLoging");
-        loging.setAccessible(true);
-        loging.set(null, false);
+        Field requestingToken = NetWorkUtils.class.getDeclaredField("isRequestingToken");
+        requestingToken.setAccessible(true);
+        requestingToken.set(null, false);
         NetDataMgr data = NetDataMgr.getInstance();
         for (String name : new String[]{"mDetailBGBeanList", "mBacklogBgmBean", "mTTFEntities", "mUserInfoBean"}) {
             Field f = NetDataMgr.class.getDeclaredField(name);
