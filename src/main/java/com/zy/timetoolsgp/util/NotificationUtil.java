@@ -54,7 +54,7 @@ public class NotificationUtil {
     public static boolean checkPermission(Context context) {
         // From API 26 a blocked app reports IMPORTANCE_NONE; earlier versions only expose the
         // enabled flag.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManagerCompat manager = NotificationManagerCompat.from(context);
             return manager.getImportance() != NotificationManager.IMPORTANCE_NONE;
         } else {
@@ -69,11 +69,10 @@ public class NotificationUtil {
     public static void getPermission(Activity activity) {
         try {
             Intent intent = new Intent();
-            int apiVersion = Build.VERSION.SDK_INT;
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Below API 26 nothing is started. The result returns to the activity's
             // onActivityResult with Notification_Request_Code.
-            if (apiVersion >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
                 activity.startActivityForResult(intent, Notification_Request_Code);
@@ -90,9 +89,9 @@ public class NotificationUtil {
     public static void startForeground(int id, Service service) {
         LogUtil.i("创建前台服务通知栏");
         NotificationManager notificationMgr = (NotificationManager) MainApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        android.app.Notification.Builder builder = new android.app.Notification.Builder(service);
+        Notification.Builder builder = new Notification.Builder(service);
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Uses the same "<package>_alarm_<id>" pattern as createNotification and
             // cancelNotification, so cancelNotification(id) removes this channel too.
             String channelID = MainApplication.getContext().getPackageName() + "_alarm_" + id;
@@ -122,7 +121,7 @@ public class NotificationUtil {
         //禁止点击消失
         builder.setAutoCancel(false);
 
-        android.app.Notification notification = builder.build();
+        Notification notification = builder.build();
         notificationMgr.notify(id, notification);
         // Uses the same id as the notify above, so the service binds to that notification rather
         // than adding a second one.
@@ -133,12 +132,11 @@ public class NotificationUtil {
     public static void sendNotification(String title, String text, int id, int importance, boolean sound, boolean bubble, String data) {
         LogUtil.i("发送通知消息");
         Context context = MainApplication.getContext();
-        int notifyId = id;
 
         // 执行通知
         NotificationManagerCompat notificationMgr = NotificationManagerCompat.from(context);
-        NotificationCompat.Builder builder = createNotification(title, text, notifyId, importance, sound, data);
-        notificationMgr.notify(notifyId, builder.build());
+        NotificationCompat.Builder builder = createNotification(title, text, id, importance, sound, data);
+        notificationMgr.notify(id, builder.build());
 
         if (bubble) {
             // The application context can start an activity only with FLAG_ACTIVITY_NEW_TASK,
@@ -149,7 +147,7 @@ public class NotificationUtil {
                 intent.setData(Uri.parse(data));
             }
 
-            sendFloatNotification(intent, notifyId, title, text);
+            sendFloatNotification(intent, id, title, text);
         }
     }
 
@@ -162,40 +160,36 @@ public class NotificationUtil {
         LogUtil.i(" 发送通知消息：" + text + " - " + id);
 
         String channelID = MainApplication.getContext().getPackageName() + "_alarm_" + id;
-        int notifyId = id;
-        int notifyType = importance;
 
         Intent intent = new Intent(MainApplication.getContext(), SplashActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("channel_id", notifyId);
+        intent.putExtra("channel_id", id);
         if (!TextUtils.isEmpty(data)) {
             intent.setData(Uri.parse(data));
         }
         // The notification id is the request code, so each notification keeps its own
         // PendingIntent and "channel_id" carries its own id; FLAG_UPDATE_CURRENT refreshes the
         // extras when the same id is notified again.
-        PendingIntent pendingIntent = PendingIntent.getActivity(MainApplication.getContext(), notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            createNotificationChannel(channelID, title, notifyType, sound);
+        PendingIntent pendingIntent = PendingIntent.getActivity(MainApplication.getContext(), id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            createNotificationChannel(channelID, title, importance, sound);
         }
         // The compat priority, which is all that applies below API 26, is the importance value
         // less 3: IMPORTANCE_HIGH 4 gives PRIORITY_HIGH 1, DEFAULT 3 gives 0, LOW 2 gives -1,
         // MIN 1 gives -2.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(MainApplication.getContext(), channelID)
+        return new NotificationCompat.Builder(MainApplication.getContext(), channelID)
                 .setContentTitle(title)
                 .setContentText(text)
                 .setContentIntent(pendingIntent)
-                .setPriority(notifyType - 3)
+                .setPriority(importance - 3)
                 .setSmallIcon(R.mipmap.logo_red_64)
                 .setAutoCancel(true);
-
-        return builder;
     }
 
-    private static NotificationChannel createNotificationChannel(String channelID, String channelNAME, int notifyType, boolean bSound) {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+    private static NotificationChannel createNotificationChannel(String channelID, String channelName, int notifyType, boolean sound) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notifyMgr = (NotificationManager) MainApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-            final NotificationChannel notificationChannel = new NotificationChannel(channelID, channelNAME, notifyType);
+            final NotificationChannel notificationChannel = new NotificationChannel(channelID, channelName, notifyType);
             NotificationChannel channel = null;
 
             LogUtil.i("NotificationChannel " + channelID + "被禁用,删除并新建渠道");
@@ -207,7 +201,7 @@ public class NotificationUtil {
                     LogUtil.e("Notification 删除通知渠道时发生错误");
                 } finally {
                     channelID = MainApplication.getContext().getPackageName() + "_alarm_" + getRandomId();
-                    channel = new NotificationChannel(channelID, channelNAME, notifyType);
+                    channel = new NotificationChannel(channelID, channelName, notifyType);
                 }
             } else {
                 channel = notificationChannel;
@@ -215,10 +209,11 @@ public class NotificationUtil {
             }
 
 
-            if (bSound) {
+            if (sound) {
                 // Importance 0–2 (none, min, low) stays silent even when sound is requested.
                 // Higher levels get the vibration pattern.
-                if (notifyType == 1 || notifyType == 2 || notifyType == 0) {
+                if (notifyType == NotificationManager.IMPORTANCE_MIN || notifyType == NotificationManager.IMPORTANCE_LOW
+                        || notifyType == NotificationManager.IMPORTANCE_NONE) {
                     LogUtil.i("NotificationChannel " + channelID + " 设置 不灯 不震 不响 1");
                     channel.enableLights(false);
                     channel.enableVibration(false);
@@ -267,7 +262,7 @@ public class NotificationUtil {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 
         // From API 26 overlays must use TYPE_APPLICATION_OVERLAY; TYPE_PHONE is used below that.
-        if (android.os.Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         else
             params.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -285,12 +280,12 @@ public class NotificationUtil {
         sView = View.inflate(MainApplication.getContext(), R.layout.notification_window, null);
         sWindowManager.addView(sView, params);
 
-        TextView wnw_title = sView.findViewById(R.id.title);
-        TextView wnw_content = sView.findViewById(R.id.content);
-        ImageView wnw_logo = sView.findViewById(R.id.logo);
-        wnw_title.setText(title);
-        wnw_content.setText(text);
-        wnw_logo.setImageDrawable(AppUtils.getAppIcon(MainApplication.getContext()));
+        TextView tvTitle = sView.findViewById(R.id.title);
+        TextView tvContent = sView.findViewById(R.id.content);
+        ImageView ivLogo = sView.findViewById(R.id.logo);
+        tvTitle.setText(title);
+        tvContent.setText(text);
+        ivLogo.setImageDrawable(AppUtils.getAppIcon(MainApplication.getContext()));
 
         sView.setVisibility(View.INVISIBLE);
         // The post runs after layout, so getHeight() is the measured height and the slide starts
