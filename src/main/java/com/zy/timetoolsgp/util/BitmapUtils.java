@@ -14,7 +14,7 @@ public class BitmapUtils {
     /**
      * The bitmap encoded in the given format and quality (0-100).
      */
-    public static byte[] getCompressWebpBitMap(Bitmap bitmap, Bitmap.CompressFormat format, int quality) {
+    public static byte[] getCompressBitMap(Bitmap bitmap, Bitmap.CompressFormat format, int quality) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(format, quality, out);
         return out.toByteArray();

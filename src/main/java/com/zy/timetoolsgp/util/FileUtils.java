@@ -84,7 +84,7 @@ public class FileUtils {
             // for it (its name, in Pictures/) is inserted before any data is written; the store
             // refuses a path given in _data. Older versions use the capture directory, which is
             // created above on every call.
-            if (Build.VERSION.SDK_INT >= 30) {// Android 11
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {// Android 11
                  file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + newFileName);
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, newFileName);
@@ -310,7 +310,7 @@ public class FileUtils {
         canvas.drawColor(Color.WHITE);
         canvas.drawBitmap(bitmap, 0, 0, null);
 
-        String imgUrl = System.currentTimeMillis() + ".jpg";
+        String fileName = System.currentTimeMillis() + ".jpg";
         File dirFile = new File(EDIT_CACHE_PATH);
         if (!dirFile.exists()) {
             try {
@@ -319,7 +319,7 @@ public class FileUtils {
                 return null;
             }
         }
-        File file = new File(dirFile, imgUrl);
+        File file = new File(dirFile, fileName);
         if (!file.exists()) {
             try {
                 file.createNewFile();
@@ -331,8 +331,7 @@ public class FileUtils {
         FileOutputStream outStream;
         try {
             outStream = new FileOutputStream(file);
-            byte[] x = BitmapUtils.getCompressWebpBitMap(share, Bitmap.CompressFormat.JPEG, 100);
-            outStream.write(x);
+            outStream.write(BitmapUtils.getCompressBitMap(share, Bitmap.CompressFormat.JPEG, 100));
             outStream.flush();
             outStream.close();
         } catch (IOException e) {
@@ -356,7 +355,7 @@ public class FileUtils {
                 // Besides the media scan below, this overload also inserts the image through
                 // MediaStore, below API 30; from API 30 getNewJPGFile has inserted its row. The
                 // overload that takes a file name only scans.
-                if (Build.VERSION.SDK_INT < 30) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     try {
                         MediaStore.Images.Media.insertImage(context.getContentResolver(), photo.getAbsolutePath(), photo.getName(), null);
                     } catch (FileNotFoundException e) {
