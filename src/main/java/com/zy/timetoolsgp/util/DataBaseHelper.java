@@ -152,11 +152,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-        // i is the old version and i1 the new one. The checks are separate ifs, not else-if, so an
-        // older database runs every later step in order. For example, from version 8 the version
-        // 9, 10 and 11 steps all run.
-        if (i < 6) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+        // The checks are separate ifs, not else-if, so an older database runs every later step in
+        // order. For example, from version 8 the version 9, 10 and 11 steps all run.
+        if (oldVersion < 6) {
             // ADD COLUMN fails when the column already exists, so each step must run only for
             // versions older than it.
             sqLiteDatabase.execSQL("alter table djs_tb add column hour integer");
@@ -165,27 +164,27 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             // columns.
             sqLiteDatabase.execSQL("UPDATE djs_tb set  hour = 9,min = 0");
         }
-        if (i < 7) {
+        if (oldVersion < 7) {
             sqLiteDatabase.execSQL("alter table djs_tb add column event_id long");
         }
-        if (i < 8) {
+        if (oldVersion < 8) {
             sqLiteDatabase.execSQL("alter table djs_tb add column new_title varchar(50)");
             sqLiteDatabase.execSQL("alter table tomato_tb add column new_name varchar(50)");
             sqLiteDatabase.execSQL("alter table backlog_tb add column new_name varchar(50)");
         }
-        if (i < 9) {
+        if (oldVersion < 9) {
             sqLiteDatabase.execSQL("alter table djs_tb add column detail_type integer");
             sqLiteDatabase.execSQL("alter table djs_tb add column maskProgress integer");
             sqLiteDatabase.execSQL("alter table djs_tb add column blurProgress integer");
             sqLiteDatabase.execSQL("alter table djs_tb add column textColor  varchar(12)");
             sqLiteDatabase.execSQL("alter table djs_tb add column fontName varchar(50)");
         }
-        if (i < 10) {
+        if (oldVersion < 10) {
             sqLiteDatabase.execSQL("alter table djs_tb add column repeatYear integer");
             sqLiteDatabase.execSQL("alter table djs_tb add column repeatMonth integer");
             sqLiteDatabase.execSQL("alter table djs_tb add column repeatDate integer");
         }
-        if (i < 11) {
+        if (oldVersion < 11) {
             // SQLite fills the new column with the default for existing rows too, so older entries
             // read -1 here, as fresh rows do through CREATE_DJS_TABLE.
             sqLiteDatabase.execSQL("alter table djs_tb add column classify_id integer default -1");

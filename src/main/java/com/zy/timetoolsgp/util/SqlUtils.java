@@ -460,11 +460,11 @@ public class SqlUtils {
             StringBuilder stringBuilder = new StringBuilder(readSql);
             String[] args = new String[map.size()];
             int i = 0;
-            for (Object key : map.keySet()) {
+            for (String key : map.keySet()) {
                 if (i > 0) {
                     stringBuilder.append(" and ");
                 }
-                stringBuilder.append((String) key).append("=?");
+                stringBuilder.append(key).append("=?");
                 // As in deleteSQLDataByWhere, each value is bound as text through String.valueOf,
                 // and a null value becomes "null".
                 args[i++] = String.valueOf(map.get(key));
@@ -559,17 +559,17 @@ public class SqlUtils {
             // keySet order, so each value lines up with its placeholder.
             Object[] params = new Object[updateDatas.size() + 1];
             int i = 0;
-            for (String key_ : updateDatas.keySet()) {
-                params[i] = updateDatas.get(key_);
+            for (String column : updateDatas.keySet()) {
+                params[i] = updateDatas.get(column);
                 // This is the same renaming as in addSQLData: a caller's title or name is written
                 // to new_title or new_name, the columns the read methods prefer.
-                if (tableName.equals("djs_tb") && key_.equals("title")) {
-                    key_ = "new_title";
-                } else if ((tableName.equals("tomato_tb") && key_.equals("name"))
-                        || (tableName.equals("backlog_tb") && key_.equals("name"))) {
-                    key_ = "new_name";
+                if (tableName.equals("djs_tb") && column.equals("title")) {
+                    column = "new_title";
+                } else if ((tableName.equals("tomato_tb") && column.equals("name"))
+                        || (tableName.equals("backlog_tb") && column.equals("name"))) {
+                    column = "new_name";
                 }
-                builder.append(key_).append(" = ").append("?").append(", ");
+                builder.append(column).append(" = ").append("?").append(", ");
                 i++;
             }
             // Drops the trailing ", " left by the loop. With {title:"A", isTop:1} on djs_tb, key
