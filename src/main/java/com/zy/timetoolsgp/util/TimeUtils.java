@@ -29,9 +29,9 @@ public class TimeUtils {
 	public static String getToDoDateString(Context context,int year, int month, int day) {
 		// Only the current year is dropped from the label; any other year, past or future, is
 		// spelled out in full.
-		Boolean nearly = year == TimeUtils.getNumberToadyDate()[0];
+		boolean isThisYear = year == TimeUtils.getNumberToadyDate()[0];
 		String str = "";
-		if (nearly) {
+		if (isThisYear) {
 			if ("en".equals(LocalDataMgr.getInstance().LANGUAGE)) {
 				// The month is 1-based here, so R.array.month must list January first and month
 				// must be 1..12.
@@ -110,9 +110,7 @@ public class TimeUtils {
 		String day1 = day >= 10 ? ""+day : "0"+day;
 		String month1 = month >= 10 ? ""+month : "0"+month;
 		String week = getDateWeekStr(getMillisecondFromDates(new int[]{year,month,day}));
-		String res = year+"-"+month1+"-"+day1+" "+week;
-		
-		return res;
+		return year+"-"+month1+"-"+day1+" "+week;
 	}
 
 	/**
@@ -272,8 +270,7 @@ public class TimeUtils {
 		
 		// Only minutes and seconds are removed; the millisecond part of the input stays in the
 		// result.
-		long time = millisecond - (dateFormat[2] * 60 + dateFormat[3]) * 1000;
-		return time;
+		return millisecond - (dateFormat[2] * 60 + dateFormat[3]) * 1000;
 	}
 	
 	
@@ -282,10 +279,10 @@ public class TimeUtils {
 	 * Time距离现在的时间差<br>
 	 * 1小时前_x天前_刚刚_x分钟前
 	 */
-	public static String getSpaceTime(Long tiem) {
+	public static String getSpaceTime(Long time) {
 		// A time in the future gives a negative value, which matches none of the ranges below and
 		// falls through to the full date.
-		long second = (Calendar.getInstance().getTimeInMillis() - tiem) / 1000;
+		long second = (Calendar.getInstance().getTimeInMillis() - time) / 1000;
 
 		if (second >= 0 && second < 60) {
 			return "刚刚";
@@ -307,7 +304,7 @@ public class TimeUtils {
 			return day + "天前";
 		}
 
-		return getDateTimeFromMillisecond(tiem, "yyyy-MM-dd HH:mm:ss");
+		return getDateTimeFromMillisecond(time, "yyyy-MM-dd HH:mm:ss");
 	}
 
 	/**
@@ -315,8 +312,8 @@ public class TimeUtils {
 	 * 1小时前_x天前_刚刚_x分钟前
 	 * @param format 日期格式，为空时使用 yyyy-MM-dd HH:mm:ss
 	 */
-	public static String getSpaceTime(Long tiem , String format) {
-		long second = (Calendar.getInstance().getTimeInMillis() - tiem) / 1000;
+	public static String getSpaceTime(Long time , String format) {
+		long second = (Calendar.getInstance().getTimeInMillis() - time) / 1000;
 
 		if (second >= 0 && second < 60) {
 			return "刚刚";
@@ -339,9 +336,9 @@ public class TimeUtils {
 
 		// An empty or null format falls back to the same pattern as the one-argument version.
 		if (TextUtils.isEmpty(format)) {
-			return getDateTimeFromMillisecond(tiem, "yyyy-MM-dd HH:mm:ss");
+			return getDateTimeFromMillisecond(time, "yyyy-MM-dd HH:mm:ss");
 		} else {
-			return getDateTimeFromMillisecond(tiem, format);
+			return getDateTimeFromMillisecond(time, format);
 		}
 	}
 	
@@ -394,9 +391,7 @@ public class TimeUtils {
 	 * @return new int[]{day,hour,minute,second}
 	 */
 	public static int[] getTimeToSomeDay(int[] dateFormat) {
-		long m = getMillisecondToSomeDay(dateFormat);
-		int[] res = getDateTimeFormMillisecond(m);
-		return res;
+		return getDateTimeFormMillisecond(getMillisecondToSomeDay(dateFormat));
 	}
 	
 	/**
@@ -405,9 +400,7 @@ public class TimeUtils {
 	 * @return new int[]{year,month,0,day,hour,minute,second,1000}
 	 */
 	public static int[] getTimeArraysToSomeDay(int[] dateFormat) {
-		long m = getMillisecondToSomeDay(dateFormat);
-		int[] res = getTimesArraysFromMillisecond(m);
-		return res;
+		return getTimesArraysFromMillisecond(getMillisecondToSomeDay(dateFormat));
 	}
 	
 	
@@ -431,7 +424,6 @@ public class TimeUtils {
 	 * @param dates new int[]{2014,5,11}
 	 * @return Time 1388588485045
 	 */
-	@SuppressLint("SimpleDateFormat")
 	public static Long getMillisecondFromDates(int[] dates) {
 		Calendar c = Calendar.getInstance();
 		int len=dates.length;
@@ -497,7 +489,7 @@ public class TimeUtils {
 		int[] date=new int[3];
 		// 0 is treated as "no date" and yields [0,0,0] instead of the epoch date.
 		if (millisecond != 0) {
-			java.util.Date dt = new Date(millisecond);// java.util.Date表示全部日期时间
+			Date dt = new Date(millisecond);// java.util.Date表示全部日期时间
 			SimpleDateFormat sdYear = new SimpleDateFormat("yyyy",
 					Locale.getDefault());//创建了一个格式化对象
 			SimpleDateFormat sdMonth = new SimpleDateFormat("MM",
@@ -645,35 +637,33 @@ public class TimeUtils {
 		times[6] = (int) (millisecond / (1000));
 		millisecond = millisecond % (1000);
 		LogUtil.i("秒（1000）="+times[6]+" - 剩余时间="+millisecond);
-		times[7] = (int) (1000);
+		times[7] = 1000;
 		return times;
 	}
 	
 	/**
 	 * 根据毫秒得到 天时分秒（带符号）
-	 * @param millsecond 毫秒
+	 * @param millisecond 毫秒
 	 * @return new int[]{day,hour,minute,second}
 	 */
-	public static int[] getDateTimeFormMillisecond(long millsecond) {
+	public static int[] getDateTimeFormMillisecond(long millisecond) {
 		// The sign is taken off first and put back on each field, so -90,061,000 ms gives
 		// {-1,-1,-1,-1} instead of a mix of signs.
-		int flag = millsecond < 0 ? -1 : 1;
-		long millsecond1 = Math.abs(millsecond);
+		int sign = millisecond < 0 ? -1 : 1;
+		long absMillisecond = Math.abs(millisecond);
 		
 		int[] arr = new int[4];
-		arr[0] = (int) (millsecond1 / (24 * 3600 * 1000)) * flag;//天
-		arr[1] = ((int) (millsecond1 % (24 * 3600 * 1000))) / (3600 * 1000) * flag;//时
-		millsecond1 = millsecond1 % (3600 * 1000);
-		arr[2] = (int) (millsecond1) / (60 * 1000) * flag;//分
-		millsecond1 = millsecond1 % (60 * 1000);
-		arr[3] = (int) (millsecond1) / 1000 * flag;//秒  毫秒舍去
+		arr[0] = (int) (absMillisecond / (24 * 3600 * 1000)) * sign;//天
+		arr[1] = ((int) (absMillisecond % (24 * 3600 * 1000))) / (3600 * 1000) * sign;//时
+		absMillisecond = absMillisecond % (3600 * 1000);
+		arr[2] = (int) (absMillisecond) / (60 * 1000) * sign;//分
+		absMillisecond = absMillisecond % (60 * 1000);
+		arr[3] = (int) (absMillisecond) / 1000 * sign;//秒  毫秒舍去
 		return arr;
 	}
 
-	@SuppressLint("SimpleDateFormat")
 	public static long getTime() {
-		long time = System.currentTimeMillis();
-		return time;
+		return System.currentTimeMillis();
 	}
 	
 	/**
@@ -747,13 +737,13 @@ public class TimeUtils {
 	 */
 	public static int getTodayDateNumber() {
 		Calendar cd = Calendar.getInstance();
-		int y = cd.get(Calendar.YEAR);
-		int mm = cd.get(Calendar.MONTH) + 1;
-		int d = cd.get(Calendar.DAY_OF_MONTH);
-		String y1 = y+"";
-		String m = mm < 10 ? "0"+mm : mm+"";
-		String s = d < 10 ? "0"+d : d+"";
-		String res = y1+m+s;
+		int year = cd.get(Calendar.YEAR);
+		int month = cd.get(Calendar.MONTH) + 1;
+		int day = cd.get(Calendar.DAY_OF_MONTH);
+		String yearStr = year+"";
+		String monthStr = month < 10 ? "0"+month : month+"";
+		String dayStr = day < 10 ? "0"+day : day+"";
+		String res = yearStr+monthStr+dayStr;
 		// Zero-padding gives a yyyyMMdd number, e.g. 2016-01-03 becomes 20160103, so these values
 		// sort by date.
 		return Integer.parseInt(res);
@@ -767,8 +757,7 @@ public class TimeUtils {
 	public static String getClockString(int hour,int minute) {
 		String hour1 = hour < 10 ? "0"+hour : ""+hour;
 		String minute1 = minute < 10 ? "0"+minute : ""+minute;
-		String res = hour1+":"+minute1;
-		return res;
+		return hour1+":"+minute1;
 	}
 	
 	/**
