@@ -62,9 +62,9 @@ public class ToastUtils {
         if (mCustomToast == null) {
             initCustom();
         }
-        TextView textView = (TextView) mCustomToast.getView().findViewById(R.id.text);
+        TextView textView = mCustomToast.getView().findViewById(R.id.text);
         textView.setText(info);
-        ImageView imageView = (ImageView) mCustomToast.getView().findViewById(R.id.icon);
+        ImageView imageView = mCustomToast.getView().findViewById(R.id.icon);
         imageView.setImageResource(imageId);
 
         // Gravity is set again on every call, so this toast always shows centred.

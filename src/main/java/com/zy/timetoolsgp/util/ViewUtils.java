@@ -67,20 +67,20 @@ public class ViewUtils {
      * pass. The listener removes itself once the text fits on one line. With zero lines it stays
      * attached.
      */
-    public static void setSingleLineTextView(final TextView pTextView) {
-        pTextView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+    public static void setSingleLineTextView(final TextView textView) {
+        textView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
-                if (pTextView.getLineCount() > 1) {
+                if (textView.getLineCount() > 1) {
                     // getTextSize() is in px, but setTextSize(float) takes scaled units, so the
                     // size is converted back (by the scaled density, which holds the font scale)
                     // before the step.
-                    float textSize = pTextView.getTextSize() / pTextView.getResources().getDisplayMetrics().scaledDensity;
+                    float textSize = textView.getTextSize() / textView.getResources().getDisplayMetrics().scaledDensity;
                     textSize -= 1;
-                    pTextView.setTextSize(textSize);
-                } else if (pTextView.getLineCount() == 1) {
-                    pTextView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    textView.setTextSize(textSize);
+                } else if (textView.getLineCount() == 1) {
+                    textView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }
         });
