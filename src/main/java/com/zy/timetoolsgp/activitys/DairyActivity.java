@@ -81,7 +81,7 @@ public class DairyActivity extends BaseActivity {
             Intent intent = new Intent(mContext, AddDairyActivity.class);
             intent.putExtra("BEAN", dairyBean);
             intent.putExtra("INFO", mDjsInfo);
-            safedk_DairyActivity_startActivityForResult_d9771b1110e2de53b0c556d03ef393c6(this, intent, 5474);
+            safedk_DairyActivity_startActivityForResult(this, intent, 5474);
         });
         dairyRv.setAdapter(mDairyRvAdapter);
 
@@ -95,7 +95,7 @@ public class DairyActivity extends BaseActivity {
             // AddDairyActivity requires "BEAN".
             intent.putExtra("BEAN", mTodayDairyBean);
             intent.putExtra("INFO", mDjsInfo);
-            safedk_DairyActivity_startActivityForResult_d9771b1110e2de53b0c556d03ef393c6(this, intent, 5474);
+            safedk_DairyActivity_startActivityForResult(this, intent, 5474);
         });
     }
 
@@ -238,7 +238,7 @@ public class DairyActivity extends BaseActivity {
      * Returns without starting anything when intent is null; otherwise starts the activity for a
      * result with the given code.
      */
-    public static void safedk_DairyActivity_startActivityForResult_d9771b1110e2de53b0c556d03ef393c6(DairyActivity activity,
+    public static void safedk_DairyActivity_startActivityForResult(DairyActivity activity,
             Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/zy/timetoolsgp/activitys/DairyActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {

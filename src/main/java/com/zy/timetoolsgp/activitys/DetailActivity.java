@@ -246,20 +246,20 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 FirebaseEventUtils.sendEvent("click_dsr_detail_bg");
                 Intent intent = new Intent(this, EditDsrStyleActivity.class);
                 intent.putExtra("djs_info", mDjsList.get(currItem));
-                safedk_DetailActivity_startActivity_0410ffaca28517e707c5c51a13643590(this, intent);
+                safedk_DetailActivity_startActivity(this, intent);
                 break;
             case R.id.detail_edit:
                 FirebaseEventUtils.sendEvent("click_dsr_detail_edit");
                 Intent editIntent = new Intent(this, EditDsrActivity.class);
                 editIntent.putExtra("djs_info", mDjsList.get(currItem));
                 // Request code 1010 must match the check in onActivityResult.
-                safedk_DetailActivity_startActivityForResult_daaa0cb82ae2f01d4fede4c91c882e9b(this, editIntent, 1010);
+                safedk_DetailActivity_startActivityForResult(this, editIntent, 1010);
                 break;
             case R.id.detail_diary:
                 FirebaseEventUtils.sendEvent("dsr_detail_dairy");
                 Intent dairyIntent = new Intent(this, DairyActivity.class);
                 dairyIntent.putExtra("djs_info", mDjsList.get(currItem));
-                safedk_DetailActivity_startActivity_0410ffaca28517e707c5c51a13643590(this, dairyIntent);
+                safedk_DetailActivity_startActivity(this, dairyIntent);
                 break;
             case R.id.detail_share:
                 FirebaseEventUtils.sendEvent("click_dsr_detail_share");
@@ -275,7 +275,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 }else {
                     widgetIntent.putExtra("widget_id",widgetInfos.get(0).getWidget_id());
                 }
-                safedk_DetailActivity_startActivity_0410ffaca28517e707c5c51a13643590(this, widgetIntent);
+                safedk_DetailActivity_startActivity(this, widgetIntent);
                 break;
             case R.id.detail_top:
                 FirebaseEventUtils.sendEvent("click_dsr_detail_top");
@@ -365,7 +365,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         // doing the default back navigation.
         if(fromWidget){
             Intent intent = new Intent(this,MainActivity.class);
-            safedk_DetailActivity_startActivity_0410ffaca28517e707c5c51a13643590(this, intent);
+            safedk_DetailActivity_startActivity(this, intent);
             finish();
         }else{
             super.onBackPressed();
@@ -399,7 +399,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     /**
      * A null intent is ignored instead of being passed to startActivityForResult.
      */
-    public static void safedk_DetailActivity_startActivityForResult_daaa0cb82ae2f01d4fede4c91c882e9b(DetailActivity activity, Intent intent, int requestCode) {
+    public static void safedk_DetailActivity_startActivityForResult(DetailActivity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/zy/timetoolsgp/activitys/DetailActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;
@@ -410,7 +410,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     /**
      * A null intent is ignored instead of being passed to startActivity.
      */
-    public static void safedk_DetailActivity_startActivity_0410ffaca28517e707c5c51a13643590(DetailActivity activity, Intent intent) {
+    public static void safedk_DetailActivity_startActivity(DetailActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/zy/timetoolsgp/activitys/DetailActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

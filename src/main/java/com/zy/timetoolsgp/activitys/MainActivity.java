@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         initClassifyRv();
 
         findViewById(R.id.edit_classify_ll).setOnClickListener(v -> {
-            safedk_MainActivity_startActivity_cec447a9c2c676966d7ce765e497b551(this, new Intent(mContext, EditClassifyActivity.class));
+            safedk_MainActivity_startActivity(this, new Intent(mContext, EditClassifyActivity.class));
         });
 
         findViewById(R.id.add_classify_ll).setOnClickListener(v -> {
@@ -450,7 +450,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     Intent timerActIntent = new Intent(mContext, TimerActivity.class);
                     timerActIntent.putExtra("timer", TimerService.getInstance().getTimerBean());
                     timerActIntent.putExtra("time_is_up", true);
-                    safedk_MainActivity_startActivity_cec447a9c2c676966d7ce765e497b551(this, timerActIntent);
+                    safedk_MainActivity_startActivity(this, timerActIntent);
                 }
             }
 
@@ -479,7 +479,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 TomatoClockBean bean = TomatoMgr.getInstance().getTomatoClockBeans().get(Integer.parseInt(id));
                                 Intent intentStartClock = new Intent(this, TomatoActivity.class);
                                 intentStartClock.putExtra("bean", bean);
-                                safedk_MainActivity_startActivity_cec447a9c2c676966d7ce765e497b551(this, intentStartClock);
+                                safedk_MainActivity_startActivity(this, intentStartClock);
                             }
                         }
 
@@ -490,14 +490,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 TomatoClockBean bean = TomatoMgr.getInstance().getTomatoClockBeans().get(Integer.parseInt(id));
                                 Intent intentStartClock = new Intent(this, EditTomatoActivity.class);
                                 intentStartClock.putExtra("bean", bean);
-                                safedk_MainActivity_startActivity_cec447a9c2c676966d7ce765e497b551(this, intentStartClock);
+                                safedk_MainActivity_startActivity(this, intentStartClock);
                             }
                         }
                     } else if ("show_timer".equals(action)) {
                         Intent timerActIntent = new Intent(mContext, TimerActivity.class);
                         timerActIntent.putExtra("timer", TimerService.getInstance().getTimerBean());
                         timerActIntent.putExtra("time_is_up", true);
-                        safedk_MainActivity_startActivity_cec447a9c2c676966d7ce765e497b551(this, timerActIntent);
+                        safedk_MainActivity_startActivity(this, timerActIntent);
                     }
                 } else if ("todo".equals(tab)) {
 
@@ -520,7 +520,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 BacklogBean backlogBean = BacklogMgr.getInstance().getRankBacklogBeans().get(Integer.parseInt(id));
                                 Intent backlogIntent = new Intent(this, EditBacklogActivity.class);
                                 backlogIntent.putExtra("bean", backlogBean);
-                                safedk_MainActivity_startActivity_cec447a9c2c676966d7ce765e497b551(this, backlogIntent);
+                                safedk_MainActivity_startActivity(this, backlogIntent);
                             }
                         }
 
@@ -555,12 +555,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             // The position is passed on as an int under the same "curr" key;
                             // DetailActivity does the lookup.
                             detailIntent.putExtra("curr", Integer.parseInt(curr));
-                            safedk_MainActivity_startActivity_cec447a9c2c676966d7ce765e497b551(this, detailIntent);
+                            safedk_MainActivity_startActivity(this, detailIntent);
                         }
 
                     } else if ("add_dsr".equals(action)) {
 
-                        safedk_MainActivity_startActivity_cec447a9c2c676966d7ce765e497b551(this, new Intent(this, EditDsrActivity.class));
+                        safedk_MainActivity_startActivity(this, new Intent(this, EditDsrActivity.class));
 
                     } else if ("choice_2x2_dsr".equals(action)) {
 
@@ -568,7 +568,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                         Intent choiceIntent = new Intent(this, Widget2x2DsrChoiceActivity.class);
                         choiceIntent.putExtra("widget_id", widgetId);
-                        safedk_MainActivity_startActivity_cec447a9c2c676966d7ce765e497b551(this, choiceIntent);
+                        safedk_MainActivity_startActivity(this, choiceIntent);
 
                     } else if ("set_2x2_dsr".equals(action)) {
                         int widgetId = Integer.parseInt(uri.getQueryParameter("widget_id"));
@@ -580,7 +580,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             if (widgetInfo != null) {
                                 styleIntent.putExtra("widget_info", widgetInfo);
                                 styleIntent.putExtra("widget_id", widgetId);
-                                safedk_MainActivity_startActivity_cec447a9c2c676966d7ce765e497b551(this, styleIntent);
+                                safedk_MainActivity_startActivity(this, styleIntent);
                             }
                         }
                     }
@@ -706,7 +706,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // 设置Flag
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addCategory(Intent.CATEGORY_HOME);
-        safedk_MainActivity_startActivity_cec447a9c2c676966d7ce765e497b551(this, intent);
+        safedk_MainActivity_startActivity(this, intent);
 
 
 
@@ -723,7 +723,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Logs the call through Logger, then starts the activity. A null intent is ignored.
      */
-    public static void safedk_MainActivity_startActivity_cec447a9c2c676966d7ce765e497b551(MainActivity mainActivity, Intent intent) {
+    public static void safedk_MainActivity_startActivity(MainActivity mainActivity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/zy/timetoolsgp/activitys/MainActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) return;
         mainActivity.startActivity(intent);

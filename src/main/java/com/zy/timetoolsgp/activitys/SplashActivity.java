@@ -432,7 +432,7 @@ public class SplashActivity extends BaseActivity {
         AppLovinAdUtil.getInstance().cancelShowInterstitial();
         FirebaseEventUtils.sendEvent("splash_skip_to_home");
         mIntent.setClass(SplashActivity.this, MainActivity.class);
-        safedk_SplashActivity_startActivity_4bfc21c4096a8b074997a58aa9fb59fc(this, mIntent);
+        safedk_SplashActivity_startActivity(this, mIntent);
         mActivity.finish();
     }
 
@@ -462,7 +462,7 @@ public class SplashActivity extends BaseActivity {
     /**
      * Forwards to startActivity. A null intent is dropped without starting anything.
      */
-    public static void safedk_SplashActivity_startActivity_4bfc21c4096a8b074997a58aa9fb59fc(SplashActivity activity, Intent intent) {
+    public static void safedk_SplashActivity_startActivity(SplashActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/zy/timetoolsgp/activitys/SplashActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

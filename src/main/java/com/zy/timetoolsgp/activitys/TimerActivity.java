@@ -137,7 +137,7 @@ public class TimerActivity extends BaseActivity {
             showTimerUi();
             // The service is a shared instance that keeps running between activity instances. When
             // it is paused no update arrives, so the stored remaining time is drawn once here.
-            if (mTimerService.isStared()) {
+            if (mTimerService.isStarted()) {
                 startIv.setImageResource(R.mipmap.icon_pause);
             } else {
                 refreshTimerTv(mTimerService.getTime());
@@ -257,7 +257,7 @@ public class TimerActivity extends BaseActivity {
         // This flag separates pause/resume of the timer already loaded in the service from a first
         // start that must hand the service a new bean.
         if (hadShowTimerUi) {
-            if (mTimerService.isStared()) {
+            if (mTimerService.isStarted()) {
                 startIv.setImageResource(R.mipmap.icon_play);
                 mTimerService.pause();
             } else {

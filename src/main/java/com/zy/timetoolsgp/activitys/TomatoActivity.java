@@ -67,7 +67,7 @@ public class TomatoActivity extends BaseActivity {
         // binding. doSomethingOnCreate and onDestroy return early on null to match.
         mTomatoClockBean = (TomatoClockBean) getIntent().getSerializableExtra("bean");
         if (mTomatoClockBean == null) {
-            safedk_TomatoActivity_startActivity_3c384269cf46c61c2d72eb10887f5c0f(this, new Intent(this, MainActivity.class));
+            safedk_TomatoActivity_startActivity(this, new Intent(this, MainActivity.class));
             finish();
             return;
         }
@@ -411,7 +411,7 @@ public class TomatoActivity extends BaseActivity {
         onBackPressed();
     }
 
-    public static void safedk_TomatoActivity_startActivity_3c384269cf46c61c2d72eb10887f5c0f(TomatoActivity activity, Intent intent) {
+    public static void safedk_TomatoActivity_startActivity(TomatoActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/zy/timetoolsgp/activitys/TomatoActivity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is dropped instead of being passed to startActivity.
         if (intent == null) {

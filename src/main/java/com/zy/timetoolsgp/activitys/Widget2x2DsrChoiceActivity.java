@@ -62,7 +62,7 @@ public class Widget2x2DsrChoiceActivity extends BaseActivity {
             mIntent.putExtra("widget_id", widget_id);
             // Request 5565: once the style screen reports success, this screen closes as well, so
             // the user does not come back to the list.
-            safedk_Widget2x2DsrChoiceActivity_startActivityForResult_49abfcebf6c6bac2eeb4413ed69fc23d(this, mIntent, 5565);
+            safedk_Widget2x2DsrChoiceActivity_startActivityForResult(this, mIntent, 5565);
         });
         dsr_rv.setAdapter(mDsrRvAdapter);
         //add dsr
@@ -70,7 +70,7 @@ public class Widget2x2DsrChoiceActivity extends BaseActivity {
             Intent mIntent = new Intent(this, EditDsrActivity.class);
             mIntent.putExtra("CompleteGotoPageAddDsr", 2);
             // Request 5564: after a new event is saved, the list is reloaded so it appears.
-            safedk_Widget2x2DsrChoiceActivity_startActivityForResult_49abfcebf6c6bac2eeb4413ed69fc23d(this, mIntent, 5564);
+            safedk_Widget2x2DsrChoiceActivity_startActivityForResult(this, mIntent, 5564);
         });
     }
 
@@ -101,7 +101,7 @@ public class Widget2x2DsrChoiceActivity extends BaseActivity {
         }
     }
 
-    public static void safedk_Widget2x2DsrChoiceActivity_startActivityForResult_49abfcebf6c6bac2eeb4413ed69fc23d(Widget2x2DsrChoiceActivity activity, Intent intent, int requestCode) {
+    public static void safedk_Widget2x2DsrChoiceActivity_startActivityForResult(Widget2x2DsrChoiceActivity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/zy/timetoolsgp/activitys/Widget2x2DsrChoiceActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         // A null intent is dropped instead of being started.
         if (intent == null) {

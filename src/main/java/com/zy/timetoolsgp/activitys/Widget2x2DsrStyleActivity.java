@@ -111,7 +111,7 @@ public class Widget2x2DsrStyleActivity extends BaseActivity {
         setting_vp = findViewById(R.id.vp);
         findViewById(R.id.not_add).setVisibility(had_add_widget ? View.GONE : View.VISIBLE);
         findViewById(R.id.how_to_add).setVisibility(had_add_widget ? View.GONE : View.VISIBLE);
-        findViewById(R.id.how_to_add).setOnClickListener(v -> safedk_Widget2x2DsrStyleActivity_startActivity_975e0a38e1f67755476b0b29e3580d27(this, new Intent(mContext, WidgetActivity.class)));
+        findViewById(R.id.how_to_add).setOnClickListener(v -> safedk_Widget2x2DsrStyleActivity_startActivity(this, new Intent(mContext, WidgetActivity.class)));
 
         initHeadIv();
         initBottomVp();
@@ -339,7 +339,7 @@ public class Widget2x2DsrStyleActivity extends BaseActivity {
     /**
      * Starts the activity unless the intent is null; the call is logged first.
      */
-    public static void safedk_Widget2x2DsrStyleActivity_startActivity_975e0a38e1f67755476b0b29e3580d27(Widget2x2DsrStyleActivity activity, Intent intent) {
+    public static void safedk_Widget2x2DsrStyleActivity_startActivity(Widget2x2DsrStyleActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/zy/timetoolsgp/activitys/Widget2x2DsrStyleActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -76,7 +76,7 @@ public class YearVipActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (gotoMonth) {
-            safedk_YearVipActivity_startActivity_dbf4d980b61377a97788efb259faab00(this, new Intent(mActivity, MonthVipActivity.class));
+            safedk_YearVipActivity_startActivity(this, new Intent(mActivity, MonthVipActivity.class));
             finish();
         } else {
             super.onBackPressed();
@@ -96,7 +96,7 @@ public class YearVipActivity extends BaseActivity {
         }
     }
 
-    public static void safedk_YearVipActivity_startActivity_dbf4d980b61377a97788efb259faab00(YearVipActivity activity, Intent intent) {
+    public static void safedk_YearVipActivity_startActivity(YearVipActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/zy/timetoolsgp/activitys/YearVipActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

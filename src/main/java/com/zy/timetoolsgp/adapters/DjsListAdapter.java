@@ -416,7 +416,7 @@ public class DjsListAdapter extends AdEasyLvAdapter<DjsInfo> {
                     Intent intent = new Intent(mContext, MonthVipActivity.class);
                     // The month offer is opened with show_type 2.
                     intent.putExtra("show_type",2);
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(mContext,intent);
+                    safedk_Context_startActivity(mContext,intent);
                 }
             });
 
@@ -426,7 +426,7 @@ public class DjsListAdapter extends AdEasyLvAdapter<DjsInfo> {
                 public void onClick(View v) {
                     FirebaseEventUtils.sendEvent("vip_item_2_click");
                     Intent intent = new Intent(mContext, YearVipActivity.class);
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(mContext,intent);
+                    safedk_Context_startActivity(mContext,intent);
                 }
             });
         }else {
@@ -614,7 +614,7 @@ public class DjsListAdapter extends AdEasyLvAdapter<DjsInfo> {
         }
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safedk_Context_startActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         // A null intent returns without starting anything. Otherwise the call is logged and then
         // started.

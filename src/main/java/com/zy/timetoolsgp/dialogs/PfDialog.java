@@ -77,7 +77,7 @@ public class PfDialog extends BaseDialogFragment {
                         // A score of 3 or lower opens KfActivity; anything above opens the app
                         // detail page, e.g. 3.5 goes to the app detail page.
                         if (rating <= 3) {
-                            safedk_FragmentActivity_startActivity_d3edafe57f96ad3eaceffb43aee7b6ff(getLifecycleActivity(),
+                            safedk_FragmentActivity_startActivity(getLifecycleActivity(),
                                     new Intent(getLifecycleActivity(), KfActivity.class));
                         } else {
                             AppUtils.skipToAppDetail(getLifecycleActivity());
@@ -93,7 +93,7 @@ public class PfDialog extends BaseDialogFragment {
      * Logs the call, then starts the intent from the given activity. A null intent returns without
      * starting anything.
      */
-    public static void safedk_FragmentActivity_startActivity_d3edafe57f96ad3eaceffb43aee7b6ff(FragmentActivity activity,
+    public static void safedk_FragmentActivity_startActivity(FragmentActivity activity,
             Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/fragment/app/FragmentActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {

@@ -78,7 +78,7 @@ public class RewardDialog extends BaseDialogFragment {
                         // A score of 3 or lower opens KfActivity; above 3 opens the app detail
                         // page.
                         if (rating <= 3) {
-                            safedk_RewardDialog_startActivity_9f473e1ed808a857424047695ca2ac0d(this,
+                            safedk_RewardDialog_startActivity(this,
                                     new Intent(getLifecycleActivity(), KfActivity.class));
                         } else {
                             AppUtils.skipToAppDetail(getLifecycleActivity());
@@ -94,7 +94,7 @@ public class RewardDialog extends BaseDialogFragment {
      * Logs the call, then starts the intent from the fragment itself. A null intent returns
      * without starting anything.
      */
-    public static void safedk_RewardDialog_startActivity_9f473e1ed808a857424047695ca2ac0d(RewardDialog dialog, Intent intent) {
+    public static void safedk_RewardDialog_startActivity(RewardDialog dialog, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/zy/timetoolsgp/dialogs/RewardDialog;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -37,7 +37,7 @@ public class TimerService extends Service {
     // 正在运行标识
     private boolean isRun = false;
     // 开始启动
-    private boolean isStared = false;
+    private boolean isStarted = false;
     private long startTime = 0;//开始时间
     private long offTime = 0;//每次选择start与pause的补偿时间
     private long pauseTime = 0;//pause按钮点击的时间
@@ -64,8 +64,8 @@ public class TimerService extends Service {
         isRun = true;
     }
 
-    public boolean isStared() {
-        return isStared;
+    public boolean isStarted() {
+        return isStarted;
     }
 
     public boolean isRun() {
@@ -76,14 +76,14 @@ public class TimerService extends Service {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (isStared) {
+            if (isStarted) {
                 // Remaining = total - (running time). Time spent paused is subtracted through
                 // offTime. Example: total 60,000, start at 0, pause at 10,000, resume at 15,000
                 // gives offTime 5,000. At 20,000 that is 60,000 - (20,000 - 0 - 5,000) = 45,000.
                 time = mTimerBean.getTime() - (System.currentTimeMillis() - startTime - offTime);
                 if (time <= 0) {
                     //"Times up!"
-                    isStared = false;
+                    isStarted = false;
                     time = 0;
                     timesUp();
                 }
@@ -117,7 +117,7 @@ public class TimerService extends Service {
     }
 
     private void restart() {
-        isStared = false;
+        isStarted = false;
         startTime = 0;
         pauseTime = 0;
         offTime = 0;
@@ -129,7 +129,7 @@ public class TimerService extends Service {
     }
 
     public void start() {
-        isStared = true;
+        isStarted = true;
         // A new Timer is created on the first start, after stop() or after setTimerBean(), whose
         // old Timer is cancelled. Otherwise this is a resume, and the paused span is added to offTime.
         if (startTime == 0 || millTimer == null) {
@@ -139,7 +139,7 @@ public class TimerService extends Service {
             millTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (isStared) {
+                    if (isStarted) {
                         mHandler.sendEmptyMessage(1);
                     }
                 }
@@ -151,13 +151,13 @@ public class TimerService extends Service {
     }
 
     public void pause() {
-        isStared = false;
+        isStarted = false;
         pauseTime = System.currentTimeMillis();
     }
 
     public void stop() {
         isRun = false;
-        isStared = false;
+        isStarted = false;
         startTime = 0;
         pauseTime = 0;
         offTime = 0;
